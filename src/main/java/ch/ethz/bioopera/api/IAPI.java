@@ -1,0 +1,4 @@
+package ch.ethz.bioopera.api;
+
+public interface IAPI extends IAPIComponent, IAPIBioOpera, IAPIEvents, IAPISecurity {
+}

@@ -1,0 +1,1188 @@
+package ch.ethz.bioopera.api.client;
+
+import ch.ethz.bioopera.api.APIException;
+import ch.ethz.bioopera.api.IAPI;
+import ch.ethz.bioopera.common.OpSocketBuffer;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/*
+  Client side implementation of the BioOpera API for sending
+  commands and retrieving status information.
+*/
+public class APIClient implements IAPI {
+
+    private String apiHost;
+    private int apiPort;
+
+    private String token = null;
+
+    private static final String xmlheader = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n";
+
+    public APIClient() {
+        setAddress("localhost",8989);
+    }
+
+    public APIClient(String host, int port) {
+        setAddress(host,port);
+    }
+
+    private void setAddress(String host, int port) {
+        apiHost = host;
+        apiPort = port;
+    }
+
+    private OpSocketBuffer getConnection() throws UnknownHostException, IOException, SecurityException {
+        OpSocketBuffer comBuf = null;
+        comBuf = new OpSocketBuffer(new Socket(apiHost,apiPort));
+        return comBuf;
+    }
+
+    /**
+     * Sends a command string to the server
+     */
+    public String sendCommand(String command) throws APIException {
+
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            // Send command to API
+            comBuf.writeInteger(999);
+            comBuf.writeString(token);
+            comBuf.writeString(command);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Sends a login command with the given command code
+     */
+    private String login(int Cmd, String usr, String pwd) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(Cmd);
+            comBuf.writeString("0");   // No token in the beginning
+            comBuf.writeString(usr);
+            comBuf.writeString(pwd);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String login(String usr) {
+        return login(1099,usr,"");
+    }
+
+    public String login(String usr, String pwd) {
+        return login(1001,usr,pwd);
+    }
+
+    /**
+     * Stores the security token used for subsequent commands.
+     * No validation is performed.
+     */
+    public void isValidToken(String token) throws APIException {
+        this.token = token;
+    }
+
+    public String logout() {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1000);
+            comBuf.writeString(token);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String tellStatus() {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(101);
+            comBuf.writeString(token);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String tellStatusXML() {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(111);
+            comBuf.writeString(token);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getTemplateList(String sort) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1002);
+            comBuf.writeString(token);
+            comBuf.writeString(sort);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String shutdown() {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(100);
+            comBuf.writeString(token);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String shutdown(String krHost, int compType) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1027);
+            comBuf.writeString(token);
+            comBuf.writeString(krHost);
+            comBuf.writeInteger(compType);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String tellStatusXML(String krHost, int compType) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1026);
+            comBuf.writeString(token);
+            comBuf.writeString(krHost);
+            comBuf.writeInteger(compType);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getInstanceList(String poid, int filter, String sort, boolean longFormat) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            if (longFormat) {
+                comBuf.writeInteger(1003);
+            } else {
+                comBuf.writeInteger(1023);
+            }
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            comBuf.writeInteger(filter);
+            comBuf.writeString(sort);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getInstmonList(String poid, String toid, String ioid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1004);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            comBuf.writeString(toid);
+            comBuf.writeString(ioid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getInstmonLog(String poid, String toid, String ioid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1024);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            comBuf.writeString(toid);
+            comBuf.writeString(ioid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getAvailabilityLog(String krGroupName, int detailMask, String krSort, int filter) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1025);
+            comBuf.writeString(token);
+            comBuf.writeString(krGroupName);
+            comBuf.writeString(krSort);
+            comBuf.writeInteger(detailMask);
+            comBuf.writeInteger(filter);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getTemplate(String poid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1005);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getTemplateOML(String poid) throws APIException {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1015);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String startProcess(String name, String resource, String params, String options) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1007);
+            comBuf.writeString(token);
+            comBuf.writeString(name);
+            comBuf.writeString(params);
+            comBuf.writeString(resource);
+            comBuf.writeString(options);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String getResourceList(String goid, String sort) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1006);
+            comBuf.writeString(token);
+            comBuf.writeString(goid);
+            comBuf.writeString(sort);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String signalResource(int sig, String name) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1018);
+            comBuf.writeString(token);
+            comBuf.writeInteger(sig);
+            comBuf.writeString(name);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getHostLog(String name, String sort, int filter, int detail) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1025);
+            comBuf.writeString(token);
+            comBuf.writeString(name);
+            comBuf.writeString(sort);
+            comBuf.writeInteger(filter);
+            comBuf.writeInteger(detail);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String signalTask(int sig, String poid, String toid, String ioid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1009);
+            comBuf.writeString(token);
+            comBuf.writeInteger(sig);
+            comBuf.writeString(poid);
+            comBuf.writeString(ioid);
+            comBuf.writeString(toid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String signalProcess(int sig, String poid, String ioid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1010);
+            comBuf.writeString(token);
+            comBuf.writeInteger(sig);
+            comBuf.writeString(poid);
+            comBuf.writeString(ioid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String deleteTemplate(String poid) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1011);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String publishTemplate(String poid, String exec) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(1012);
+            comBuf.writeString(token);
+            comBuf.writeString(poid);
+            comBuf.writeString(exec);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    public String loadTemplate(boolean path, String ocr, String oml) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            if (path) {
+                comBuf.writeInteger(1014);
+            } else {
+                comBuf.writeInteger(1013);
+            }
+            comBuf.writeString(token);
+            comBuf.writeString(ocr);
+            comBuf.writeString(oml);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String loadResource(boolean path, String ocr, String oml) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            if (path) {
+                comBuf.writeInteger(1021);
+            } else {
+                comBuf.writeInteger(1020);
+            }
+            comBuf.writeString(token);
+            comBuf.writeString(ocr);
+            comBuf.writeString(oml);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String subscribe(int eventType, String id, String host, int port, String data) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(2001);
+            comBuf.writeString(token);
+            comBuf.writeInteger(eventType);
+            comBuf.writeString(id);
+            comBuf.writeInteger(port);
+            comBuf.writeString(data);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String unsubscribe(int eventType, String id, String host, int port) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(2002);
+            comBuf.writeString(token);
+            comBuf.writeInteger(port);
+            comBuf.writeInteger(eventType);
+            comBuf.writeString(id);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String unsubscribeAll(String host, int port) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(2003);
+            comBuf.writeString(token);
+            comBuf.writeInteger(port);
+            return getResult(comBuf);
+
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+
+
+
+    /**
+     * Implements the IAPI interface
+     */
+    public void notify(int eventType, String id, int state, String data) throws APIException {
+        // Fire and forget: no result is read and errors are ignored.
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(2005);
+            comBuf.writeString(token);
+            comBuf.writeInteger(299);
+            comBuf.writeInteger(eventType);
+            comBuf.writeString(id);
+            comBuf.writeInteger(state);
+            comBuf.writeString(data);
+            comBuf.writeInteger(200);
+        } catch (UnknownHostException uhex) {
+        } catch (IOException ioex) {
+        } catch (SecurityException sex) {
+        }
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getObjectInfo(String objname) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(3000);
+            comBuf.writeString(token);
+            comBuf.writeString(objname);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String createUser(String operaLogin, String operaPw, String desc, String supername) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(3001);
+            comBuf.writeString(token);
+            comBuf.writeString(operaLogin);
+            comBuf.writeString(operaPw);
+            comBuf.writeString(desc);
+            comBuf.writeString(supername);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String deleteUser(String operaLogin) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3002);
+            comBuf.writeString(token);
+            comBuf.writeString(operaLogin);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String changeUser(String operaLogin, String newOperaLogin, String newOperaPw, String newDesc) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3003);
+            comBuf.writeString(token);
+            comBuf.writeString(operaLogin);
+            comBuf.writeString(newOperaLogin);
+            comBuf.writeString(newOperaPw);
+            comBuf.writeString(newDesc);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getUserInfo(String username) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+
+            comBuf.writeInteger(3004);
+            comBuf.writeString(token);
+            comBuf.writeString(username);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String createGroup(String groupName, int type, String parentName) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3005);
+            comBuf.writeString(token);
+            comBuf.writeString(groupName);
+            comBuf.writeInteger(type);
+            comBuf.writeString(parentName);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String deleteGroup(String groupName) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3006);
+            comBuf.writeString(token);
+            comBuf.writeString(groupName);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getMembers(String groupName, String mode) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3007);
+            comBuf.writeString(token);
+            comBuf.writeString(groupName);
+            if (mode.equals("all")) {
+                comBuf.writeInteger(1);
+            } else { // apply any other mode
+                comBuf.writeInteger(0);
+            }
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getParents(String groupName, String mode) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3008);
+            comBuf.writeString(token);
+            comBuf.writeString(groupName);
+            if (mode.equals("all")) {
+                comBuf.writeInteger(1);
+            } else { // apply any other mode
+                comBuf.writeInteger(0);
+            }
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String addMember(String parentName, String memberName) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3009);
+            comBuf.writeString(token);
+            comBuf.writeString(parentName);
+            comBuf.writeString(memberName);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String removeMember(String parentName, String memberName) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3010);
+            comBuf.writeString(token);
+            comBuf.writeString(parentName);
+            comBuf.writeString(memberName);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getAccessFromSubjects(String objectName, String mode) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3011);
+            comBuf.writeString(token);
+            comBuf.writeString(objectName);
+            if (mode.equals("all")) {
+                comBuf.writeInteger(1);
+            } else { // apply any other mode
+                comBuf.writeInteger(0);
+            }
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getAccessToObjects(String objectName, String mode) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3012);
+            comBuf.writeString(token);
+            comBuf.writeString(objectName);
+            if (mode.equals("all")) {
+                comBuf.writeInteger(1);
+            } else { // apply any other mode
+                comBuf.writeInteger(0);
+            }
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+    }
+
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String grantRights(String subjectName, String objectName, int rightmask) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3013);
+            comBuf.writeString(token);
+            comBuf.writeString(subjectName);
+            comBuf.writeString(objectName);
+            comBuf.writeInteger(rightmask);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String revokeRights(String subjectName, String objectName, int rightmask) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3014);
+            comBuf.writeString(token);
+            comBuf.writeString(subjectName);
+            comBuf.writeString(objectName);
+            comBuf.writeInteger(rightmask);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String getRights(String subjectName, String objectName) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3015);
+            comBuf.writeString(token);
+            comBuf.writeString(subjectName);
+            comBuf.writeString(objectName);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String setUNIXLogin(String unixLogin, String unixPw) {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3100);
+            comBuf.writeString(token);
+            comBuf.writeString(unixLogin);
+            comBuf.writeString(unixPw);
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    /**
+     * Implements the IAPI interface
+     */
+    public String clearUNIXLogin() {
+        try {
+            OpSocketBuffer comBuf = getConnection();
+            
+            comBuf.writeInteger(3100);
+            comBuf.writeString(token);
+            comBuf.writeString("");
+            comBuf.writeString("");
+            return getResult(comBuf);
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+        
+    }
+
+    // ------------------------- PRIVATE METHODS ---------------------
+
+    /**
+     * Returns the XML content from an OpSocketBuffer
+     */
+    private String getResult(OpSocketBuffer comBuf) {
+        String xmldata;
+        try {
+            int rc = comBuf.readInteger();
+            if (rc == 0) {
+                xmldata = comBuf.readString();
+            } else {
+                xmldata = getErrorXML(rc,comBuf.readString());
+            }
+            comBuf.close();
+            
+        } catch (UnknownHostException uhex) {
+            return getConnectionError(uhex);
+        } catch (IOException ioex) {
+            return getIOError(ioex);
+        } catch (SecurityException sex) {
+            return getSecurityError(sex);
+        }
+
+        return new StringBuffer(xmlheader).append(xmldata).toString();
+    }
+
+    private String getErrorXML(int code, String msg) {
+        return new StringBuffer("<ERROR CODE=\"")
+            .append(code)
+            .append("\" MSG=\"")
+            .append(msg)
+            .append("\"></ERROR>")
+            .toString();
+    }
+
+    private String getConnectionError(Exception e) {
+        String msg = new StringBuffer("Cannot connect to ")
+            .append(apiHost)
+            .append(":")
+            .append(apiPort)
+            .append(". Cause: ")
+            .append(e.getMessage())
+            .toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+    }
+
+    private String getIOError(IOException e) {
+        String msg = new StringBuffer("Error on socket to ")
+            .append(apiHost)
+            .append(":")
+            .append(apiPort)
+            .append(". Cause: ")
+            .append(e.getMessage())
+            .toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+    }
+
+    private String getSecurityError(SecurityException e) {
+        String msg = new StringBuffer("Not sufficient access rights to connect to ")
+            .append(apiHost)
+            .append(":")
+            .append(apiPort)
+            .append(" ")
+            .append(e.getMessage())
+            .toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+    }
+
+    // --------------------- STATIC METHODS ---------------------------------------
+
+    public static java.lang.String extractSecurityToken(String ocr) {
+        String token = null;
+        if (ocr.indexOf("ERROR") == -1) {
+            // security token follows the xml header
+            int i = ocr.indexOf("?>");
+            if (ocr.length() > i+3) {
+                token = ocr.substring(i+3);
+            } else {
+                System.out.println("couldn't extract token from "+ocr);
+            }
+        } else {
+            System.out.println("Couldn't find security token due to the following error:");
+            System.out.println(ocr);
+        }
+        return token;
+    }
+
+
+}

@@ -1,0 +1,274 @@
+package ch.ethz.bioopera.kernel.jdbc;
+
+import ch.ethz.bioopera.kernel.MemoryAddress;
+import ch.ethz.bioopera.kernel.MemoryException;
+import ch.ethz.bioopera.kernel.TID;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.sql.Blob;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Keeps one serialized HashMap per process key in blobtable, and buffers changed maps in blobCache
+ * until commit.
+ */
+public class MemoryJDBCBlob extends MemoryJDBC{
+
+	private static final Logger log = Logger.getLogger(MemoryJDBCBlob.class);
+
+	private java.util.HashMap blobCache;
+	private java.util.HashMap process;
+
+	/**
+	 * These statements stay null if preparing any of them throws, because the same catch also
+	 * covers table creation.
+	 */
+	private PreparedStatement ss,ls,ds,cs, rs,us;
+	private ResultSet r;
+	private Blob blob;
+
+	private byte[] outs;
+
+	public MemoryJDBCBlob() {
+		super();
+		try {
+			 // If the table is missing, all six prepare calls still come before createTable, so a
+			 // failure in one of them skips both the later prepares and table creation.
+			 ss = connection.prepareStatement("INSERT INTO blobtable VALUES (?, ?)");
+			 ls = connection.prepareStatement("SELECT value FROM blobtable WHERE key = ?");
+			 ds = connection.prepareStatement("DELETE FROM blobtable WHERE key LIKE ?%");
+			 us = connection.prepareStatement("UPDATE blobtable SET value = ? WHERE key = ?");
+			 cs = connection.prepareStatement("COMMIT");
+			 rs = connection.prepareStatement("ROLLBACK");
+
+ 			// Create the blob table if it doesn't already exist
+ 			createTable();
+		 }
+		 catch(SQLException e){
+			 // the table already exists
+		 }
+		 // Created after the try so the cache exists even when table creation throws.
+		 blobCache = new HashMap();
+	}
+
+	protected void createTable() throws SQLException{
+		PreparedStatement s = connection.prepareStatement("CREATE TABLE blobtable (key char(96) PRIMARY KEY, value bytea)");
+		s.execute();
+	}
+
+	protected void dropTable() throws SQLException{
+		PreparedStatement s = connection.prepareStatement("DROP TABLE blobtable");
+		s.execute();
+	}
+
+	public void AbortTransaction() throws MemoryException {
+		blobCache.clear();
+	}
+
+	/**
+	 * Starting a transaction drops every map cached by an earlier uncommitted one.
+	 */
+	public void BeginTransaction() throws MemoryException {
+		blobCache.clear();
+	}
+
+	public void CommitTransaction() throws MemoryException {
+		log.debug("Committing:");
+		try {
+		    Iterator it = blobCache.keySet().iterator();
+			String key = null;
+			while (it.hasNext()) {
+				key = (String) it.next();
+				// The process field is overwritten here, so it no longer holds what Load or Store
+				// last used.
+				process = (HashMap) blobCache.get(key);
+				ls.setString(1, key);
+
+				// Serialize the object
+			    ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+			    ObjectOutputStream oOut = new ObjectOutputStream(byteOut);
+				oOut.writeObject(process);
+			    oOut.flush();
+				byte[] bite = byteOut.toByteArray();
+				log.debug("Writing bytearray: " + bite.toString());
+
+				// An existing row for the key decides between UPDATE and INSERT.
+				ResultSet r = ls.executeQuery();
+				if (r.next()) {
+					// Object exists, update
+					log.debug("Performing Update: " + key);
+					us.setObject(1, bite);
+					us.setString(2, key);
+					us.execute();
+				}
+				else {
+					ss.setString(1,key.toString());
+					ss.setObject(2, bite );
+					log.debug("Performing Store: " + key);
+					ss.execute();
+				}
+			}
+			// if successful clear Cache
+			blobCache.clear();
+			// The cache is cleared before COMMIT, so a failing COMMIT leaves nothing cached to
+			// retry.
+			cs.execute();
+
+			// Postponed events are queued only after COMMIT succeeded; both catch paths skip it.
+			this.QueuePostponedEvents();
+		}
+		catch (SQLException e) {
+			// transaction failed since update or insert failed...
+			// rollback.
+			log.debug("SQLException, attempting rollback");
+			try {
+				rs.execute();
+				log.debug("Rollback succeeded");
+			} catch (SQLException e1) {
+				log.fatal("Rollback failed");
+				e1.printStackTrace();
+			}
+			e.printStackTrace();
+		} catch (IOException ee) {
+			// serialization failed...
+			// rollback.
+			log.debug("IOException, attempting rollback");
+			try {
+				rs.execute();
+				log.debug("Rollback succeeded");
+			} catch (SQLException e1) {
+				log.fatal("Rollback failed");
+				e1.printStackTrace();
+			}
+ee.printStackTrace();
+		}
+	}
+
+	public void Delete(TID Instance) throws MemoryException {
+		String deleteKey = Instance.toKeyString();
+		// blobLoadAndCache sets process itself, so the null check below sees the loaded map.
+		process= (HashMap) blobCache.get(deleteKey);
+		// Load the blob in if needed
+		if (process== null) {
+			try {
+				blobLoadAndCache(deleteKey);
+			} catch (SQLException e) {
+				e.printStackTrace();
+			} catch (IOException ee) {
+				ee.printStackTrace();
+			} catch (ClassNotFoundException eee) {
+				eee.printStackTrace();
+			}
+
+		}
+
+		// nothing stored for this instance
+		if (process == null) {
+			return;
+		}
+
+		Iterator it = process.keySet().iterator();
+		while (it.hasNext()) {
+			String cacheEntry = (String) it.next();
+			// Removes entries of the loaded map whose key starts with the instance key; the change
+			// reaches the database only on commit.
+			if (cacheEntry.startsWith(deleteKey)) {
+				it.remove();
+			}
+		}
+
+	}
+
+	public String Load(MemoryAddress adrs) throws MemoryException {
+		process = (HashMap) blobCache.get(adrs.toKeyString());
+		if (process == null) {
+			try {
+				blobLoadAndCache(adrs.toKeyString());
+
+			} catch (SQLException e) {
+				log.error("Load", e);
+			} catch (IOException e) {
+				log.error("Load", e);
+			} catch (ClassNotFoundException e) {
+				log.error("Load", e);
+			}
+		}
+		else {
+			log.debug("Performing Cache Load: " + adrs);
+		}
+		// Entries are keyed by adrs.toString(), while the map itself is found by
+		// adrs.toKeyString().
+		return (String) process.get(adrs.toString());
+	}
+
+	public void Store(MemoryAddress adrs, String value) {
+		log.debug("Performing Cache Store: " + adrs +" / "+ value);
+
+			process = (HashMap) blobCache.get(adrs.toKeyString());
+			if (process == null) {
+				// need to load from DB in here
+				try {
+					blobLoadAndCache(adrs.toKeyString());
+				} catch (SQLException e) {
+e.printStackTrace();
+				} catch (IOException e) {
+e.printStackTrace();
+				} catch (ClassNotFoundException e) {
+e.printStackTrace();
+				} catch (NullPointerException ee) {
+log.debug("Blob not found");
+// Reached when no blob exists for the key.
+process = null;
+				}
+
+				if (process == null) {
+					process = new HashMap();
+					process.put(adrs.toString(), value );
+					// A new map is cached under the key string so the next Store or Load finds it
+					// without going to the database.
+					blobCache.put(adrs.toKeyString(), process);
+				}
+				else {
+					process.put(adrs.toString(), value );
+				}
+			}
+			else {
+				process.put(adrs.toString(), value );
+			}
+	}
+
+	private void blobLoadAndCache(String processID) throws
+			SQLException, IOException, ClassNotFoundException {
+		// Load from DB
+			ls.setString(1, processID);
+			// When no row exists, process keeps its earlier value from the caller.
+			r = ls.executeQuery();
+			if (!r.next()) {
+				// No blob available
+				log.debug("Blob not found for: " + processID);
+				return;
+			}
+
+			// The column holds the bytes written by CommitTransaction as a serialized HashMap.
+			byte[] by = (byte[]) r.getObject(1);
+			ByteArrayInputStream bais = new ByteArrayInputStream(by);
+			ObjectInputStream ois = new ObjectInputStream(bais);
+
+			// Reconstruct
+			process = (HashMap) ois.readObject();
+
+			blobCache.put(processID, process);
+			log.debug("Performing Blob Load: " + processID);
+	}
+
+}
