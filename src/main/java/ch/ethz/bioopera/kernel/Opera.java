@@ -4,7 +4,7 @@ import ch.ethz.bioopera.api.APIServer;
 import ch.ethz.bioopera.api.oml.OMLMessage;
 import ch.ethz.bioopera.commands.CommandFactoryStdin;
 import ch.ethz.bioopera.commands.ICommandFactory;
-import ch.ethz.bioopera.common.CmdLineParser;
+import jargs.gnu.CmdLineParser;
 import ch.ethz.bioopera.common.OpException;
 import ch.ethz.bioopera.common.OpThread;
 import ch.ethz.bioopera.dispatcher.Dispatcher;
@@ -294,7 +294,7 @@ public class Opera
 		{
 			// Prints the version and returns before any component is created.
 			System.out.println(toString());
-			Opera.quit();
+			System.exit(0);
 			return;
 		} 
 

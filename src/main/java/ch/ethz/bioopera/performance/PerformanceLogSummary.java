@@ -33,7 +33,7 @@ public class PerformanceLogSummary implements IPerformanceLog {
     private static final int i_ready = 4;
     private static final int i_start = 5;
     private static final int i_end = 6;
-    private static final int i_real = 8;
+    private static final int i_real = 7;
 
     public PerformanceLogSummary(Writer writer, Writer raw, String header) {
         this.writer = writer;
@@ -90,8 +90,7 @@ public class PerformanceLogSummary implements IPerformanceLog {
         s_inst.AddMeasurement(S[i_inst]);
         s_nav.AddMeasurement(S[i_nav]);
         s_wall.AddMeasurement(S[i_wall]);
-        // s_real is also fed the wall column, so the two series hold the same data.
-        s_real.AddMeasurement(S[i_wall]);
+        s_real.AddMeasurement(S[i_real]);
         r_wall.AddMeasurement(S[i_ready], S[i_end]);
         // Only start times are used here, so the range covers the first to the last start.
         r_start.AddMeasurement(S[i_start], S[i_start]);

@@ -32,5 +32,12 @@ public class EventTID implements IEvent {
 	 */
 	public String toKeyString() { return Context.toKeyString(); };
 
+	/**
+	 * Events of the same key are equal, so that deleting an event deletes all events of its key.
+	 */
+	public boolean equals(Object o) { return (o instanceof IEvent) && toKeyString().equals(((IEvent)o).toKeyString()); }
+
+	public int hashCode() { return toKeyString().hashCode(); }
+
 	public TID getContext() { return Context; }
 }

@@ -206,7 +206,7 @@ public class OMLWriter {
         // left as a %field% placeholder.
         String cmd = "<" + cp.getNameFromType();
         
-        cmd += " xmlns:xsi=\"http://www.w3org/2001/XMLSchema-instance\"";
+        cmd += " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"";
         cmd += " xsi:type=\"" + cp.getPrefixedType() + "\">";
 
         

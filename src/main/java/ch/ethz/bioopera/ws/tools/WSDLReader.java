@@ -390,12 +390,11 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
     }
 
 	/**
-	 * currPortType is set to the element name, so it is always "portType", not the portType's name
-	 * attribute.
+	 * currPortType is set to the portType's name attribute.
 	 */
 	public void findOperation(String operationName, Element node) {
 	String name;
-	currPortType = node.getName();
+	currPortType = node.getAttributeValue("name");
 		
 	getLogger().debug("WSDLReaderTool::findOperation on "+node.getName()+" "+node.getAttributeValue("name"));
 		
@@ -773,7 +772,7 @@ private void generateOperationInfo(Element elOperation)
 	    if (ct != null) {
 			String elName = element.getAttributeValue("name");
 			String elTypeName = elName + "_type";
-			ComplexParameter cpChild = new ComplexParameter(elName, null, null, cpParent, cpParent.getOwnerOperation());
+			ComplexParameter cpChild = new ComplexParameter(elName, "", elTypeName, cpParent, cpParent.getOwnerOperation());
 			cpParent.addChild(cpChild);
 			readComplexType(ct, cpChild);
 			return cpChild;

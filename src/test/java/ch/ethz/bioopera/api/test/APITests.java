@@ -1,0 +1,12 @@
+package ch.ethz.bioopera.api.test;
+
+import junit.framework.Test;
+import junit.framework.TestSuite;
+
+public class APITests {
+
+	public static Test suite() {
+		TestSuite suite = new TestSuite("Test for ch.ethz.bioopera.api");
+		return suite;
+	}
+}
