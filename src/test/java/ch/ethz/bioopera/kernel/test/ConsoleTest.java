@@ -50,13 +50,7 @@ public class ConsoleTest extends TestCase {
 	}
 
 	private static String java(String[] args, String input) throws Exception {
-		String[] cmd = new String[args.length + 4];
-		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		cmd[1] = "-cp";
-		cmd[2] = System.getProperty("java.class.path");
-		cmd[3] = "ch.ethz.bioopera.kernel.Opera";
-		System.arraycopy(args, 0, cmd, 4, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		Process p = TestKernel.spawn("ch.ethz.bioopera.kernel.Opera", args);
 		OutputStream in = p.getOutputStream();
 		in.write(input.getBytes());
 		in.flush();

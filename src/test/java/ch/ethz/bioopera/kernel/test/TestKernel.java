@@ -49,6 +49,20 @@ public class TestKernel {
 	}
 
 	/**
+	 * Starts "java -cp (this classpath) mainClass args" in the working directory, as a separate
+	 * JVM (e.g. another kernel).
+	 */
+	public static Process spawn(String mainClass, String[] args) throws Exception {
+		String[] cmd = new String[args.length + 4];
+		cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = mainClass;
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+	}
+
+	/**
 	 * Stops the threads of the kernel that runs, and forgets it.
 	 */
 	public static void stop() {
