@@ -48,6 +48,7 @@ public class TExampleTemplate extends Template {
 	 */
 	private void StartTask(TID task, String prog, Map inputs) {
 		SetupSystemBox(task);
+		SetupParam(task, Box.System, Box.Name, task.Task);
 		SetupParam(task, Box.System, Box.Prog, prog);
 		TimeStamp(task, Box.StartTime);
 		for (Iterator i = inputs.entrySet().iterator(); i.hasNext();) {

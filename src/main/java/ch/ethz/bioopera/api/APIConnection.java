@@ -261,7 +261,9 @@ public class APIConnection extends ServerConnectionAbstract {
     }
 
     private void handle_SHUTDOWN() throws IOException, APIException{
-        sendResult(APIConsts.SHUTDOWN_OK, api.shutdown());
+        // the reply is sent before the kernel quits and exits
+        sendResult(APIConsts.SHUTDOWN_OK, null);
+        api.shutdown();
     }
 
     private void handle_TELLSTATUS_XML_REDIRECT() throws IOException, APIException{

@@ -304,6 +304,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	}
 
 	public String shutdown() {
+		Opera.quit();
 		return null;
 	}
 
@@ -328,8 +329,15 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 		return msg.toString();
 	}
 
-	public String signalTask(int sig, String poid, String toid, String ioid) {
+	public String signalTask(int sig, String poid, String toid, String ioid) throws APIException {
 		OMLMessage msg = new OMLMessage();
+		TID tid =  new TID(poid, toid, Integer.valueOf(ioid).intValue());
+		try {
+			if (!taskSignalHandler.Signal(tid, sig))
+				throw new APIException(-1012, new StringBuffer("Task still active ").append(sig).toString());
+		} catch (MemoryException e) {
+			throw new APIException(-1011, new StringBuffer("Cannot find task ").append(tid.toString()).toString());
+		}
 		return msg.toString();
 	}
 

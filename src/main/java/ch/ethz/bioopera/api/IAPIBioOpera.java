@@ -27,6 +27,6 @@ public interface IAPIBioOpera {
 	String getHostLog(String name, String sort, int filter, int detail);
 	
 	// tasks
-	String signalTask(int sig, String poid, String toid, String ioid);
+	String signalTask(int sig, String poid, String toid, String ioid) throws APIException;
 	
 }

@@ -1105,7 +1105,7 @@ public class APIClient implements IAPI {
         String xmldata;
         try {
             int rc = comBuf.readInteger();
-            if (rc == 0) {
+            if (rc == 0 || rc == 1) { // OK or SHUTDOWN_OK
                 xmldata = comBuf.readString();
             } else {
                 xmldata = getErrorXML(rc,comBuf.readString());

@@ -7,6 +7,7 @@ public class APITests {
 
 	public static Test suite() {
 		TestSuite suite = new TestSuite("Test for ch.ethz.bioopera.api");
+		suite.addTestSuite(APIClientTest.class);
 		return suite;
 	}
 }

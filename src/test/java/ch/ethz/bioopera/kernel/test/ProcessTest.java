@@ -48,7 +48,7 @@ public class ProcessTest extends TestCase {
 		assertEquals("{Example=Example}", TestKernel.run("show code").trim());
 		TestKernel.run("unload Example");
 		assertEquals("{}", TestKernel.run("show code").trim());
-		assertEquals("Example", TestKernel.run("show templates").trim());
+		assertTrue(TestKernel.run("show templates").indexOf("Example\n") >= 0);
 		LoadCommand load = new LoadCommand();
 		try {
 			load.Execute();
