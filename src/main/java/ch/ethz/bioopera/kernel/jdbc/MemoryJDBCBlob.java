@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.kernel.jdbc;
 
+import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.TID;
@@ -13,6 +14,7 @@ import java.sql.Blob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -180,9 +182,9 @@ ee.printStackTrace();
 		Iterator it = process.keySet().iterator();
 		while (it.hasNext()) {
 			String cacheEntry = (String) it.next();
-			// Removes entries of the loaded map whose key starts with the instance key; the change
-			// reaches the database only on commit.
-			if (cacheEntry.startsWith(deleteKey)) {
+			// Removes entries of the loaded map whose address starts with the instance id (the
+			// map itself is found by the key string); the change reaches the database only on commit.
+			if (cacheEntry.startsWith(Instance.toString())) {
 				it.remove();
 			}
 		}
@@ -245,6 +247,33 @@ process = null;
 			else {
 				process.put(adrs.toString(), value );
 			}
+	}
+
+	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
+		try {
+			Statement s = connection.createStatement();
+			ResultSet rows = s.executeQuery("SELECT key FROM blobtable");
+			while (rows.next()) {
+				// The key column is char(96), read back padded with blanks; the loader sets process.
+				blobLoadAndCache(rows.getString(1).trim());
+				Iterator it = process.keySet().iterator();
+				while (it.hasNext()) {
+					String key = (String) it.next();
+					MemoryAddress ka = new MemoryAddress(key);
+					if (ka.equals(adrs)) {
+						dest.Store(ka, (String) process.get(key));
+					}
+				}
+			}
+			rows.close();
+			s.close();
+		} catch (SQLException e) {
+			throw new MemoryException(e);
+		} catch (IOException e) {
+			throw new MemoryException(e);
+		} catch (ClassNotFoundException e) {
+			throw new MemoryException(e);
+		}
 	}
 
 	private void blobLoadAndCache(String processID) throws

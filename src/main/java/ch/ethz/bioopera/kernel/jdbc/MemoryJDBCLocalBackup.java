@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.kernel.jdbc;
 
+import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.TID;
@@ -65,6 +66,17 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 	public String Load(MemoryAddress adrs) throws MemoryException {
 		String value = (String)h.get(adrs.toString());
 		return value;
+	}
+
+	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
+		Iterator i = h.keySet().iterator();
+		while (i.hasNext()) {
+			String Key = (String) i.next();
+			MemoryAddress ka = new MemoryAddress(Key);
+			if (ka.equals(adrs)) {
+				dest.Store(ka, (String) h.get(Key));
+			}
+		}
 	}
 
 	public String toString() {

@@ -1,0 +1,111 @@
+package ch.ethz.bioopera.kernel.test;
+
+import ch.ethz.bioopera.kernel.Opera;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import junit.framework.TestCase;
+
+/**
+ * The example process run by a kernel whose memory is one of the JDBC memories, on the
+ * PostgreSQL database of the default configuration (started by .ci/run).
+ */
+public class JdbcMemoryTest extends TestCase {
+
+	protected void tearDown() {
+		TestKernel.stop();
+	}
+
+	/**
+	 * Empties the table of a memory, left by an earlier run, if it exists.
+	 */
+	static void clear(String table) throws Exception {
+		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera");
+		try {
+			c.createStatement().execute("DELETE FROM " + table);
+		} catch (SQLException e) {
+		}
+		c.close();
+	}
+
+	static void start(String memory) throws Exception {
+		TestKernel.start(new String[] { "kernel.run.threads=nav dsp",
+			"kernel.templates.path=" + System.getProperty("templates.path"),
+			"kernel.memory.class=ch.ethz.bioopera.kernel.jdbc." + memory,
+			"api.port=7500", "pec.port=7501", "pec.server.port=7502" });
+	}
+
+	/**
+	 * Waits until the given number of instances has finished and the navigator stays idle; the
+	 * memory is not read meanwhile, as these memories are not meant for concurrent use.
+	 */
+	static void waitFinished(int count) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
+		for (int quiet = 0; quiet < 3;) {
+			assertTrue("timeout", System.currentTimeMillis() < deadline);
+			Thread.sleep(50);
+			quiet = Opera.getInstance().getPerformance().getLogCount() >= count
+				&& Opera.getInstance().getNavigator().isIdle() ? quiet + 1 : 0;
+		}
+	}
+
+	/**
+	 * Runs two instances of the example process on an empty table of the memory.
+	 */
+	static void runExample(String memory, String table, String options) throws Exception {
+		clear(table);
+		start(memory);
+		TestKernel.run("start Example a=1&b=two num_instances:2;" + options);
+		waitFinished(2);
+	}
+
+	static void assertValues() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			assertEquals("4", ProcessTest.load("Example.0." + i + ":0:STATE"));
+			assertEquals("1", ProcessTest.load("Example.Echo." + i + ":2:x"));
+			assertEquals("1 two", ProcessTest.load("Example.Unix." + i + ":2:STDOUT"));
+		}
+		// show state lists the values as read back by the memory's Dump, filtered by instance.
+		String state = TestKernel.run("show state Example.*.1:*:*");
+		assertTrue(state, state.indexOf("Example.Unix.1:2:STDOUT\n5\n1 two\n") >= 0);
+		assertTrue(state, state.indexOf("Example.Echo.0:") < 0);
+	}
+
+	public void testSimple() throws Exception {
+		runExample("MemoryJDBCSimple", "valuetable", "deleteonfinish:no");
+		assertValues();
+	}
+
+	public void testNaive() throws Exception {
+		runExample("MemoryJDBCNaive", "valuetable", "deleteonfinish:no");
+		assertValues();
+	}
+
+	public void testBlob() throws Exception {
+		runExample("MemoryJDBCBlob", "blobtable", "deleteonfinish:no");
+		assertValues();
+	}
+
+	/**
+	 * Each instance has its own blob, keyed "Example.i", holding entries by address: deleting on
+	 * finish removes the process entries of every instance, not only of instance 0.
+	 */
+	public void testBlobDeleteOnFinish() throws Exception {
+		runExample("MemoryJDBCBlob", "blobtable", "deleteonfinish:yes");
+		assertNull(ProcessTest.load("Example.0.0:0:STATE"));
+		assertNull(ProcessTest.load("Example.0.1:0:STATE"));
+	}
+
+	/**
+	 * The values are kept in memory and backed up to the table on commit: a new kernel on the
+	 * same database loads them from the backup.
+	 */
+	public void testLocalBackup() throws Exception {
+		runExample("MemoryJDBCLocalBackup", "blobbackup", "deleteonfinish:no");
+		TestKernel.stop();
+		start("MemoryJDBCLocalBackup");
+		assertValues();
+	}
+}
