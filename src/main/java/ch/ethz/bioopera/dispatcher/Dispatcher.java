@@ -95,6 +95,7 @@ public class Dispatcher extends OpThread {
                     return;
                 } catch (Exception e) {
                     Error(job, -2, e.getMessage());
+                    return;
                 }
             }
         }

@@ -290,7 +290,7 @@ public class SubSystemJAVA extends SubSystemECHO {
         if (Modifier.isStatic(rmethod.getModifiers())){
             try {
                 // only static methods are invoked
-                result = rmethod.invoke(mclass.newInstance(), args);
+                result = rmethod.invoke(null, args);
             } catch (Exception e){
                 stderr = "MethodInvocationException";
                 retval = 1;

@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.dispatcher;
 
+import ch.ethz.bioopera.kernel.IJob;
 import ch.ethz.bioopera.kernel.Opera;
 
 /**
@@ -17,5 +18,9 @@ public class SubSystemPYTHON extends SubSystemUNIX {
                 .getProperty("dispatcher.subsystem.python.shell",
                         "C:\\Program Files\\Python23\\python.exe"), ".py",
                 true);
+    }
+
+    protected String getCommand(IJob Job) {
+        return (String)Job.getCommands().get(SID);
     }
 }

@@ -256,13 +256,15 @@ public class Opera
 	}
 
 	private Object quitting = new Object();
+	private boolean quitRequested = false;
 	private static Opera _opera;
 
 	public static void quit()
 	{
-		// Wakes main, which is blocked on this monitor, so that it runs Shutdown. Needs _opera to
-		// be set.
+		// Wakes main, which waits on this monitor until a quit is requested, so that it runs
+		// Shutdown. Needs _opera to be set.
 		synchronized(_opera.quitting) {
+			_opera.quitRequested = true;
 			_opera.quitting.notifyAll();
 		}
 	}
@@ -450,7 +452,7 @@ public class Opera
 			// wait for threads to terminate
 			synchronized(_opera.quitting)
 			{
-				_opera.quitting.wait();
+				while (!_opera.quitRequested) _opera.quitting.wait();
 			}
 			_opera.Shutdown();
 			Runtime.getRuntime().exit(0);

@@ -197,7 +197,10 @@ public class SOAPResultParser {
 
 		Iterator iter = sb.getChildElements();
 		while (iter.hasNext()) {
-			MessageElement element = (MessageElement) iter.next();			
+			Object child = iter.next();
+			// text children were copied with their element
+			if (!(child instanceof MessageElement)) continue;
+			MessageElement element = (MessageElement) child;
 			if (append) {
 				traverseHrefElement(element, AppendtoDOM(element, dom), false);
 			} else {
@@ -217,7 +220,9 @@ public class SOAPResultParser {
 		}
 		Iterator iter = sb.getChildElements();
 		while (iter.hasNext()) {
-			MessageElement element = (MessageElement) iter.next();	
+			Object child = iter.next();
+			if (!(child instanceof MessageElement)) continue;
+			MessageElement element = (MessageElement) child;
 			traverseBodyElement(element, AppendtoDOM(element, dom));
 		}
 	}

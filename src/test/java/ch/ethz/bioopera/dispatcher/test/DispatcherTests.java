@@ -7,6 +7,7 @@ public class DispatcherTests {
 
 	public static Test suite() {
 		TestSuite suite = new TestSuite("Test for ch.ethz.bioopera.dispatcher");
+		suite.addTestSuite(SubSystemsTest.class);
 		return suite;
 	}
 }
