@@ -1,3 +1,4 @@
+/* Stand-in for the PEC daemon, an outside program that cannot be had (see the class comment). */
 package pecd;
 
 import ch.ethz.bioopera.common.OpSocketBuffer;
