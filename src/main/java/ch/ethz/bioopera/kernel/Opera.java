@@ -251,7 +251,6 @@ public class Opera
 	private void StartTupleSpaceServer() throws OpException
 	{
 		log.debug("Starting tuplespace");
-		TSpacesClientPool.getInstance().startLocalServer();
 		dirComponent.register(getPeerAddress(), "tuplespace");
 	}
 
@@ -302,6 +301,11 @@ public class Opera
 
 		config = new Configurator( configfile );
 		log = Logger.getLogger("Opera");
+
+		// The tuple-space server (thread "ts") must listen before the components below connect to it.
+		if (Arrays.asList((config.getRunThreads() + " " + String.join(" ", cmdline.getRemainingArgs())).toLowerCase().split("\\s")).contains("ts")) {
+			TSpacesClientPool.getInstance().startLocalServer();
+		}
 
 		// Directory, memory, exec and event manager classes come from the configuration and need a
 		// public no-argument constructor.

@@ -150,11 +150,16 @@ public class EventMgrTSpacesCSList implements IEventMgr {
 				}
 				if( TokenKeysIterator == null ){
 					// Start events are taken first; any other event is polled every 5 ms until one
-					// arrives.
+					// arrives or another thread of this kernel (e.g. its dispatcher) queues one
+					// for a held token into the local cache.
 					tev = _space_ev.take( template_startev );
-					while( tev == null ){
+					while( tev == null && cache.size() == 0 ){
 						tev = _space_ev.take( template_ev );
 						Thread.sleep(5);
+					}
+					if( tev == null ){
+						TokenKeysIterator = TokenKeys.iterator();
+						continue;
 					}
 					String Key = (String) tev.getField(0).getValue();
 					if( TokenKeys.contains( Key ) ){
@@ -274,9 +279,13 @@ public class EventMgrTSpacesCSList implements IEventMgr {
 				_space_token.delete( tlock );
 				if( TokenKeys.contains( Key ) ){
 					TokenKeys.remove( Key );
-					// The whole cache is cleared because it can hold events for other held tokens
-					// too; those events are dropped.
-					cache.clear();	
+					// Only this key's events leave the cache; it also holds events for other held
+					// tokens (e.g. queued by this kernel's dispatcher).
+					synchronized( cache ){
+						for( Iterator i = cache.iterator(); i.hasNext(); ){
+							if( Key.equals( ((Tuple) i.next()).getField(0).getValue() ) ) i.remove();
+						}
+					}
 					TokenKeysIterator = null;
 				}
 			} 

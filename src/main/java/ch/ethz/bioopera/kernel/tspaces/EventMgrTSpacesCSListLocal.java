@@ -51,6 +51,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 	private HashMap AddressCache = null;
 
 	private int old_count = 0;
+	private int LocalPort;
 
 	public EventMgrTSpacesCSListLocal() throws TupleSpaceException {
 		deleted = new HashSet();
@@ -74,7 +75,8 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 
 		// start local tuple space manager
 		log.debug("Starting the local TSServer");
-		TSServer ts = new TSServer();
+		LocalPort = Opera.getInstance().getConfig().getTSpacesLocalPort();
+		TSServer ts = new TSServer(LocalPort);
 		(new Thread(ts, "TSServer")).start();
 		try {
 			// Fixed wait so the local server thread can come up before a local-mode TupleSpace is
@@ -160,9 +162,10 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 
 						// Start events are preferred over others, but only on the first attempt.
 						// After that, local and global spaces are polled alternately, 10 ms apart,
-						// until something arrives.
+						// until something arrives or another thread of this kernel (e.g. its
+						// dispatcher) queues an event for an owned key into the cache.
 						tev = _space_ev.take(template_startev);
-						while (tev == null) {
+						while (tev == null && cache.size() == 0) {
 							if (tev == null) {
 								tev = _space_ev_local.take(template_ev);
 								Thread.sleep(10);
@@ -171,6 +174,10 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 								tev = _space_ev.take(template_ev);
 								Thread.sleep(10);
 							}
+						}
+						if (tev == null) {
+							TokenKeysIterator = TokenKeys.iterator();
+							continue;
 						}
 
 						String Key = (String) tev.getField(0).getValue();
@@ -187,13 +194,13 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 						Tuple t = _space_token.consumingScan(tlock);
 						count = t.numberOfFields();
 						// A non-empty result means this instance consumed the token and now owns
-						// the key. It publishes its address so QueueEvent on other peers routes
-						// this key's events here.
+						// the key. It publishes its address and local server port so QueueEvent on
+						// other peers routes this key's events here.
 						if (count != 0) {
 							TokenKeys.add(Key);
 							TokenKeysIterator = TokenKeys.iterator();
 
-							Tuple tmap = new Tuple(Key, Opera.getPeerAddress());
+							Tuple tmap = new Tuple(Key, Opera.getPeerAddress() + ":" + LocalPort);
 							_space_token_map.write((SuperTuple) tmap);
 
 							Context = (IEvent) tev.getField(1).getValue();
@@ -306,9 +313,12 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 				_space_token.delete(tlock);
 				if (TokenKeys.contains(Key)) {
 					TokenKeys.remove(Key);
-					// The cache can hold events of several keys, so clearing it drops pending
-					// events of other owned keys as well.
-					cache.clear();
+					// The cache can hold events of several keys, so only this key's events leave it.
+					synchronized (cache) {
+						for (Iterator i = cache.iterator(); i.hasNext();) {
+							if (Key.equals(((Tuple) i.next()).getField(0).getValue())) i.remove();
+						}
+					}
 					TokenKeysIterator = null;
 				}
 				Tuple tmap = new Tuple(Key, new Field(String.class));

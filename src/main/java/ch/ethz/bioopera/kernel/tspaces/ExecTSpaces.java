@@ -168,13 +168,14 @@ public class ExecTSpaces extends ExecAbstract {
   }
 
   /**
-  * Removes an entry from the execution directory
+  * Removes the entries of a process (template and next instance number) from the execution directory
   * @param poid TID of the process
   */
   public void DeleteProcess(String poid) {
     try {
       Tuple template = new Tuple("Template", poid);
       _space_dir.delete(template);
+      _space_dir.delete(new Tuple("NextID", poid, new Field(Integer.class)));
     } catch (TupleSpaceException e) {
       log.error("DeleteProcess", e);
     }

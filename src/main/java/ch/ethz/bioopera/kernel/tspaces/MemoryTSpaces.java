@@ -1,6 +1,7 @@
 package ch.ethz.bioopera.kernel.tspaces;
 
 import ch.ethz.bioopera.common.OpException;
+import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAbstract;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
@@ -81,14 +82,14 @@ public class MemoryTSpaces extends MemoryAbstract {
   }
 
   /**********************************************************************************
-   load a value from the database, waiting until the value is present
+   load a value from the database; null if none is stored (callers such as CodeMgr test for it)
    **********************************************************************************/
   public String Load(MemoryAddress adrs) throws MemoryException {
     try {
       String s = adrs.toString();
       Tuple t = new Tuple(s, new Field(String.class));
-      // Blocks until some value for this address has been stored.
-      Tuple tresult = (Tuple) _space.waitToRead(t);
+      Tuple tresult = (Tuple) _space.read(t);
+      if (tresult == null) return null;
       String data = tresult.getField(1).toString();
       // Strips the first and last character of the field's string form; a field string shorter
       // than two characters throws here.
@@ -147,6 +148,23 @@ public class MemoryTSpaces extends MemoryAbstract {
       }
     } catch (TupleSpaceException e) {
       log.error("Delete", e);
+      throw new MemoryException(e);
+    }
+  }
+
+  /**
+   * Stores every value whose address matches adrs (null matches all) into dest.
+   */
+  public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
+    try {
+      Tuple t = _space.scan(new Tuple(new Field(String.class), new Field(String.class)));
+      for (int i = 0; i < t.numberOfFields(); i++) {
+        Tuple td = (Tuple) t.getField(i).getValue();
+        MemoryAddress ka = new MemoryAddress((String) td.getField(0).getValue());
+        if (ka.equals(adrs)) dest.Store(ka, (String) td.getField(1).getValue());
+      }
+    } catch (TupleSpaceException e) {
+      log.error("Dump", e);
       throw new MemoryException(e);
     }
   }

@@ -317,7 +317,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
   }
 
   /**
-   * Scans the stored context maps starting at the given address; nothing is written to dest.
+   * Stores the values of the context maps that match the given address into dest.
    * @param adrs memory address from where to start, or null for all contexts
    * @param dest destination memory
    */
@@ -334,11 +334,15 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         template = new Tuple(s, new Field(HashMap.class));
         t = _space.scan(template);
       }
-      // Entries are read out but never copied to dest.
+      // The matching entries of the context maps are copied to dest.
       for (int i = 0; i < t.numberOfFields(); i++) {
         Tuple td = (Tuple) t.getField(i).getValue();
         String key = (String) td.getField(0).getValue();
         HashMap value = (HashMap) td.getField(1).getValue();
+        for (Iterator it = value.keySet().iterator(); it.hasNext();) {
+          MemoryAddress ka = new MemoryAddress((String) it.next());
+          if (ka.equals(adrs)) dest.Store(ka, (String) value.get(ka.toString()));
+        }
       }
     } catch (Exception e) {
       log.error("Dump", e);

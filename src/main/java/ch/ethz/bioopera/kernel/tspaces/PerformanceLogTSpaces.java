@@ -45,7 +45,8 @@ public class PerformanceLogTSpaces implements IPerformanceLog {
       Tuple t = _space.take(template);
       while (t != null) {
         // An entry taken here is lost if plog.append throws.
-        plog.append((String) t.getField(0).getValue());
+        // A null plog (DeleteLog) only removes the entries.
+        if (plog != null) plog.append((String) t.getField(0).getValue());
         t = _space.take(template);
       }
     } catch (TupleSpaceException e) {

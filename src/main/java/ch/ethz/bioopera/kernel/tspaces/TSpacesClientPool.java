@@ -2,6 +2,7 @@ package ch.ethz.bioopera.kernel.tspaces;
 
 import ch.ethz.bioopera.common.CounterMap;
 import ch.ethz.bioopera.common.OpException;
+import ch.ethz.bioopera.kernel.Opera;
 
 import com.ibm.tspaces.TupleSpace;
 import com.ibm.tspaces.TupleSpaceException;
@@ -56,7 +57,9 @@ public class TSpacesClientPool {
     public void startLocalServer() throws OpException {
         log.debug("Starting the local TSServer");
         try {
-            localServer = new TSServer();
+            // Listens on the port of ts.server ("host:port"), where the clients look, else on the default port.
+            String server = Opera.getInstance().getConfig().getConfigProperties().getProperty("ts.server", "localhost");
+            localServer = server.indexOf(':') < 0 ? new TSServer() : new TSServer(Integer.parseInt(server.substring(server.lastIndexOf(':') + 1).trim()));
 
             // The server runs on its own named thread; this call returns once the fixed wait below
             // has passed, not when the server reports ready.

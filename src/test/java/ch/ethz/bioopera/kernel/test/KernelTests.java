@@ -10,6 +10,7 @@ public class KernelTests {
 		suite.addTestSuite(ConsoleTest.class);
 		suite.addTestSuite(ProcessTest.class);
 		suite.addTestSuite(RulesTest.class);
+		suite.addTestSuite(TSpacesTest.class);
 		suite.addTestSuite(JdbcMemoryTest.class);
 		return suite;
 	}
