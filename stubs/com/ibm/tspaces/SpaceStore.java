@@ -11,14 +11,14 @@ import java.util.Map;
  * local mode uses them directly, so a kernel's local space is the one its server exposes.
  *
  * One lock guards everything; waits release it. Each space is a list in write order, so matches
- * come out FIFO. A tuple written inside a transaction is seen only by that transaction until it
- * commits; takes, deletes and updates inside a transaction act at once and are logged so that
- * abort can undo them.
+ * come out FIFO. A tuple written or updated inside a transaction is seen only by that
+ * transaction until it commits; takes and deletes inside a transaction act at once and are logged
+ * so that abort can undo them.
  */
 public final class SpaceStore {
 	private static final Object LOCK = new Object();
 	private static final Map<String, List<Entry>> spaces = new HashMap<String, List<Entry>>();
-	/** Undo log of each open transaction: {kind, space, entry, old tuple}. */
+	/** Undo log of each open transaction: {kind, space, entry}. */
 	private static final Map<String, List<Object[]>> txns = new HashMap<String, List<Object[]>>();
 	private static long nextId = 1;
 
@@ -31,6 +31,9 @@ public final class SpaceStore {
 		SuperTuple tuple;
 		/** Transaction that wrote this tuple and has not committed yet, or null. */
 		String owner;
+		/** New value of an update by a transaction that has not committed yet (updater), or null. */
+		SuperTuple updated;
+		String updater;
 
 		Entry(TupleID id, SuperTuple tuple, String owner) {
 			this.id = id;
@@ -100,7 +103,7 @@ public final class SpaceStore {
 		t.setTupleID(id);
 		Entry e = new Entry(id, t, txn);
 		space.add(e);
-		log(txn, WRITTEN, space, e, null);
+		log(txn, WRITTEN, space, e);
 		LOCK.notifyAll();
 		return id;
 	}
@@ -109,16 +112,21 @@ public final class SpaceStore {
 		return e.owner == null || e.owner.equals(txn);
 	}
 
+	/** The tuple of an entry as the transaction sees it. */
+	private static SuperTuple view(Entry e, String txn) {
+		return e.updater != null && e.updater.equals(txn) ? e.updated : e.tuple;
+	}
+
 	/** Oldest visible match, removed if take is set; null if none. */
 	private static SuperTuple first(List<Entry> space, SuperTuple template, String txn, boolean take) {
 		for (int i = 0; i < space.size(); i++) {
 			Entry e = space.get(i);
-			if (visible(e, txn) && template.matches(e.tuple)) {
+			if (visible(e, txn) && template.matches(view(e, txn))) {
 				if (take) {
 					space.remove(i);
-					log(txn, REMOVED, space, e, null);
+					log(txn, REMOVED, space, e);
 				}
-				return e.tuple;
+				return view(e, txn);
 			}
 		}
 		return null;
@@ -129,11 +137,11 @@ public final class SpaceStore {
 		Tuple result = new Tuple();
 		for (int i = 0; i < space.size(); i++) {
 			Entry e = space.get(i);
-			if (visible(e, txn) && (template == null || template.matches(e.tuple))) {
-				result.addField(e.tuple);
+			if (visible(e, txn) && (template == null || template.matches(view(e, txn)))) {
+				result.addField(view(e, txn));
 				if (take) {
 					space.remove(i--);
-					log(txn, REMOVED, space, e, null);
+					log(txn, REMOVED, space, e);
 				}
 			}
 		}
@@ -162,9 +170,14 @@ public final class SpaceStore {
 		for (int i = 0; i < space.size(); i++) {
 			Entry e = space.get(i);
 			if (e.id.equals(id) && visible(e, txn)) {
-				log(txn, UPDATED, space, e, e.tuple);
 				t.setTupleID(id);
-				e.tuple = t;
+				if (txn == null || e.owner != null) {
+					e.tuple = t;
+				} else {
+					log(txn, UPDATED, space, e);
+					e.updated = t;
+					e.updater = txn;
+				}
 				LOCK.notifyAll();
 				return Boolean.TRUE;
 			}
@@ -172,7 +185,7 @@ public final class SpaceStore {
 		throw new TupleSpaceException("update: no tuple with id " + id);
 	}
 
-	private static void log(String txn, String kind, List<Entry> space, Entry e, SuperTuple old) {
+	private static void log(String txn, String kind, List<Entry> space, Entry e) {
 		if (txn == null) {
 			return;
 		}
@@ -181,7 +194,7 @@ public final class SpaceStore {
 			undo = new ArrayList<Object[]>();
 			txns.put(txn, undo);
 		}
-		undo.add(new Object[] { kind, space, e, old });
+		undo.add(new Object[] { kind, space, e });
 	}
 
 	private static void commit(String txn) {
@@ -190,7 +203,13 @@ public final class SpaceStore {
 			return;
 		}
 		for (Object[] u : undo) {
-			((Entry) u[2]).owner = null;
+			Entry e = (Entry) u[2];
+			e.owner = null;
+			if (u[0] == UPDATED && txn.equals(e.updater)) {
+				e.tuple = e.updated;
+				e.updated = null;
+				e.updater = null;
+			}
 		}
 		LOCK.notifyAll();
 	}
@@ -214,8 +233,9 @@ public final class SpaceStore {
 					i++;
 				}
 				space.add(i, e);
-			} else {
-				e.tuple = (SuperTuple) u[3];
+			} else if (txn.equals(e.updater)) {
+				e.updated = null;
+				e.updater = null;
 			}
 		}
 		LOCK.notifyAll();
