@@ -9,6 +9,7 @@ public class WSTests {
 		TestSuite suite = new TestSuite("Test for ch.ethz.bioopera.ws");
 		suite.addTestSuite(WSDLReaderTest.class);
 		suite.addTestSuite(WSDLtoOMLTest.class);
+		suite.addTestSuite(SoapProgramTest.class);
 		return suite;
 	}
 }
