@@ -32,15 +32,17 @@ public class SoapProgramTest extends TestCase {
 	}
 
 	public void testEmittedCommandRuns() throws Exception {
+		// SimpleAxisServer keeps its first engine (and so the endpoint of its first deployment) for
+		// the JVM, so this test serves the deployment of SubSystemsTest on its port.
 		SimpleAxisServer server = new SimpleAxisServer();
-		server.setMyConfig(new FileProvider(getClass().getResourceAsStream("/ws/server-config.wsdd")));
-		server.setServerSocket(new ServerSocket(7420, 50, InetAddress.getByName("127.0.0.1")));
+		server.setMyConfig(new FileProvider(getClass().getResourceAsStream("/dispatcher/server-config.wsdd")));
+		server.setServerSocket(new ServerSocket(7454, 50, InetAddress.getByName("127.0.0.1")));
 		server.start(true);
 		String state = null;
 		try {
 			TestKernel.start(new String[] { "kernel.run.threads=nav dsp", "kernel.templates.path=" + System.getProperty("templates.path"),
 				"api.port=7421", "pec.port=7422", "pec.server.port=7423" });
-			String oml = new WSDLtoOML("http://127.0.0.1:7420/axis/services/Words?wsdl", 0).convert();
+			String oml = new WSDLtoOML("http://127.0.0.1:7454/axis/services/Words?wsdl", 0).convert();
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(oml)));
 			String cmd = XPathFactory.newInstance().newXPath().evaluate("//PROGRAM[@NAME='split']//METHOD[@SYS='SOAP']/@CMD", doc);
 			assertTrue(oml, cmd.indexOf("%s%") > 0);
