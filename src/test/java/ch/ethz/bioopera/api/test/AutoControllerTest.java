@@ -4,6 +4,7 @@ import ch.ethz.bioopera.kernel.State;
 import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.TID;
 import ch.ethz.bioopera.kernel.test.TestKernel;
+import ch.ethz.bioopera.kernel.test.TSpacesTest;
 import ch.ethz.bioopera.kernel.test.TestPeer;
 import ch.ethz.bioopera.kernel.tspaces.TSpacesClientPool;
 
@@ -18,21 +19,14 @@ public class AutoControllerTest extends TestCase {
 
 	private TestPeer peer;
 
-	private static final String[] Settings = {
-		"kernel.templates.path=" + System.getProperty("templates.path"),
-		"kernel.directory.class=ch.ethz.bioopera.kernel.tspaces.DirectoryTSpaces",
-		"kernel.memory.class=ch.ethz.bioopera.kernel.tspaces.MemoryTSpacesHC",
-		"kernel.exec.class=ch.ethz.bioopera.kernel.tspaces.ExecTSpaces",
-		"kernel.eventmgr.class=ch.ethz.bioopera.kernel.tspaces.EventMgrTSpacesCSList",
-		"kernel.performancelog.class=ch.ethz.bioopera.kernel.tspaces.PerformanceLogTSpaces",
-		"ts.server=127.0.0.1:7645",
-		"api.port=7646",
-	};
+	private static final String[] Settings = { "ts.server=127.0.0.1:7645", "api.port=7646" };
 
 	private static String[] with(String[] more) {
-		String[] s = new String[Settings.length + more.length];
-		System.arraycopy(Settings, 0, s, 0, Settings.length);
-		System.arraycopy(more, 0, s, Settings.length, more.length);
+		String[] classes = TSpacesTest.Classes;
+		String[] s = new String[classes.length + Settings.length + more.length];
+		System.arraycopy(classes, 0, s, 0, classes.length);
+		System.arraycopy(Settings, 0, s, classes.length, Settings.length);
+		System.arraycopy(more, 0, s, classes.length + Settings.length, more.length);
 		return s;
 	}
 

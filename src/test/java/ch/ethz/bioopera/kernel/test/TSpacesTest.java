@@ -21,7 +21,8 @@ public class TSpacesTest extends TestCase {
 	private TestPeer peer;
 	private int port;
 
-	private static final String[] Classes = {
+	/** The templates path and the tuple-space classes of every kernel part. */
+	public static final String[] Classes = {
 		"kernel.templates.path=" + System.getProperty("templates.path"),
 		"kernel.directory.class=ch.ethz.bioopera.kernel.tspaces.DirectoryTSpaces",
 		"kernel.memory.class=ch.ethz.bioopera.kernel.tspaces.MemoryTSpacesHC",
