@@ -64,6 +64,10 @@ public class ConsoleTest extends TestCase {
 
 	public void testMain() throws Exception {
 		assertTrue(java(new String[] { "-v" }, "").indexOf("MicroKernel") >= 0);
+		File generated = File.createTempFile("jopera", ".config");
+		generated.deleteOnExit();
+		assertTrue(java(new String[] { "-g", "-c", generated.getPath() }, "quit\n").indexOf("Config file written") >= 0);
+		assertTrue(generated.length() > 0);
 		File config = TestKernel.writeConfig(new String[] { "kernel.run.threads=nav dsp cmd" });
 		String out = java(new String[] { "-c", config.getPath() }, "show dir\nquit\n");
 		assertTrue(out, out.indexOf("1,1,N:1,D:1") >= 0);
