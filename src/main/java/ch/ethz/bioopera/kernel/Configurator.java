@@ -87,14 +87,6 @@ public class Configurator extends GenConfigurator {
 		return config.getProperty(new StringBuffer("kernel.").append(space).append(".ts.server").toString(), "localhost");
 	}
 	
-	/**
-	 * Port of this kernel's local tuple-space server (EventMgrTSpacesCSListLocal), where peers send
-	 * the events of the keys it holds.
-	 */
-	public int getTSpacesLocalPort() {
-		return Integer.parseInt(config.getProperty("ts.local.port", "8200").trim());
-	}
-	
 	public static void writeConfig(String configfile) throws IOException {
 		FileWriter cfgWriter = new FileWriter(new File(configfile));
 		cfgWriter.write(getDefaultConfiguration());
@@ -113,7 +105,6 @@ public class Configurator extends GenConfigurator {
 		sb.append("#\n");
 		sb.append("\n");
 		sb.append("ts.server=localhost\n");
-		sb.append("ts.local.port=8200\n");
 		sb.append("\n");
 		sb.append("#\n");
 		sb.append("\n");

@@ -25,6 +25,7 @@ public class GenConfigurator {
 		{ "api.events.delay", "1000" },
 		{ "pec.port", "7012" },
 		{ "pec.server.port", "7011" },
+		{ "ts.local.port", "8200" },
 	};
 
 	/**
@@ -64,4 +65,6 @@ public class GenConfigurator {
 	public int getEventNotificationDelay() { return Integer.parseInt(get("api.events.delay")); }
 	public int getPECPort() { return Integer.parseInt(get("pec.port")); }
 	public int getPECServerPort() { return Integer.parseInt(get("pec.server.port")); }
+	/** Port of this kernel's own tuple-space server (EventMgrTSpacesCSListLocal), where peers send the events of the keys it holds. */
+	public int getTSpacesLocalPort() { return Integer.parseInt(get("ts.local.port")); }
 }

@@ -2,6 +2,8 @@ package ch.ethz.bioopera.kernel;
 
 import ch.ethz.bioopera.kernel.events.EventStateChange;
 
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -38,6 +40,20 @@ public abstract class MemoryAbstract implements IMemory {
 	}
 
 	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
+	}
+
+	/**
+	 * Stores every value of the map (address string to value) whose address matches adrs (null
+	 * matches all) into dest.
+	 */
+	protected static void Dump(Map values, MemoryAddress adrs, IMemoryBasic dest) {
+		for (Iterator i = values.keySet().iterator(); i.hasNext();) {
+			String Key = (String) i.next();
+			MemoryAddress ka = new MemoryAddress(Key);
+			if (ka.equals(adrs)) {
+				dest.Store(ka, (String) values.get(Key));
+			}
+		}
 	}
 
 	public String getConfigInfo() {

@@ -302,9 +302,10 @@ public class Opera
 		config = new Configurator( configfile );
 		log = Logger.getLogger("Opera");
 
+		Set threads = threadNames(cmdline.getRemainingArgs());
 		// The tuple-space server (thread "ts") must listen before the components below connect to it.
-		if (Arrays.asList((config.getRunThreads() + " " + String.join(" ", cmdline.getRemainingArgs())).toLowerCase().split("\\s")).contains("ts")) {
-			TSpacesClientPool.getInstance().startLocalServer();
+		for (Iterator iter = threads.iterator(); iter.hasNext();) {
+			if (((String)iter.next()).equalsIgnoreCase("ts")) TSpacesClientPool.getInstance().startLocalServer();
 		}
 
 		// Directory, memory, exec and event manager classes come from the configuration and need a
@@ -332,7 +333,7 @@ public class Opera
 
 		// Threads start last, so every component field is set before a thread reads it through
 		// getInstance.
-		startThreads( cmdline.getRemainingArgs() );
+		startThreads( threads );
 
 	} catch (IOException e) {
 		e.printStackTrace();
@@ -340,14 +341,18 @@ public class Opera
 
 	}
 
-	private void startThreads(String args[])
-	throws OpException
+	private Set threadNames(String args[])
 	{
 		ArrayList al = new ArrayList(Arrays.asList(args));
 		// Names from the command line and from the whitespace-separated run-threads setting are
 		// merged. The set drops exact duplicates and gives no defined start order.
 		al.addAll(Arrays.asList(config.getRunThreads().split("\\s")));
-		Set s = new HashSet(al);
+		return new HashSet(al);
+	}
+
+	private void startThreads(Set s)
+	throws OpException
+	{
 		Iterator iter = s.iterator();
 		while(iter.hasNext()) {
 			String x = (String)iter.next();

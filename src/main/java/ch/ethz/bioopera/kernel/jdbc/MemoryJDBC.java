@@ -1,14 +1,19 @@
 package ch.ethz.bioopera.kernel.jdbc;
 
 import ch.ethz.bioopera.common.OpException;
+import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAbstract;
+import ch.ethz.bioopera.kernel.MemoryAddress;
+import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.TID;
 
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -90,6 +95,29 @@ public abstract class MemoryJDBC extends MemoryAbstract {
 	public void disconnect() throws SQLException {
 		// Throws if connect never succeeded, since connection is then null.
 		connection.close();
+	}
+
+	/**
+	 * Stores the committed rows of valuetable (key, value), the table of MemoryJDBCSimple and
+	 * MemoryJDBCNaive, whose address matches adrs into dest; the other JDBC memories override it.
+	 */
+	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
+		try {
+			Statement s = connection.createStatement();
+			ResultSet rows = s.executeQuery("SELECT key, value FROM valuetable");
+			while (rows.next()) {
+				// Naive's key column is char(96), read back padded with blanks.
+				MemoryAddress ka = new MemoryAddress(rows.getString(1).trim());
+				if (ka.equals(adrs)) {
+					dest.Store(ka, rows.getString(2));
+				}
+			}
+			rows.close();
+			s.close();
+		} catch (SQLException e) {
+			log.error("Dump", e);
+			throw new MemoryException(e);
+		}
 	}
 
 	/**

@@ -256,14 +256,7 @@ process = null;
 			while (rows.next()) {
 				// The key column is char(96), read back padded with blanks; the loader sets process.
 				blobLoadAndCache(rows.getString(1).trim());
-				Iterator it = process.keySet().iterator();
-				while (it.hasNext()) {
-					String key = (String) it.next();
-					MemoryAddress ka = new MemoryAddress(key);
-					if (ka.equals(adrs)) {
-						dest.Store(ka, (String) process.get(key));
-					}
-				}
+				Dump(process, adrs, dest);
 			}
 			rows.close();
 			s.close();

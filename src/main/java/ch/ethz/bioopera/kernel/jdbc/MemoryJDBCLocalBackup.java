@@ -69,14 +69,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 	}
 
 	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
-		Iterator i = h.keySet().iterator();
-		while (i.hasNext()) {
-			String Key = (String) i.next();
-			MemoryAddress ka = new MemoryAddress(Key);
-			if (ka.equals(adrs)) {
-				dest.Store(ka, (String) h.get(Key));
-			}
-		}
+		Dump(h, adrs, dest);
 	}
 
 	public String toString() {

@@ -1,6 +1,5 @@
 package ch.ethz.bioopera.kernel.jdbc;
 
-import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.TID;
@@ -8,7 +7,6 @@ import ch.ethz.bioopera.kernel.TID;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import org.apache.log4j.Logger;
 
@@ -100,26 +98,6 @@ public class MemoryJDBCNaive extends MemoryJDBC{
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;
-		}
-	}
-
-
-	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
-		try {
-			Statement s = connection.createStatement();
-			ResultSet rows = s.executeQuery("SELECT key, value FROM valuetable");
-			while (rows.next()) {
-				// The key column is char(96), read back padded with blanks.
-				MemoryAddress ka = new MemoryAddress(rows.getString(1).trim());
-				if (ka.equals(adrs)) {
-					dest.Store(ka, rows.getString(2));
-				}
-			}
-			rows.close();
-			s.close();
-		} catch (SQLException e) {
-			e.printStackTrace();
-			throw new MemoryException(e);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package ch.ethz.bioopera.kernel.jdbc;
 
-import ch.ethz.bioopera.kernel.IMemoryBasic;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.TID;
@@ -242,28 +241,6 @@ public class MemoryJDBCSimple extends MemoryJDBC {
         storeCache.put(adrs.toString(), value);
         loadCache.put(adrs.toString(), value);
 
-    }
-
-    /*
-     * @see IMemory#Dump(ch.ethz.bioopera.kernel.MemoryAddress, ch.ethz.bioopera.kernel.IMemoryBasic)
-     */
-    public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
-        // Only committed rows are listed: values still in storeCache are not in the table yet.
-        try {
-            Statement s = connection.createStatement();
-            ResultSet rows = s.executeQuery("SELECT key, value FROM valuetable");
-            while (rows.next()) {
-                MemoryAddress ka = new MemoryAddress(rows.getString(1));
-                if (ka.equals(adrs)) {
-                    dest.Store(ka, rows.getString(2));
-                }
-            }
-            rows.close();
-            s.close();
-        } catch (SQLException e) {
-            log.error("Dump error:", e);
-            throw new MemoryException(e);
-        }
     }
 
     /**

@@ -182,24 +182,13 @@ public class MemoryLocal extends MemoryAbstract {
 	 * Copies matching entries to dest, retrying when the map is modified concurrently.
 	 */
     public synchronized void Dump(MemoryAddress adrs,IMemoryBasic dest) throws MemoryException {
-        Set v;
-        Iterator i;
         int repeat=0;
         boolean done=false;
 
         // Each retry rescans from the start, so dest may get some entries more than once.
         while (!done){
         	try{
-		        for (
-		        	v=h.keySet(), i=v.iterator();
-		        	i.hasNext();
-				){
-		            String Key = (String) i.next();
-		            MemoryAddress ka=new MemoryAddress(Key);
-		            if (ka.equals(adrs)){
-		                dest.Store(ka, (String) h.get(Key));
-		            }
-		        }
+		        Dump(h, adrs, dest);
 		        done=true;
         	}catch(ConcurrentModificationException e){
         		if (++repeat>MaxDumpRepeats){

@@ -339,10 +339,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         Tuple td = (Tuple) t.getField(i).getValue();
         String key = (String) td.getField(0).getValue();
         HashMap value = (HashMap) td.getField(1).getValue();
-        for (Iterator it = value.keySet().iterator(); it.hasNext();) {
-          MemoryAddress ka = new MemoryAddress((String) it.next());
-          if (ka.equals(adrs)) dest.Store(ka, (String) value.get(ka.toString()));
-        }
+        Dump(value, adrs, dest);
       }
     } catch (Exception e) {
       log.error("Dump", e);
