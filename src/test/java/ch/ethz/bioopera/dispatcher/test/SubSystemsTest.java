@@ -1,10 +1,12 @@
 package ch.ethz.bioopera.dispatcher.test;
 
+import static ch.ethz.bioopera.kernel.test.ProcessTest.load;
+
 import ch.ethz.bioopera.dispatcher.SubSystemAbstract;
 import ch.ethz.bioopera.kernel.IJob;
-import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.State;
+import ch.ethz.bioopera.kernel.test.ProcessTest;
 import ch.ethz.bioopera.kernel.test.TestKernel;
 
 import java.io.BufferedReader;
@@ -31,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class SubSystemsTest extends TestCase {
 
-	static final String[] Settings = { "kernel.run.threads=nav dsp",
+	public static final String[] Settings = { "kernel.run.threads=nav dsp",
 		"kernel.templates.path=" + System.getProperty("templates.path"),
 		"api.port=7450", "pec.port=7451", "pec.server.port=7452",
 		"dispatcher.subsystem.python.shell=python3",
@@ -51,22 +53,12 @@ public class SubSystemsTest extends TestCase {
 		TestKernel.stop();
 	}
 
-	static String load(String address) throws Exception {
-		return Opera.getInstance().getMemory().Load(new MemoryAddress(address));
-	}
-
 	/**
 	 * Starts Run with the given parameters and waits until its instance has ended.
 	 */
 	static State run(String instance, String params) throws Exception {
 		TestKernel.run("start Run " + params);
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			String s = load("Run.0." + instance + ":0:STATE");
-			if (s != null && (State.valueOf(s) == State.FINISHED || State.valueOf(s) == State.FAILED)) {
-				return State.valueOf(s);
-			}
-		}
-		return null;
+		return ProcessTest.waitFor("Run", instance);
 	}
 
 	/** The parameters of a Cmd job. */
@@ -74,11 +66,11 @@ public class SubSystemsTest extends TestCase {
 		return "prog=Cmd&a=" + sid + "&b=" + URLEncoder.encode(cmd, "UTF-8") + "&c=" + URLEncoder.encode(resource, "UTF-8");
 	}
 
-	static State job(String sid, String cmd) throws Exception {
+	public static State job(String sid, String cmd) throws Exception {
 		return run("0", cmd(sid, cmd, ""));
 	}
 
-	static String out(String name) throws Exception {
+	public static String out(String name) throws Exception {
 		return load("Run.Job.0:2:" + name);
 	}
 

@@ -30,11 +30,18 @@ public class ProcessTest extends TestCase {
 	}
 
 	/**
-	 * Waits until the process instance has ended, and returns its state.
+	 * Waits until the instance of Example has ended, and returns its state.
 	 */
 	public static State waitFor(String instance) throws Exception {
+		return waitFor("Example", instance);
+	}
+
+	/**
+	 * Waits until the process instance has ended, and returns its state.
+	 */
+	public static State waitFor(String process, String instance) throws Exception {
 		for (int i = 0; i < 300; i++) {
-			String s = load("Example.0." + instance + ":0:STATE");
+			String s = load(process + ".0." + instance + ":0:STATE");
 			if (s != null && (State.valueOf(s) == State.FINISHED || State.valueOf(s) == State.FAILED)) {
 				return State.valueOf(s);
 			}
