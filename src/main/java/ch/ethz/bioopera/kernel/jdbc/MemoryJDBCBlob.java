@@ -157,6 +157,18 @@ ee.printStackTrace();
 	}
 
 	public void Delete(TID Instance) throws MemoryException {
+		// A null instance means delete everything; this takes effect at once, outside the
+		// transaction, by recreating the table.
+		if (Instance == null) {
+			blobCache.clear();
+			try {
+				dropTable();
+				createTable();
+			} catch (SQLException e) {
+				throw new MemoryException(e);
+			}
+			return;
+		}
 		String deleteKey = Instance.toKeyString();
 		// blobLoadAndCache sets process itself, so the null check below sees the loaded map.
 		process= (HashMap) blobCache.get(deleteKey);

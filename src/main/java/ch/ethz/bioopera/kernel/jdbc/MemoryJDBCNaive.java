@@ -75,8 +75,8 @@ public class MemoryJDBCNaive extends MemoryJDBC{
 
 	public void Delete(TID Instance) throws MemoryException {
 		try {
-			// remove every key starting with the instance
-			ds.setString(1, Instance.toString() + "%");
+			// remove every key starting with the instance (every key for a null instance)
+			ds.setString(1, (Instance == null ? "" : Instance.toString()) + "%");
 			ds.execute();
 		} catch (SQLException e) {
 			e.printStackTrace();

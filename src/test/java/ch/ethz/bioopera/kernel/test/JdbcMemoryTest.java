@@ -4,6 +4,7 @@ import ch.ethz.bioopera.kernel.Opera;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import junit.framework.TestCase;
@@ -27,6 +28,20 @@ public class JdbcMemoryTest extends TestCase {
 			c.createStatement().execute("DELETE FROM " + table);
 		} catch (SQLException e) {
 		}
+		c.close();
+	}
+
+	/**
+	 * `delete data` without an id clears all memory at once: the table holds no row and
+	 * show state lists no value.
+	 */
+	static void assertDeleteAll(String table) throws Exception {
+		TestKernel.run("delete data");
+		assertTrue(TestKernel.run("show state Example.*.*:*:*").indexOf("Example.0.0:0:STATE") < 0);
+		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera");
+		ResultSet r = c.createStatement().executeQuery("SELECT count(*) FROM " + table);
+		r.next();
+		assertEquals(0, r.getInt(1));
 		c.close();
 	}
 
@@ -81,11 +96,13 @@ public class JdbcMemoryTest extends TestCase {
 	public void testNaive() throws Exception {
 		runExample("MemoryJDBCNaive", "valuetable", "deleteonfinish:no");
 		assertValues();
+		assertDeleteAll("valuetable");
 	}
 
 	public void testBlob() throws Exception {
 		runExample("MemoryJDBCBlob", "blobtable", "deleteonfinish:no");
 		assertValues();
+		assertDeleteAll("blobtable");
 	}
 
 	/**
