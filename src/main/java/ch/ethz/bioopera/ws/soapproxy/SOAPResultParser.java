@@ -184,9 +184,9 @@ public class SOAPResultParser {
 	}
 	
 	/**
-	 * Only the top call with append true copies the target's direct children into the tree. Deeper
-	 * levels pass false, so their own elements are never copied again, and only their hrefs are
-	 * followed.
+	 * Only the top call with append true copies the target's direct children (elements and text)
+	 * into the tree. Deeper levels pass false, so their own elements are never copied again, and
+	 * only their hrefs are followed.
 	 */
 	private void traverseHrefElement(MessageElement sb, Element dom, boolean append) throws Exception {
 		if (lookupHref(sb, dom)) {
@@ -198,8 +198,12 @@ public class SOAPResultParser {
 		Iterator iter = sb.getChildElements();
 		while (iter.hasNext()) {
 			Object child = iter.next();
-			// text children were copied with their element
-			if (!(child instanceof MessageElement)) continue;
+			// text of the target itself (a simple-typed multiRef) goes into the referring element;
+			// deeper text children were copied with their element
+			if (!(child instanceof MessageElement)) {
+				if (append) dom.addContent(((javax.xml.soap.Node) child).getValue());
+				continue;
+			}
 			MessageElement element = (MessageElement) child;
 			if (append) {
 				traverseHrefElement(element, AppendtoDOM(element, dom), false);

@@ -124,21 +124,37 @@ public class SubSystemsTest extends TestCase {
 		assertTrue(result, result.indexOf("<row>\t\t<db>OPERA</db>\t\t<n>42</n>\t</row>") >= 0);
 	}
 
-	public void testSoap() throws Exception {
+	/** Axis' SimpleAxisServer serving the test service (server-config.wsdd) on 127.0.0.1:7454. */
+	public static SimpleAxisServer serve() throws Exception {
 		SimpleAxisServer server = new SimpleAxisServer();
-		server.setMyConfig(new FileProvider(getClass().getResourceAsStream("/dispatcher/server-config.wsdd")));
+		server.setMyConfig(new FileProvider(SubSystemsTest.class.getResourceAsStream("/dispatcher/server-config.wsdd")));
 		server.setServerSocket(new ServerSocket(7454, 50, InetAddress.getByName("127.0.0.1")));
 		server.start(true);
+		return server;
+	}
+
+	/** SOAP: the job calls an operation of the test service with the message. */
+	static State soap(String operation, String message) throws Exception {
+		SimpleAxisServer server = serve();
 		try {
-			String url = "http://127.0.0.1:7454/axis/services/Words";
-			assertEquals(State.FINISHED, job("SOAP", "<OPERAWEBSERVICEREQUEST><WSDLLOCATION>" + url + "?wsdl</WSDLLOCATION>"
-				+ "<SERVICE>WordsService</SERVICE><PORT>Words</PORT><OPERATION>split</OPERATION><XMLMESSAGE>"
-				+ "<ns:split xmlns:ns=\"urn:words\"><s>1 two</s></ns:split></XMLMESSAGE></OPERAWEBSERVICEREQUEST>"));
+			return job("SOAP", "<OPERAWEBSERVICEREQUEST><WSDLLOCATION>http://127.0.0.1:7454/axis/services/Words?wsdl</WSDLLOCATION>"
+				+ "<SERVICE>WordsService</SERVICE><PORT>Words</PORT><OPERATION>" + operation + "</OPERATION><XMLMESSAGE>"
+				+ message + "</XMLMESSAGE></OPERAWEBSERVICEREQUEST>");
 		} finally {
 			server.stop();
 		}
+	}
+
+	public void testSoap() throws Exception {
+		assertEquals(State.FINISHED, soap("split", "<ns:split xmlns:ns=\"urn:words\"><s>1 two</s></ns:split>"));
 		String r = out("splitReturn");
 		assertTrue(r, r.matches("<head[^>]*>1</head><tail[^>]*>two</tail>"));
+	}
+
+	/** A simple-typed reply comes as a multiRef whose content is text. */
+	public void testSoapSimpleReply() throws Exception {
+		assertEquals(State.FINISHED, soap("count", "<ns:count xmlns:ns=\"urn:words\"><s>1 two three</s></ns:count>"));
+		assertEquals("3", out("countReturn"));
 	}
 
 	public void testBpel() throws Exception {

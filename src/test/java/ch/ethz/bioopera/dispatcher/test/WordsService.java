@@ -2,7 +2,7 @@ package ch.ethz.bioopera.dispatcher.test;
 
 /**
  * SOAP service of SubSystemsTest, hosted by Axis' SimpleAxisServer (server-config.wsdd): its
- * bean reply comes as a multiRef.
+ * bean and int replies come as multiRefs.
  */
 public class WordsService {
 
@@ -20,5 +20,10 @@ public class WordsService {
 		r.setHead(s.substring(0, s.indexOf(' ')));
 		r.setTail(s.substring(s.indexOf(' ') + 1));
 		return r;
+	}
+
+	/** The number of words of the string: a simple-typed reply. */
+	public int count(String s) {
+		return s.split(" ").length;
 	}
 }

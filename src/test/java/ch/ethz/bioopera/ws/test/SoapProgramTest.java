@@ -6,15 +6,12 @@ import ch.ethz.bioopera.kernel.test.TestKernel;
 import ch.ethz.bioopera.ws.tools.WSDLtoOML;
 
 import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
 import junit.framework.TestCase;
 
-import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -28,10 +25,7 @@ public class SoapProgramTest extends TestCase {
 	public void testEmittedCommandRuns() throws Exception {
 		// SimpleAxisServer keeps its first engine (and so the endpoint of its first deployment) for
 		// the JVM, so this test serves the deployment of SubSystemsTest on its port.
-		SimpleAxisServer server = new SimpleAxisServer();
-		server.setMyConfig(new FileProvider(getClass().getResourceAsStream("/dispatcher/server-config.wsdd")));
-		server.setServerSocket(new ServerSocket(7454, 50, InetAddress.getByName("127.0.0.1")));
-		server.start(true);
+		SimpleAxisServer server = SubSystemsTest.serve();
 		try {
 			TestKernel.start(SubSystemsTest.Settings);
 			String oml = new WSDLtoOML("http://127.0.0.1:7454/axis/services/Words?wsdl", 0).convert();
