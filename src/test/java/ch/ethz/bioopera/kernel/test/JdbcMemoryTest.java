@@ -19,11 +19,16 @@ public class JdbcMemoryTest extends TestCase {
 		TestKernel.stop();
 	}
 
+	/** The database of the default configuration. */
+	static Connection connect() throws SQLException {
+		return DriverManager.getConnection("jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera");
+	}
+
 	/**
 	 * Empties the table of a memory, left by an earlier run, if it exists.
 	 */
 	static void clear(String table) throws Exception {
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera");
+		Connection c = connect();
 		try {
 			c.createStatement().execute("DELETE FROM " + table);
 		} catch (SQLException e) {
@@ -38,7 +43,7 @@ public class JdbcMemoryTest extends TestCase {
 	static void assertDeleteAll(String table) throws Exception {
 		TestKernel.run("delete data");
 		assertTrue(TestKernel.run("show state Example.*.*:*:*").indexOf("Example.0.0:0:STATE") < 0);
-		Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera");
+		Connection c = connect();
 		ResultSet r = c.createStatement().executeQuery("SELECT count(*) FROM " + table);
 		r.next();
 		assertEquals(0, r.getInt(1));
