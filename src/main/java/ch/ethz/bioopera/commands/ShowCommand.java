@@ -94,11 +94,15 @@ public class ShowCommand extends Command {
 
 			try {
 				String data = Opera.getInstance().getPerformance().getExpid() + "," + extra + "," + Opera.getInstance().getMemory().toString();
-				// Append mode; the writer is flushed but not closed here.
+				// Append mode; the writer is closed also when the write fails.
 				FileWriter logWriter = new FileWriter(new File("../log/data.csv"), true);
-				logWriter.write(data);
+				try {
+					logWriter.write(data);
 				
-				logWriter.flush();
+					logWriter.flush();
+				} finally {
+					logWriter.close();
+				}
 				
 				System.out.println(data);
 				

@@ -42,7 +42,7 @@ public class Box extends ch.ethz.bioopera.common.Enum {
 	static public final String[] SMap = { "System", "Input", "Output", "Whiteboard", };
 
 	public String toString() {
-		return SMap[toInt()];
+		return this == ANY ? TID.ANY : SMap[toInt()];
 	}
 
 	public String toKeyString() {

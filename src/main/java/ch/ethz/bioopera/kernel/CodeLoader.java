@@ -111,6 +111,11 @@ public class CodeLoader extends ClassLoader {
 			log.error(new StringBuffer("Read error - ").append(e.getMessage())
 					.toString());
 			return null;
+		} finally {
+			try {
+				bis.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return out.toByteArray();

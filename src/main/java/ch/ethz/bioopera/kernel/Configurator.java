@@ -32,7 +32,12 @@ public class Configurator extends GenConfigurator {
 		// Read configuration
 		config = new Properties();
 		try {
-			config.load(new FileInputStream(new File(configpath)));
+			FileInputStream in = new FileInputStream(new File(configpath));
+			try {
+				config.load(in);
+			} finally {
+				in.close();
+			}
 			interpolate(config);
 		} catch (IOException e) {
 			System.err.println("Warning: Cannot open configuration file: "+configpath);

@@ -67,7 +67,7 @@ public class Opera
 	throws UnsupportedEncodingException
 	{
 		TID newid = navigator.startProcess(templatename, params, options);
-		return newid.toString();
+		return newid == null ? null : newid.toString();
 	}
 
 	public void FinishedProcess(TID Context)
@@ -293,7 +293,7 @@ public class Opera
 		Boolean  showversion  = (Boolean)cmdline.getOptionValue(o_version);
 		if( showversion != null)
 		{
-			// Prints the version and returns before any component is created.
+			// Prints the version and exits before any component is created.
 			System.out.println(toString());
 			System.exit(0);
 			return;
@@ -336,7 +336,7 @@ public class Opera
 		startThreads( threads );
 
 	} catch (IOException e) {
-		e.printStackTrace();
+		throw e;
 	}
 
 	}

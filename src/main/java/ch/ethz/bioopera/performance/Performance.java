@@ -32,7 +32,7 @@ public class Performance {
     /**
      * SimpleDateFormat is not thread safe, and this instance is shared by all callers.
      */
-    public static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss.SSS");
+    public static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 
     public static String Now(){

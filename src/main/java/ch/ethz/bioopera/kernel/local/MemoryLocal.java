@@ -51,7 +51,7 @@ public class MemoryLocal extends MemoryAbstract {
     /**
      * Summarizes time metrics of the stored processes.
      */
-    public String toString(){
+    public synchronized String toString(){
     	Series s_wall=new Series();
     	Series s_real=new Series();
     	DateTimeRange r_wall=new DateTimeRange();
@@ -132,7 +132,7 @@ public class MemoryLocal extends MemoryAbstract {
     /*
      * @see IMemory#Delete(ch.ethz.bioopera.kernel.TID)
      */
-    public void Delete(TID Instance) throws MemoryException {
+    public synchronized void Delete(TID Instance) throws MemoryException {
 		// A null instance clears the whole memory.
 		if (Instance==null){
 			h.clear();

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import junit.framework.TestCase;
 
@@ -68,6 +69,12 @@ public class ConsoleTest extends TestCase {
 		generated.deleteOnExit();
 		assertTrue(java(new String[] { "-g", "-c", generated.getPath() }, "quit\n").indexOf("Config file written") >= 0);
 		assertTrue(generated.length() > 0);
+		Process p = TestKernel.spawn("ch.ethz.bioopera.kernel.Opera", new String[] { "-g", "-c", generated.getPath() + ".d/jopera.config" });
+		try {
+			assertTrue("a config file that cannot be written ends the program", p.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			p.destroy();
+		}
 		File config = TestKernel.writeConfig(new String[] { "kernel.run.threads=nav dsp cmd" });
 		String out = java(new String[] { "-c", config.getPath() }, "show dir\nquit\n");
 		assertTrue(out, out.indexOf("1,1,N:1,D:1") >= 0);

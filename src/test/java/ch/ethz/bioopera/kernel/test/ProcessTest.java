@@ -3,6 +3,7 @@ package ch.ethz.bioopera.kernel.test;
 import ch.ethz.bioopera.commands.Command;
 import ch.ethz.bioopera.commands.CommandException;
 import ch.ethz.bioopera.commands.LoadCommand;
+import ch.ethz.bioopera.kernel.CodeLoader;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.State;
@@ -63,6 +64,17 @@ public class ProcessTest extends TestCase {
 		} catch (CommandException e) {
 			assertEquals(Command.ERROR_NOT_FOUND, load.getErrorCode());
 		}
+	}
+
+	/**
+	 * Each class loaded from the templates path leaves its file closed.
+	 */
+	public void testLoadClosesFiles() throws Exception {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++) {
+			new CodeLoader(System.getProperty("templates.path")).loadClass("ch.ethz.bioopera.templates.TExampleTemplate");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 25);
 	}
 
 	public void testRun() throws Exception {

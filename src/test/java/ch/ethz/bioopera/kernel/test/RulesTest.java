@@ -8,6 +8,7 @@ import ch.ethz.bioopera.kernel.TID;
 import ch.ethz.bioopera.kernel.events.EventFinished;
 import ch.ethz.bioopera.kernel.events.EventTID;
 import ch.ethz.bioopera.kernel.local.EventMgrLocal;
+import ch.ethz.bioopera.kernel.local.MemoryLocal;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,6 +42,7 @@ public class RulesTest extends TestCase {
 		assertFalse(b.equals(new MemoryAddress("P.T.3:2:STDERR")));
 		assertTrue(b.equals((MemoryAddress)null));
 		assertEquals("P.*.1:*:*", new MemoryAddress("P.*.1:*:*").toString());
+		assertEquals("Output *", Box.Output + " " + Box.ANY);
 	}
 
 	public void testStateValueOf() {
@@ -70,5 +72,27 @@ public class RulesTest extends TestCase {
 		em.Delete(new EventTID(new TID("P.0.1")));
 		assertEquals(1, em.getEventCount());
 		assertEquals("P.2", em.getNextEvent().toKeyString());
+	}
+
+	/**
+	 * Instances are deleted while another thread stores values.
+	 */
+	public void testMemoryDeleteWhileStoring() throws Exception {
+		final MemoryLocal m = new MemoryLocal();
+		for (int i = 0; i < 100; i++) m.Store(new MemoryAddress("P.0." + i + ":1:a"), "1");
+		Thread t = new Thread() {
+			public void run() {
+				for (int i = 0; i < 50000; i++) m.Store(new MemoryAddress("Q.0." + i + ":1:a"), "1");
+			}
+		};
+		t.start();
+		try {
+			while (m.Load(new MemoryAddress("Q.0.0:1:a")) == null) Thread.yield();
+			for (int i = 0; i < 100; i++) m.Delete(new TID("P.0." + i));
+		} finally {
+			t.join();
+		}
+		assertNull(m.Load(new MemoryAddress("P.0.99:1:a")));
+		assertEquals("1", m.Load(new MemoryAddress("Q.0.49999:1:a")));
 	}
 }

@@ -2,9 +2,11 @@ package ch.ethz.bioopera.performance.test;
 
 import ch.ethz.bioopera.kernel.test.TestKernel;
 import ch.ethz.bioopera.performance.DateTimeRange;
+import ch.ethz.bioopera.performance.Performance;
 import ch.ethz.bioopera.performance.PerformanceLogSummary;
 
 import java.io.StringWriter;
+import java.util.GregorianCalendar;
 
 import junit.framework.TestCase;
 
@@ -13,6 +15,20 @@ public class PerformanceTest extends TestCase {
 	public void testDelta() {
 		assertEquals("1.5", DateTimeRange.Delta("2026-12-12 10:00:00.000", "2026-12-12 10:00:01.500"));
 		assertEquals("?", DateTimeRange.Delta("now", "2026-12-12 10:00:01.500"));
+	}
+
+	/**
+	 * The range of times written in the hour after midnight and the hour after it.
+	 */
+	public void testRangeAfterMidnight() {
+		DateTimeRange r = new DateTimeRange();
+		r.AddMeasurement(time(0, 30), time(1, 0));
+		r.AddMeasurement(time(0, 10), time(0, 40));
+		assertEquals("3000.0", r.delta());
+	}
+
+	private static String time(int hour, int minute) {
+		return Performance.simpleDateFormat.format(new GregorianCalendar(2026, 11, 13, hour, minute).getTime());
 	}
 
 	/**
