@@ -212,7 +212,11 @@ public class APIConnection extends ServerConnectionAbstract {
         String poid = buffer.readString();
         String toid = buffer.readString();
         String ioid = buffer.readString();
-        sendResult(APIConsts.OK, api.getInstmonList(poid, toid, ioid));
+        if (iOpCode == APIConsts.GET_INSTMON_LOG){
+            sendResult(APIConsts.OK, api.getInstmonLog(poid, toid, ioid));
+        }else{
+            sendResult(APIConsts.OK, api.getInstmonList(poid, toid, ioid));
+        }
     }
 
     private void handle_TEMPLATE_DELETE() throws IOException, APIException{

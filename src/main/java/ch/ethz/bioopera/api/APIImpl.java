@@ -19,6 +19,7 @@ import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.TID;
 
 import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -33,6 +34,8 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	// handlers
 	private SignalHandler processSignalHandler;
 	private SignalHandler taskSignalHandler;
+	// the token that login hands out, new at each start
+	private final String token = UUID.randomUUID().toString();
 
 	public APIImpl() {
 		// create signal handlers
@@ -254,6 +257,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	}
 
 	public void isValidToken(String token) throws APIException {
+		if (!this.token.equals(token)) throw new APIException(APIConsts.INVALID_TOKEN, "Invalid token");
 	}
 
 	public String loadResource(boolean path, String ocr, String oml) {
@@ -270,11 +274,13 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	
 	public String login(String usr, String pwd) throws APIException{
 		log.debug(new StringBuffer("login ").append(usr));
-		// accepts a password equal to the user name or to its crypt value
-		if (usr.equals(pwd)) return "token";
+		// accepts the user api.user with the password api.password or its crypt value
+		String user = Opera.getInstance().getConfig().getAPIUser();
+		String password = Opera.getInstance().getConfig().getAPIPassword();
+		if (usr.equals(user) && password.equals(pwd)) return token;
 		else {
-			String m = JCrypt.crypt("v7", usr);
-			if (m.equals(pwd)) return "nekot";
+			String m = JCrypt.crypt("v7", password);
+			if (usr.equals(user) && m.equals(pwd)) return token;
 			else throw new APIException(-2, "Invalid user or password");
 		}
 	}

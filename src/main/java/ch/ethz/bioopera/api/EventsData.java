@@ -64,8 +64,9 @@ public class EventsData {
         public boolean sendEvent() {
             
             OpSocketBuffer buffer = null;
+            Socket socket = null;
             try {
-                 buffer = new OpSocketBuffer(new Socket(getHost(),getPort()));
+                 buffer = new OpSocketBuffer(socket = new Socket(getHost(),getPort()));
                  log.debug(new StringBuffer("sending event message data id:").append(id).append(" sub:").append(toString()));
                  // protocol: Type, EventType, Id, State, ServerData, Subscriber Data
                  buffer.writeInteger(40);  // event message
@@ -82,6 +83,8 @@ public class EventsData {
                 return false;
             } catch (IOException e) {
 				log.error(new StringBuffer("error while notifying ").append(toString()), e);
+				// the buffer cannot be flushed after a failed write: close its socket
+				try { if (socket != null) socket.close(); } catch (IOException c) { }
                 return false;
             }
         }

@@ -6,7 +6,7 @@ import ch.ethz.bioopera.kernel.Opera;
 
 /**
  * Command that forwards the words after the address to the API server at that address, on the port
- * from the kernel config.
+ * from the kernel config, after a login with api.user and api.password from it.
  */
 public class APICommand extends Command {
 
@@ -34,7 +34,8 @@ public class APICommand extends Command {
 	public void Execute() throws CommandException {
 		try {
 			APIClient api = new APIClient(address, Opera.getInstance().getConfig().getAPIPort());
-			api.isValidToken("abc");
+			api.isValidToken(APIClient.extractSecurityToken(api.login(
+				Opera.getInstance().getConfig().getAPIUser(), Opera.getInstance().getConfig().getAPIPassword())));
 			setResult(api.sendCommand(apicmd));
 		} catch (APIException e) {
 			throw new CommandException(e.getMessage());

@@ -23,6 +23,8 @@ public class GenConfigurator {
 		{ "kernel.jdbc.url", "jdbc:postgresql://127.0.0.1/opera?user=opera&password=opera" },
 		{ "api.port", "7010" },
 		{ "api.events.delay", "1000" },
+		{ "api.user", "opera" },
+		{ "api.password", "opera" },
 		{ "pec.port", "7012" },
 		{ "pec.server.port", "7011" },
 		{ "ts.local.port", "8200" },
@@ -63,6 +65,9 @@ public class GenConfigurator {
 	public String getJDBCUrl() { return get("kernel.jdbc.url"); }
 	public int getAPIPort() { return Integer.parseInt(get("api.port")); }
 	public int getEventNotificationDelay() { return Integer.parseInt(get("api.events.delay")); }
+	/** The user and password that an API login must give. */
+	public String getAPIUser() { return get("api.user"); }
+	public String getAPIPassword() { return get("api.password"); }
 	public int getPECPort() { return Integer.parseInt(get("pec.port")); }
 	public int getPECServerPort() { return Integer.parseInt(get("pec.server.port")); }
 	/** Port of this kernel's own tuple-space server (EventMgrTSpacesCSListLocal), where peers send the events of the keys it holds. */

@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.api.client;
 
+import ch.ethz.bioopera.api.APIConsts;
 import ch.ethz.bioopera.api.APIException;
 import ch.ethz.bioopera.api.IAPI;
 import ch.ethz.bioopera.common.OpSocketBuffer;
@@ -94,10 +95,11 @@ public class APIClient implements IAPI {
     }
 
     /**
-     * Stores the security token used for subsequent commands.
-     * No validation is performed.
+     * Stores the security token used for subsequent commands; a missing
+     * one (from a failed login) is refused.
      */
     public void isValidToken(String token) throws APIException {
+        if (token == null) throw new APIException(APIConsts.INVALID_TOKEN, "No security token");
         this.token = token;
     }
 
@@ -436,8 +438,8 @@ public class APIClient implements IAPI {
             comBuf.writeString(token);
             comBuf.writeString(name);
             comBuf.writeString(sort);
-            comBuf.writeInteger(filter);
             comBuf.writeInteger(detail);
+            comBuf.writeInteger(filter);
             return getResult(comBuf);
 
         } catch (UnknownHostException uhex) {
@@ -675,6 +677,7 @@ public class APIClient implements IAPI {
             comBuf.writeInteger(state);
             comBuf.writeString(data);
             comBuf.writeInteger(200);
+            comBuf.close();
         } catch (UnknownHostException uhex) {
         } catch (IOException ioex) {
         } catch (SecurityException sex) {

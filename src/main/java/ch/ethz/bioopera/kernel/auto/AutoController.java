@@ -94,8 +94,9 @@ public class AutoController extends OpThread {
 	private String sendCommand(String address, String command) {
 		APIClient api = new APIClient(address, Opera.getInstance().getConfig().getAPIPort());
 		try {
-			// The result of this check is ignored; only an APIException aborts the command.
-			api.isValidToken("abc");
+			// Logs in with this kernel's api.user and api.password; a failed login aborts the command.
+			api.isValidToken(APIClient.extractSecurityToken(api.login(
+				Opera.getInstance().getConfig().getAPIUser(), Opera.getInstance().getConfig().getAPIPassword())));
 			return api.sendCommand(command);
 		} catch (APIException e) {
 			log.error(e);

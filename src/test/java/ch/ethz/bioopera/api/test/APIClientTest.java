@@ -65,9 +65,19 @@ public class APIClientTest extends TestCase {
 	}
 
 	public void testLogin() throws Exception {
-		assertTrue(api.login("opera", "opera").endsWith("\ntoken"));
-		assertTrue(api.login("opera", JCrypt.crypt("v7", "opera")).endsWith("\nnekot"));
+		String token = APIClient.extractSecurityToken(api.login("opera", "opera"));
+		assertEquals(token, APIClient.extractSecurityToken(api.login("opera", JCrypt.crypt("v7", "opera"))));
 		assertTrue(api.login("opera", "wrong").indexOf("<ERROR") >= 0);
+		// only the user and password of the settings are taken
+		assertTrue(api.login("other", "other").indexOf("<ERROR") >= 0);
+		assertTrue(api.login("other", JCrypt.crypt("v7", "other")).indexOf("<ERROR") >= 0);
+	}
+
+	public void testBadToken() throws Exception {
+		APIClient other = new APIClient("127.0.0.1", port);
+		other.isValidToken("token");
+		assertError(APIConsts.INVALID_TOKEN, other.sendCommand("sys idle navigator"));
+		assertError(APIConsts.INVALID_TOKEN, other.tellStatus());
 	}
 
 	public void testStatusAndCommand() throws Exception {
@@ -120,6 +130,9 @@ public class APIClientTest extends TestCase {
 			&& mon.indexOf("<ACTY OID=\"Example.Unix.0\"") > mon.indexOf("<ACTY OID=\"Example.Echo.0\""));
 		mon = api.getInstmonList("Example", "Echo", "0");
 		assertTrue(mon, mon.indexOf("NAME=\"x\" TYPE=\"\" VALUE=\"1\"") >= 0 && mon.indexOf("Example.Unix.0") < 0);
+		// the log is not the list
+		mon = api.getInstmonLog("Example", "0", "0");
+		assertTrue(mon, mon.indexOf("<ACTY") < 0);
 	}
 
 	public void testSignalProcess() throws Exception {
@@ -135,6 +148,25 @@ public class APIClientTest extends TestCase {
 		// the task table: kill is refused for a finished task, restart is taken
 		assertError(APIConsts.INSTANCE_STILL_ACTIVE, api.signalTask(APIConsts.SIGNAL_KILL, "Example", "Echo", "0"));
 		assertOK(api.signalTask(APIConsts.SIGNAL_RESTART, "Example", "Echo", "0"));
+	}
+
+	/** getHostLog sends the detail before the filter, as the server reads them for the command. */
+	public void testHostLog() throws Exception {
+		ServerSocket server = new ServerSocket(7631, 5, InetAddress.getByName("127.0.0.1"));
+		try {
+			APIClient c = new APIClient("127.0.0.1", 7631);
+			c.isValidToken("t");
+			// nothing replies: the call returns after its read times out
+			c.getHostLog("host", "NAME", APIConsts.RES_FILTER_ALL, APIConsts.RES_LIST_TOP);
+			OpSocketBuffer b = new OpSocketBuffer(server.accept());
+			assertEquals(APIConsts.GET_RES_AVAIL_LOG, b.readInteger());
+			assertEquals("t host NAME", b.readString() + " " + b.readString() + " " + b.readString());
+			assertEquals(APIConsts.RES_LIST_TOP, b.readInteger());
+			assertEquals(APIConsts.RES_FILTER_ALL, b.readInteger());
+			b.close();
+		} finally {
+			server.close();
+		}
 	}
 
 	/** Reads one event message sent to the listener: type, id, state, server data, client data. */
@@ -180,9 +212,9 @@ public class APIClientTest extends TestCase {
 			TestKernel.writeConfig(new String[] { "kernel.run.threads=api", "api.port=7640" }).getPath() });
 		try {
 			APIClient child = new APIClient("127.0.0.1", 7640);
-			child.isValidToken("token");
 			long deadline = System.currentTimeMillis() + 20000;
-			while (child.tellStatus().indexOf("<ERROR") >= 0 && System.currentTimeMillis() < deadline) Thread.sleep(100);
+			while (child.login("opera", "opera").indexOf("<ERROR") >= 0 && System.currentTimeMillis() < deadline) Thread.sleep(100);
+			child.isValidToken(APIClient.extractSecurityToken(child.login("opera", "opera")));
 			assertOK(child.shutdown());
 			assertTrue(p.waitFor(20, TimeUnit.SECONDS));
 			assertEquals(0, p.exitValue());
