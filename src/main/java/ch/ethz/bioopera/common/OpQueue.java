@@ -49,7 +49,7 @@ public class OpQueue
     while(result == null)
     {
       synchronized(data) {
-        data.wait();
+        if (data.empty()) data.wait(); // a push since the Pop above has already notified
       }
       result = Pop();
     }

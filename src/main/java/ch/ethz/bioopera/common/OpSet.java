@@ -46,11 +46,13 @@ public class OpSet
     {
       synchronized(data) {
         try {
-          data.wait();
+          if (data.isEmpty()) data.wait(); // a push since the Pop above has already notified
         }
         catch(InterruptedException e)  
         {
           data.notifyAll();
+          Thread.currentThread().interrupt(); // the caller (e.g. a killed OpThread) sees it and stops
+          return null;
         }
       }
       result = Pop();

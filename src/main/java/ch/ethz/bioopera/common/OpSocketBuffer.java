@@ -92,6 +92,7 @@ public class OpSocketBuffer
 				}
 			}
 		}
+    if (numread<4) throw new IOException("[readInteger] expecting 4 bytes, got "+numread);
     return ByteToInt(bdata);
   }
 

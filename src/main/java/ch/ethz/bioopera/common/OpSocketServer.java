@@ -69,7 +69,23 @@ public class OpSocketServer extends OpThread
 		catch(InterruptedIOException x) { } 
 		catch (IOException e) 
 		{
-			log.error("Accept failed: "+port+", "+e.getMessage());
+			if (!isTerminated()) log.error("Accept failed: "+port+", "+e.getMessage());
+		}
+	}
+
+	/**
+	 * Also closes the server socket: this ends a blocked accept and frees the port for a new start.
+	 */
+	public synchronized void Terminate()
+	{
+		super.Terminate();
+		try
+		{
+			if (serverSocket != null) serverSocket.close();
+		}
+		catch (IOException e)
+		{
+			log.error("Could not close port: "+port+", "+e.getMessage());
 		}
 	}
 

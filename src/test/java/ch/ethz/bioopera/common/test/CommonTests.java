@@ -7,6 +7,7 @@ public class CommonTests {
 
 	public static Test suite() {
 		TestSuite suite = new TestSuite("Test for ch.ethz.bioopera.common");
+		suite.addTestSuite(CommonTest.class);
 		return suite;
 	}
 }
