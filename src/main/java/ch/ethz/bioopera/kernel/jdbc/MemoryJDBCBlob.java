@@ -31,10 +31,6 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 	private java.util.HashMap blobCache;
 	private java.util.HashMap process;
 
-	/**
-	 * These statements stay null if preparing any of them throws, because the same catch also
-	 * covers table creation.
-	 */
 	private PreparedStatement ss,ls,ds,cs, rs,us;
 	private ResultSet r;
 	private Blob blob;
@@ -44,20 +40,23 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 	public MemoryJDBCBlob() {
 		super();
 		try {
-			 // If the table is missing, all six prepare calls still come before createTable, so a
-			 // failure in one of them skips both the later prepares and table creation.
-			 ss = connection.prepareStatement("INSERT INTO blobtable VALUES (?, ?)");
-			 ls = connection.prepareStatement("SELECT value FROM blobtable WHERE key = ?");
-			 ds = connection.prepareStatement("DELETE FROM blobtable WHERE key LIKE ?%");
-			 us = connection.prepareStatement("UPDATE blobtable SET value = ? WHERE key = ?");
-			 cs = connection.prepareStatement("COMMIT");
-			 rs = connection.prepareStatement("ROLLBACK");
-
  			// Create the blob table if it doesn't already exist
  			createTable();
 		 }
 		 catch(SQLException e){
 			 // the table already exists
+		 }
+		try {
+			 // The table exists now, so a driver that checks the statements on prepare accepts them.
+			 ss = connection.prepareStatement("INSERT INTO blobtable VALUES (?, ?)");
+			 ls = connection.prepareStatement("SELECT value FROM blobtable WHERE key = ?");
+			 ds = connection.prepareStatement("DELETE FROM blobtable WHERE key LIKE ?");
+			 us = connection.prepareStatement("UPDATE blobtable SET value = ? WHERE key = ?");
+			 cs = connection.prepareStatement("COMMIT");
+			 rs = connection.prepareStatement("ROLLBACK");
+		 }
+		 catch(SQLException e){
+			 log.error("cannot prepare statements", e);
 		 }
 		 // Created after the try so the cache exists even when table creation throws.
 		 blobCache = new HashMap();
@@ -87,6 +86,8 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 	public void CommitTransaction() throws MemoryException {
 		log.debug("Committing:");
 		try {
+			// One database transaction for all writes, so a failed one leaves no earlier write behind.
+			connection.setAutoCommit(false);
 		    Iterator it = blobCache.keySet().iterator();
 			String key = null;
 			while (it.hasNext()) {
@@ -120,13 +121,12 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 					ss.execute();
 				}
 			}
+			cs.execute();
+			connection.setAutoCommit(true);
 			// if successful clear Cache
 			blobCache.clear();
-			// The cache is cleared before COMMIT, so a failing COMMIT leaves nothing cached to
-			// retry.
-			cs.execute();
 
-			// Postponed events are queued only after COMMIT succeeded; both catch paths skip it.
+			// Postponed events are queued only after COMMIT succeeded; both catch paths throw.
 			this.QueuePostponedEvents();
 		}
 		catch (SQLException e) {
@@ -135,24 +135,26 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 			log.debug("SQLException, attempting rollback");
 			try {
 				rs.execute();
+				connection.setAutoCommit(true);
 				log.debug("Rollback succeeded");
 			} catch (SQLException e1) {
 				log.fatal("Rollback failed");
 				e1.printStackTrace();
 			}
-			e.printStackTrace();
+			throw new MemoryException(e);
 		} catch (IOException ee) {
 			// serialization failed...
 			// rollback.
 			log.debug("IOException, attempting rollback");
 			try {
 				rs.execute();
+				connection.setAutoCommit(true);
 				log.debug("Rollback succeeded");
 			} catch (SQLException e1) {
 				log.fatal("Rollback failed");
 				e1.printStackTrace();
 			}
-ee.printStackTrace();
+			throw new MemoryException(ee);
 		}
 	}
 
@@ -177,11 +179,11 @@ ee.printStackTrace();
 			try {
 				blobLoadAndCache(deleteKey);
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new MemoryException(e);
 			} catch (IOException ee) {
-				ee.printStackTrace();
+				throw new MemoryException(ee);
 			} catch (ClassNotFoundException eee) {
-				eee.printStackTrace();
+				throw new MemoryException(eee);
 			}
 
 		}
@@ -211,18 +213,21 @@ ee.printStackTrace();
 
 			} catch (SQLException e) {
 				log.error("Load", e);
+				throw new MemoryException(e);
 			} catch (IOException e) {
 				log.error("Load", e);
+				throw new MemoryException(e);
 			} catch (ClassNotFoundException e) {
 				log.error("Load", e);
+				throw new MemoryException(e);
 			}
 		}
 		else {
 			log.debug("Performing Cache Load: " + adrs);
 		}
 		// Entries are keyed by adrs.toString(), while the map itself is found by
-		// adrs.toKeyString().
-		return (String) process.get(adrs.toString());
+		// adrs.toKeyString(); no stored map means no value.
+		return process == null ? null : (String) process.get(adrs.toString());
 	}
 
 	public void Store(MemoryAddress adrs, String value) {
@@ -234,11 +239,12 @@ ee.printStackTrace();
 				try {
 					blobLoadAndCache(adrs.toKeyString());
 				} catch (SQLException e) {
-e.printStackTrace();
+					// a new map would overwrite the stored one at commit
+					throw new RuntimeException(e);
 				} catch (IOException e) {
-e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (ClassNotFoundException e) {
-e.printStackTrace();
+					throw new RuntimeException(e);
 				} catch (NullPointerException ee) {
 log.debug("Blob not found");
 // Reached when no blob exists for the key.

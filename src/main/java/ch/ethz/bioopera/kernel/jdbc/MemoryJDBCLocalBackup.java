@@ -52,7 +52,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 		// Sets mapInDB and, if a row exists, replaces h with the stored map.
 		blobLoad();
 
-		if (!mapInDB) {
+		if (h == null) {
 			log.debug("Nothing in DB, creating new HashMap");
 			h = new HashMap();
 		}
@@ -136,7 +136,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 	public void BeginTransaction() {
 	}
 
-	public void CommitTransaction() {
+	public void CommitTransaction() throws MemoryException {
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
  		try {
 			ObjectOutputStream oOut = new ObjectOutputStream(byteOut);
@@ -158,18 +158,19 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 			}
 		}
 		catch (SQLException ex) {
-			ex.printStackTrace();
+			throw new MemoryException(ex);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new MemoryException(e);
 		}
 
-		// Runs even when serialization or the write failed.
+		// Reached only when the map was written.
 		this.QueuePostponedEvents();
 	}
 
 	public void AbortTransaction() {
-		// Restores h from the last committed row; if no row exists, h stays as it was.
+		// Restores h from the last committed row; if no row exists, h is emptied.
 		blobLoad();
+		if (!mapInDB) h.clear();
 	}
 
 	public void Delete(TID Instance) throws MemoryException {

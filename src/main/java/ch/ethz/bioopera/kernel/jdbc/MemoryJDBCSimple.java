@@ -152,13 +152,12 @@ public class MemoryJDBCSimple extends MemoryJDBC {
                 ds.execute();
             }
 
-            // The caches are cleared before the COMMIT statement runs, so on a failed commit the
-            // pending writes are lost rather than retried.
+            log.debug("Performing Commit: ");
+            cs.execute();
+            // The caches are cleared only after the COMMIT statement ran.
             storeCache.clear();
             loadCache.clear();
             deleteList.clear();
-            log.debug("Performing Commit: ");
-            cs.execute();
             // Postponed events are queued only after a successful commit.
             QueuePostponedEvents();
         } catch (SQLException e) {
@@ -170,7 +169,7 @@ public class MemoryJDBCSimple extends MemoryJDBC {
                 log.fatal("Rollback failed");
                 e1.printStackTrace();
             }
-            e.printStackTrace();
+            throw new MemoryException(e);
         }
     }
 

@@ -1,5 +1,8 @@
 package ch.ethz.bioopera.kernel.test;
 
+import ch.ethz.bioopera.kernel.IMemory;
+import ch.ethz.bioopera.kernel.MemoryAddress;
+import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.Opera;
 
 import java.sql.Connection;
@@ -43,11 +46,35 @@ public class JdbcMemoryTest extends TestCase {
 	static void assertDeleteAll(String table) throws Exception {
 		TestKernel.run("delete data");
 		assertTrue(TestKernel.run("show state Example.*.*:*:*").indexOf("Example.0.0:0:STATE") < 0);
+		assertEquals(0, count(table));
+	}
+
+	static int count(String table) throws Exception {
 		Connection c = connect();
 		ResultSet r = c.createStatement().executeQuery("SELECT count(*) FROM " + table);
 		r.next();
-		assertEquals(0, r.getInt(1));
+		int n = r.getInt(1);
 		c.close();
+		return n;
+	}
+
+	/**
+	 * Commits the values in one transaction of the memory and expects the commit to fail.
+	 */
+	static void assertCommitFails(IMemory m, String[] addresses, String[] values) throws Exception {
+		m.BeginTransaction();
+		for (int i = 0; i < addresses.length; i++) m.Store(new MemoryAddress(addresses[i]), values[i]);
+		try {
+			m.CommitTransaction();
+			fail("commit succeeded");
+		} catch (MemoryException e) {
+		}
+	}
+
+	static String repeat(char c, int n) {
+		StringBuffer b = new StringBuffer();
+		for (int i = 0; i < n; i++) b.append(c);
+		return b.toString();
 	}
 
 	static void start(String memory) throws Exception {
@@ -98,6 +125,18 @@ public class JdbcMemoryTest extends TestCase {
 		assertValues();
 	}
 
+	/**
+	 * A value longer than the value column (256) cannot replace a committed one: the commit throws.
+	 */
+	public void testSimpleCommitFails() throws Exception {
+		start("MemoryJDBCSimple");
+		IMemory m = Opera.getInstance().getMemory();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.Unix.0:2:STDOUT"), "1 two");
+		m.CommitTransaction();
+		assertCommitFails(m, new String[] { "Example.Unix.0:2:STDOUT" }, new String[] { repeat('y', 300) });
+	}
+
 	public void testNaive() throws Exception {
 		runExample("MemoryJDBCNaive", "valuetable", "deleteonfinish:no");
 		assertValues();
@@ -108,6 +147,27 @@ public class JdbcMemoryTest extends TestCase {
 		runExample("MemoryJDBCBlob", "blobtable", "deleteonfinish:no");
 		assertValues();
 		assertDeleteAll("blobtable");
+	}
+
+	/**
+	 * The map of Example.1 is written first, then the insert for a process whose key is longer
+	 * than the key column (96) fails: the commit throws and the table keeps no part of it.
+	 */
+	public void testBlobCommitFails() throws Exception {
+		clear("blobtable");
+		start("MemoryJDBCBlob");
+		assertCommitFails(Opera.getInstance().getMemory(),
+			new String[] { "Example.0.1:0:STATE", repeat('x', 100) + ".0.0:0:STATE" }, new String[] { "4", "4" });
+		assertEquals(0, count("blobtable"));
+	}
+
+	/**
+	 * An instance with no stored map has no values.
+	 */
+	public void testBlobLoadMissing() throws Exception {
+		clear("blobtable");
+		start("MemoryJDBCBlob");
+		assertNull(ProcessTest.load("Example.0.5:0:STATE"));
 	}
 
 	/**
@@ -129,5 +189,32 @@ public class JdbcMemoryTest extends TestCase {
 		TestKernel.stop();
 		start("MemoryJDBCLocalBackup");
 		assertValues();
+	}
+
+	/**
+	 * An abort before any backup row was written drops the values of the transaction.
+	 */
+	public void testLocalBackupAbort() throws Exception {
+		clear("blobbackup");
+		start("MemoryJDBCLocalBackup");
+		IMemory m = Opera.getInstance().getMemory();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.0:0:STATE"), "4");
+		m.AbortTransaction();
+		assertNull(ProcessTest.load("Example.0.0:0:STATE"));
+	}
+
+	/**
+	 * A backup row written by another kernel on the database since this one started makes the
+	 * insert of the commit fail: the commit throws.
+	 */
+	public void testLocalBackupCommitFails() throws Exception {
+		clear("blobbackup");
+		start("MemoryJDBCLocalBackup");
+		Connection c = connect();
+		c.createStatement().execute("INSERT INTO blobbackup VALUES ('cheese', '')");
+		c.close();
+		assertCommitFails(Opera.getInstance().getMemory(), new String[] { "Example.0.0:0:STATE" }, new String[] { "4" });
+		clear("blobbackup");
 	}
 }
