@@ -146,8 +146,8 @@ public class MemoryJDBCSimple extends MemoryJDBC {
             log.debug("Number of deletes: " + deleteList.size());
             for (Iterator iter = deleteList.iterator(); iter.hasNext();) {
                 String deleteKey = (String) iter.next();
-                // Deletes every key starting with the instance id
-                ds.setString(1, deleteKey + "%");
+                // Deletes every key of the instance id (the id followed by ':')
+                ds.setString(1, deleteKey + ":%");
                 log.debug("Deleting: " + deleteKey);
                 ds.execute();
             }

@@ -4,6 +4,7 @@ import ch.ethz.bioopera.kernel.IMemory;
 import ch.ethz.bioopera.kernel.MemoryAddress;
 import ch.ethz.bioopera.kernel.MemoryException;
 import ch.ethz.bioopera.kernel.Opera;
+import ch.ethz.bioopera.kernel.TID;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -135,6 +136,19 @@ public class JdbcMemoryTest extends TestCase {
 		m.Store(new MemoryAddress("Example.Unix.0:2:STDOUT"), "1 two");
 		m.CommitTransaction();
 		assertCommitFails(m, new String[] { "Example.Unix.0:2:STDOUT" }, new String[] { repeat('y', 300) });
+	}
+
+	/**
+	 * Deleting instance 1 keeps the values of instance 10, whose id begins with the same digit.
+	 */
+	public void testSimpleDeleteInstance() throws Exception {
+		start("MemoryJDBCSimple");
+		IMemory m = Opera.getInstance().getMemory();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.10:0:STATE"), "1");
+		m.Delete(new TID("Example.0.1"));
+		m.CommitTransaction();
+		assertEquals("1", ProcessTest.load("Example.0.10:0:STATE"));
 	}
 
 	public void testNaive() throws Exception {
