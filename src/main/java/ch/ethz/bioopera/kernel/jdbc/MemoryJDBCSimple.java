@@ -146,19 +146,18 @@ public class MemoryJDBCSimple extends MemoryJDBC {
             log.debug("Number of deletes: " + deleteList.size());
             for (Iterator iter = deleteList.iterator(); iter.hasNext();) {
                 String deleteKey = (String) iter.next();
-                // Deletes every key starting with the instance id
-                ds.setString(1, deleteKey + "%");
+                // Deletes every key of the instance id (the id followed by ':')
+                ds.setString(1, deleteKey + ":%");
                 log.debug("Deleting: " + deleteKey);
                 ds.execute();
             }
 
-            // The caches are cleared before the COMMIT statement runs, so on a failed commit the
-            // pending writes are lost rather than retried.
+            log.debug("Performing Commit: ");
+            cs.execute();
+            // The caches are cleared only after the COMMIT statement ran.
             storeCache.clear();
             loadCache.clear();
             deleteList.clear();
-            log.debug("Performing Commit: ");
-            cs.execute();
             // Postponed events are queued only after a successful commit.
             QueuePostponedEvents();
         } catch (SQLException e) {
@@ -170,7 +169,7 @@ public class MemoryJDBCSimple extends MemoryJDBC {
                 log.fatal("Rollback failed");
                 e1.printStackTrace();
             }
-            e.printStackTrace();
+            throw new MemoryException(e);
         }
     }
 
