@@ -31,8 +31,7 @@ public class MemoryJDBCNaive extends MemoryJDBC{
 		try {
 			 ss = connection.prepareStatement("INSERT INTO valuetable VALUES (?, ?)");
 			 ls = connection.prepareStatement("SELECT value FROM valuetable WHERE key = ?");
-			 // Delete appends the '%' wildcard to the parameter, so every key beginning with the
-			 // instance string matches.
+			 // Delete appends ':%' to the instance string, so every key of the instance matches.
 			 ds = connection.prepareStatement("DELETE FROM valuetable WHERE key LIKE ?");
 			 us = connection.prepareStatement("UPDATE valuetable SET value = ? where key = ?");
 			 cs = connection.prepareStatement("COMMIT");
@@ -75,8 +74,8 @@ public class MemoryJDBCNaive extends MemoryJDBC{
 
 	public void Delete(TID Instance) throws MemoryException {
 		try {
-			// remove every key starting with the instance (every key for a null instance)
-			ds.setString(1, (Instance == null ? "" : Instance.toString()) + "%");
+			// remove every key of the instance (every key for a null instance)
+			ds.setString(1, (Instance == null ? "" : Instance.toString() + ":") + "%");
 			ds.execute();
 		} catch (SQLException e) {
 			e.printStackTrace();

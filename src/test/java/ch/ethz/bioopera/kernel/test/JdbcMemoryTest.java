@@ -141,14 +141,19 @@ public class JdbcMemoryTest extends TestCase {
 	/**
 	 * Deleting instance 1 keeps the values of instance 10, whose id begins with the same digit.
 	 */
-	public void testSimpleDeleteInstance() throws Exception {
-		start("MemoryJDBCSimple");
-		IMemory m = Opera.getInstance().getMemory();
-		m.BeginTransaction();
-		m.Store(new MemoryAddress("Example.0.10:0:STATE"), "1");
-		m.Delete(new TID("Example.0.1"));
-		m.CommitTransaction();
-		assertEquals("1", ProcessTest.load("Example.0.10:0:STATE"));
+	public void testDeleteInstance() throws Exception {
+		String[] memories = { "MemoryJDBCSimple", "MemoryJDBCNaive" };
+		for (int i = 0; i < memories.length; i++) {
+			clear("valuetable");
+			start(memories[i]);
+			IMemory m = Opera.getInstance().getMemory();
+			m.BeginTransaction();
+			m.Store(new MemoryAddress("Example.0.10:0:STATE"), "1");
+			m.Delete(new TID("Example.0.1"));
+			m.CommitTransaction();
+			assertEquals(memories[i], "1", ProcessTest.load("Example.0.10:0:STATE"));
+			TestKernel.stop();
+		}
 	}
 
 	public void testNaive() throws Exception {
