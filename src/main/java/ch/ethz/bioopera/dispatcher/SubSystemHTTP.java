@@ -79,7 +79,11 @@ public class SubSystemHTTP extends SubSystemECHO {
             }
 
             // execute request
-            // read reply
+            // get response code (e.g. 200 , 404) and completion message (e.g. 'OK') from HTTP reply.
+            status = conn.getResponseCode();
+            errormsg = conn.getResponseMessage();
+
+            // read reply (an error status makes getInputStream throw)
             ByteArrayOutputStream temp = new ByteArrayOutputStream();
             InputStream instream = conn.getInputStream();
             int ch;
@@ -90,10 +94,6 @@ public class SubSystemHTTP extends SubSystemECHO {
                 page = temp.toString();
                 stdout = page;
             }
-
-            // get response code (e.g. 200 , 404) and completion message (e.g. 'OK') from HTTP reply.
-            status = conn.getResponseCode();
-            errormsg = conn.getResponseMessage();
 
             // response headers
             Map headerFields = conn.getHeaderFields();
@@ -109,7 +109,7 @@ public class SubSystemHTTP extends SubSystemECHO {
             retval = 1;
             mue.printStackTrace();
         } catch (IOException ioe) {
-            stderr = "IOException";
+            stderr = status >= 400 ? status + " " + errormsg : "IOException";
             retval = 1;
             ioe.printStackTrace();
         }

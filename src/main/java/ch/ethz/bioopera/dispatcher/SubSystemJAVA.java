@@ -212,7 +212,8 @@ public class SubSystemJAVA extends SubSystemECHO {
         try {
             mclass = loader.loadClass(method.substring(0, method.lastIndexOf(".",method.indexOf("("))));
 
-            params = method.substring(method.indexOf("(")+1, method.lastIndexOf(")")).split(",");
+            String paramlist = method.substring(method.indexOf("(")+1, method.lastIndexOf(")"));
+            params = paramlist.equals("") ? new String[0] : paramlist.split(",");
             paramclasses = new Class[params.length];
             for (int i=0; i<params.length;i++){
 
@@ -243,7 +244,7 @@ public class SubSystemJAVA extends SubSystemECHO {
         }
 
         // tokenize invocation parameters
-        String[] arguments = arg.split(",");
+        String[] arguments = paramclasses.length == 0 ? new String[0] : arg.split(",");
         Object[] args = new Object[paramclasses.length];
 
         // cast the string arguments to the right classes
@@ -296,6 +297,9 @@ public class SubSystemJAVA extends SubSystemECHO {
                 retval = 1;
                 e.printStackTrace();
             }
+        } else {
+            stderr = "MethodNotStaticException";
+            retval = 1;
         }
 
         output.put("result", String.valueOf(result));

@@ -1,6 +1,7 @@
 package ch.ethz.bioopera.dispatcher;
 
 import ch.ethz.bioopera.kernel.IJob;
+import ch.ethz.bioopera.ws.tools.XMLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -159,7 +160,7 @@ public class SubSystemSQL extends SubSystemECHO{
     			while(rs.next()){
     				xml+="\t<row>";
     				for(int i=1;i<=rsmd.getColumnCount();i++)
-    					xml+="\t\t<"+columns[i-1]+">"+rs.getString(i)+
+    					xml+="\t\t<"+columns[i-1]+">"+XMLUtils.escape(String.valueOf(rs.getString(i)))+
     					"</"+columns[i-1]+">";
     				xml+="\t</row>";
     			}
@@ -206,6 +207,7 @@ public class SubSystemSQL extends SubSystemECHO{
          		stderr="ClassNotFoundException";
 				retval=1;
          		cnfe.printStackTrace();
+         		return;
          	}
          	try
          	{
@@ -219,13 +221,14 @@ public class SubSystemSQL extends SubSystemECHO{
          		stderr="SQLException";
 				retval=1;
          		se.printStackTrace();
+         		return;
          	}
 		}else
 			con=(Connection)o;
 		
+		Statement st=null;
+		ResultSet rs=null;
 		try{
-			Statement st=null;
-			ResultSet rs=null;
 			int rows=0;
 			boolean rtype=false;
 			
@@ -291,6 +294,12 @@ public class SubSystemSQL extends SubSystemECHO{
      		stderr="SQLException";
 			retval=1;
      		se.printStackTrace();
+     	}finally{
+     		try{
+     			if(rs!=null) rs.close();
+     			// the prepared statement stays open in conns for the jobs that run it
+     			if(st!=null && st!=conns.getPStatement(connstr)) st.close();
+     		}catch(SQLException se){se.printStackTrace();}
      	}
 		
 		output.put("result",result);

@@ -126,10 +126,12 @@ public class SubSystemUNIX extends SubSystemECHO{
         
         public void run() {
             String line=null;
+            String sep="";
             try {
             
             while((line=os.readLine())!=null) {
-                sbuf.append(line);
+                sbuf.append(sep).append(line);
+                sep="\n";
             }
             } catch (IOException e) {
                 log.error("Error while reading from string", e);

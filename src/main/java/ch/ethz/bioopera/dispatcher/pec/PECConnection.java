@@ -37,6 +37,9 @@ public class PECConnection extends ServerConnectionAbstract {
 			}
 		} catch (IOException e) {
 			log.error(e.getMessage());
+			try {
+				clientSocket.close();
+			} catch (IOException ce) { }
 		}
 	}
 

@@ -71,6 +71,10 @@ public class PECProxy implements IPEC {
             log.error(new StringBuffer("Comm Error ").append(host)
             .append(":").append(port).toString(), ioe);
             return PECConsts.ACK_COMM_ERROR;
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ioe) { }
         }
     }
 

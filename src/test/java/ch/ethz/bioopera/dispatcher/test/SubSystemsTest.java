@@ -17,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
@@ -76,8 +77,8 @@ public class SubSystemsTest extends TestCase {
 
 	/** UNIX: a command line that is no program runs as a shell script, one line per ';'. */
 	public void testUnixScript() throws Exception {
-		assertEquals(State.FINISHED, job("UNIX", "x=4;echo $x two"));
-		assertEquals("4 two", load("Run.0.0:2:STDOUT"));
+		assertEquals(State.FINISHED, job("UNIX", "x=4;echo $x two;echo three"));
+		assertEquals("4 two\nthree", load("Run.0.0:2:STDOUT"));
 		assertEquals("0", load("Run.Job.0:0:RETVAL"));
 	}
 
@@ -94,6 +95,18 @@ public class SubSystemsTest extends TestCase {
 	public void testJava() throws Exception {
 		assertEquals(State.FINISHED, job("JAVA", "file:/;java.lang.Math.pow(java.lang.Double.TYPE,java.lang.Double.TYPE);2,10"));
 		assertEquals("1024.0", out("result"));
+	}
+
+	public void testJavaNoParameters() throws Exception {
+		assertEquals(State.FINISHED, job("JAVA", "file:/;java.util.Collections.emptyList();"));
+		assertEquals("[]", out("result"));
+	}
+
+	/** Only static methods are invoked: another one fails the job. */
+	public void testJavaNotStatic() throws Exception {
+		assertEquals(State.FAILED, job("JAVA", "file:/;java.lang.String.concat(java.lang.String);x"));
+		assertEquals("1", load("Run.Job.0:0:RETVAL"));
+		assertEquals("MethodNotStaticException", load("Run.Job.0:2:STDERR"));
 	}
 
 	public void testHttp() throws Exception {
@@ -117,11 +130,30 @@ public class SubSystemsTest extends TestCase {
 		assertEquals("201", out("status"));
 	}
 
+	/** An error status fails the job with the status and its message. */
+	public void testHttpError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7453), 0);
+		server.start();
+		try {
+			assertEquals(State.FAILED, job("HTTP", "GET;http://127.0.0.1:7453/none;;"));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("404 Not Found", load("Run.Job.0:2:STDERR"));
+	}
+
 	public void testSql() throws Exception {
 		assertEquals(State.FINISHED, job("SQL", "org.postgresql.Driver;jdbc:postgresql://127.0.0.1;5432;opera;opera;opera;"
-			+ "SELECT upper(current_database()) AS db, 6*7 AS n;0"));
+			+ "SELECT upper(current_database()) AS db, 6*7 AS n, 'a&b<c' AS s;0"));
 		String result = out("result");
-		assertTrue(result, result.indexOf("<row>\t\t<db>OPERA</db>\t\t<n>42</n>\t</row>") >= 0);
+		assertTrue(result, result.indexOf("<row>\t\t<db>OPERA</db>\t\t<n>42</n>\t\t<s>a&amp;b&lt;c</s>\t</row>") >= 0);
+	}
+
+	/** A connection that fails fails the job with the error. */
+	public void testSqlNoConnection() throws Exception {
+		assertEquals(State.FAILED, job("SQL", "org.postgresql.Driver;jdbc:postgresql://127.0.0.1;5432;opera;wrong;opera;SELECT 1;0"));
+		assertEquals("1", load("Run.Job.0:0:RETVAL"));
+		assertEquals("SQLException", load("Run.Job.0:2:STDERR"));
 	}
 
 	/** Axis' SimpleAxisServer serving the test service (server-config.wsdd) on 127.0.0.1:7454. */
@@ -175,6 +207,19 @@ public class SubSystemsTest extends TestCase {
 		assertEquals(State.FINISHED.toString(), load("Example.0.0:0:STATE"));
 	}
 
+	/** The TCP connections to the port that the other end has closed and this one not (CLOSE_WAIT). */
+	static int closeWaits(int port) throws Exception {
+		int n = 0;
+		for (String file : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			for (String line : Files.readAllLines(new File(file).toPath())) {
+				String[] f = line.trim().split("\\s+");
+				if (f[2].endsWith(String.format(":%04X", port)) && f[3].equals("08")) n++;
+			}
+		}
+		return n;
+	}
+
+	/** PEC: the daemon runs the command and reports it; the kernel closes its connection to the daemon. */
 	public void testPec() throws Exception {
 		Opera.getInstance().StartPECServer();
 		Process pecd = TestKernel.spawn("pecd.PECDaemon", new String[] { TestKernel.writeConfig(Settings).getPath() });
@@ -182,6 +227,7 @@ public class SubSystemsTest extends TestCase {
 			InputStream in = pecd.getInputStream();
 			assertEquals("PEC daemon on port 7451", new BufferedReader(new InputStreamReader(in)).readLine());
 			assertEquals(State.FINISHED, run("0", cmd("PEC", "echo \"<x>$((6*7))</x>\"; echo err >&2", "127.0.0.1")));
+			assertEquals(0, closeWaits(7451));
 		} finally {
 			pecd.destroy();
 		}
