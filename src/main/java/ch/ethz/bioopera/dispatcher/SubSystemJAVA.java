@@ -241,6 +241,7 @@ public class SubSystemJAVA extends SubSystemECHO {
             stderr = "ClassNotFoundException/NoSuchMethodException";
             retval = 1;
             e.printStackTrace();
+            return;
         }
 
         // tokenize invocation parameters

@@ -77,6 +77,8 @@ public class SubSystemUNIX extends SubSystemECHO{
             }
         }
         log.debug("started "+command);
+        // the job has no standard input
+        process.getOutputStream().close();
         
         ReadStream OutRS=new ReadStream(this,process.getInputStream());
         ReadStream ErrRS=new ReadStream(this,process.getErrorStream());

@@ -82,6 +82,12 @@ public class SubSystemsTest extends TestCase {
 		assertEquals("0", load("Run.Job.0:0:RETVAL"));
 	}
 
+	/** A command that reads standard input reads its end. */
+	public void testUnixInput() throws Exception {
+		assertEquals(State.FINISHED, job("UNIX", "cat"));
+		assertEquals("", out("STDOUT"));
+	}
+
 	public void testNT() throws Exception {
 		assertEquals(State.FINISHED, job("NT", "echo 1 two"));
 		assertEquals("1 two", out("STDOUT"));
@@ -95,6 +101,12 @@ public class SubSystemsTest extends TestCase {
 	public void testJava() throws Exception {
 		assertEquals(State.FINISHED, job("JAVA", "file:/;java.lang.Math.pow(java.lang.Double.TYPE,java.lang.Double.TYPE);2,10"));
 		assertEquals("1024.0", out("result"));
+	}
+
+	public void testJavaNoMethod() throws Exception {
+		assertEquals(State.FAILED, job("JAVA", "file:/;java.lang.Math.none();"));
+		assertEquals("1", load("Run.Job.0:0:RETVAL"));
+		assertEquals("ClassNotFoundException/NoSuchMethodException", load("Run.Job.0:2:STDERR"));
 	}
 
 	public void testJavaNoParameters() throws Exception {
@@ -227,6 +239,8 @@ public class SubSystemsTest extends TestCase {
 			InputStream in = pecd.getInputStream();
 			assertEquals("PEC daemon on port 7451", new BufferedReader(new InputStreamReader(in)).readLine());
 			assertEquals(State.FINISHED, run("0", cmd("PEC", "echo \"<x>$((6*7))</x>\"; echo err >&2", "127.0.0.1")));
+			// the job may end before the proxy has read the daemon's acknowledgement
+			for (int i = 0; i < 20 && closeWaits(7451) > 0; i++) Thread.sleep(100);
 			assertEquals(0, closeWaits(7451));
 		} finally {
 			pecd.destroy();
