@@ -77,6 +77,8 @@ public class SubSystemUNIX extends SubSystemECHO{
             }
         }
         log.debug("started "+command);
+        // the job has no standard input
+        process.getOutputStream().close();
         
         ReadStream OutRS=new ReadStream(this,process.getInputStream());
         ReadStream ErrRS=new ReadStream(this,process.getErrorStream());
@@ -126,10 +128,12 @@ public class SubSystemUNIX extends SubSystemECHO{
         
         public void run() {
             String line=null;
+            String sep="";
             try {
             
             while((line=os.readLine())!=null) {
-                sbuf.append(line);
+                sbuf.append(sep).append(line);
+                sep="\n";
             }
             } catch (IOException e) {
                 log.error("Error while reading from string", e);
