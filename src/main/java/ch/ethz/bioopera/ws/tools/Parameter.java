@@ -15,7 +15,7 @@ package ch.ethz.bioopera.ws.tools;
  * <ul>
  * <li>name, typePrefix and type are set to an empty string, 
  * parentParameter &amp; ownerOperation are set to null</li>
- * <li>nothing is done by addChild,setTypePrefix and removeChild</li>
+ * <li>nothing is done by addChild and removeChild</li>
  * <li>null is returned by getFirstChild</li>
  * <li>0-length parameter array is returned by getChildParameters</li>
  * <li>0 is returned by numChildren</li>
@@ -93,10 +93,12 @@ public class Parameter {
 	public int numChildren(){ return 0; }
 
 	/**
-	 * A no-op here, so setPrefixedType on a plain Parameter changes only the type and keeps the
-	 * old prefix.
+	 * Sets the prefix of the parameter's service type.
+	 * @param newPrefix the new prefix
 	 */
-	public void setTypePrefix(String newPrefix){}
+	public void setTypePrefix(String newPrefix){
+		typePrefix = newPrefix;
+	}
 	
 	/**
 	 * Returns the prefix of parameter's service type.

@@ -149,6 +149,8 @@ public class WSDLReader {
     private void parseWSDLDocument(String WSDLDocument) throws JDOMException, IOException {
     getLogger().debug("WSDLReaderTool::parseWSDLDocument wsdl doc string length = " + WSDLDocument.length());
     doc = null;
+    schemas = null;
+    mpSchemaDefinitions.clear();
     BufferedReader reader = new BufferedReader(new StringReader(WSDLDocument));
     SAXBuilder builder = new SAXBuilder();
     // the WSDL comes from a remote location: do not resolve external entities
@@ -414,7 +416,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
 /**
  * Adds the operation only if no description exists yet for this WSDL, service, port, operation and
  * portType. Running the parse again does not duplicate entries. Any failure while building the
- * messages is logged, and the partly filled description stays in the store.
+ * messages is logged, and the partly filled description is taken out of the store again.
  */
 private void generateOperationInfo(Element elOperation)
  {
@@ -433,6 +435,7 @@ private void generateOperationInfo(Element elOperation)
     }
 	} catch (Exception e) {
 		getLogger().error("general exception", e);
+		coperations.deleteDescription(op);
 	}
 }
 	
@@ -599,9 +602,9 @@ private void generateOperationInfo(Element elOperation)
 			Element el = (Element) contIter.next();
 			String eName = el.getAttributeValue("name");
 			if ((eName != null) && eName.equals(definitionNameLocal)) {
-				// Caches hits by the full prefixed name. The cache does not record the kind, so an
-				// element and a type with the same QName share one entry.
-				mpSchemaDefinitions.put(definitionName, el);
+				// Caches hits by kind and full prefixed name, so an element and a type with the same
+				// QName keep one entry each.
+				mpSchemaDefinitions.put((SCHEMA_ELEMENT.equals(el.getName()) ? SCHEMA_ELEMENT : SCHEMA_TYPE) + definitionName, el);
 				return el;
 			}
 		}
@@ -626,7 +629,7 @@ private void generateOperationInfo(Element elOperation)
         
         Namespace defNs = root.getNamespace(definitionNamePrefix);
         
-        if (!mpSchemaDefinitions.containsKey(definitionName) && (schemas != null)) { 
+        if (!mpSchemaDefinitions.containsKey(definitionKind + definitionName) && (schemas != null)) { 
         	Iterator scIter = schemas.iterator();
         	while (scIter.hasNext()) {
              	Element elSchema = (Element) scIter.next();
@@ -652,7 +655,7 @@ private void generateOperationInfo(Element elOperation)
         	}
         	return null;
     	} else {
-    		return (Element) mpSchemaDefinitions.get(definitionName);
+    		return (Element) mpSchemaDefinitions.get(definitionKind + definitionName);
     	}
 	}
 	
@@ -694,8 +697,9 @@ private void generateOperationInfo(Element elOperation)
 	    	} else {
 	    		// Any content other than sequence, all or complexContent, such as attributes,
 	    		// replaces the whole parameter with anyType in its parent. This needs a parent
-	    		// parameter.
+	    		// parameter; cp is then out of the tree, so its further content is not read.
 	    		cp.getParentParameter().replaceChildParameter(cp, new SimpleParameter(cp.getName(), "xsd:anyType"));
+	    		return;
 	    	}
 		}
 	}
@@ -734,10 +738,12 @@ private void generateOperationInfo(Element elOperation)
 	private void readElement(Element element, ComplexParameter cpParent) {
 	    String elName = element.getAttributeValue("name");
 	    String elTypeName = element.getAttributeValue("type");
-	    // buildArray replaces the parent itself, not a child for this element, and uses the
-	    // element's type as the item type.
+	    // A repeated element becomes an array child of the parent, with the element's type as the
+	    // item type: buildArray replaces a placeholder child for this element.
 	    if (moreThanOne(element)) {
-	    	buildArray(cpParent, elTypeName, element);
+	    	Parameter pChild = new Parameter(elName, "", "ArrayOf" + XMLUtils.getLocalPart(elTypeName), cpParent, cpParent.getOwnerOperation());
+	    	cpParent.addChild(pChild);
+	    	buildArray(pChild, elTypeName, element);
 	    } else {
 		    String elTypeNameLocal = XMLUtils.getLocalPart(elTypeName);
 		    if (elTypeName == null) {
@@ -763,8 +769,8 @@ private void generateOperationInfo(Element elOperation)
 	}
 
 	/**
-	 * Only inline complexTypes produce a child. With an inline simpleType, or no type at all, the
-	 * element adds nothing to the parent.
+	 * An inline complexType or simpleType produces a child of type name + "_type"; an element with
+	 * no type at all becomes an anyType child.
 	 */
 	private Parameter readElementDirectContent(Element element, ComplexParameter cpParent) {
 	    Namespace elNs = element.getNamespace();
@@ -778,7 +784,13 @@ private void generateOperationInfo(Element elOperation)
 			return cpChild;
 	    } else {
 			Element st = element.getChild(SCHEMA_SIMPLE_TYPE, elNs);
-			return null;
+			String elName = element.getAttributeValue("name");
+			SimpleParameter spChild = new SimpleParameter(elName, st != null ? elName + "_type" : "xsd:anyType");
+			cpParent.addChild(spChild);
+			if (st != null) {
+				readSimpleType(st, spChild);
+			}
+			return spChild;
 	    }
 	}
 
@@ -821,9 +833,9 @@ private void generateOperationInfo(Element elOperation)
 		String rBase = elRestriction.getAttributeValue("base");
 		if (isXsdNsSimpleType(rBase)) {
   	    	List children = elRestriction.getChildren();
-	    	// Only the first child decides, and there must be at least one. An empty restriction
-	    	// throws IndexOutOfBoundsException.
-	    	String childKind = ((Element)children.get(0)).getName();
+	    	// Only the first child decides. A restriction without children keeps the parameter as
+	    	// it is.
+	    	String childKind = children.isEmpty() ? "" : ((Element)children.get(0)).getName();
   	    	String childKindLocal = XMLUtils.getLocalPart(childKind);
 	    	if ("enumeration".equals(childKindLocal)) {
 	    		readEnumerationRestriction(elRestriction, sp);

@@ -40,10 +40,43 @@ public class WSDLReaderTest extends TestCase {
 	public void testDocument() throws Exception {
 		Operation getTree = (Operation) read("doc.wsdl").get(0);
 		assertEquals(SoapMessage.DOC, getTree.getRequest().getBindingStyle());
-		ArrayParameter taxa = (ArrayParameter) getTree.getRequest().getParts()[0];
+		ComplexParameter request = (ComplexParameter) getTree.getRequest().getParts()[0];
+		ArrayParameter taxa = (ArrayParameter) request.getFirstChild();
+		assertEquals("taxa", taxa.getName());
 		assertEquals("xsd:string", taxa.getPrefixedElementType());
 		Parameter response = getTree.getResponse().getParts()[0];
 		assertEquals("getTreeResponse_type", response.getPrefixedType());
 		assertEquals("tree", response.getFirstChild().getName());
+	}
+
+	/** A second document read by the same reader is resolved against its own schemas. */
+	public void testSecondDocument() throws Exception {
+		WSDLReader reader = new WSDLReader();
+		reader.generateExportInformation(WSDLReaderTest.class.getResource("/ws/rpc.wsdl").toString(), null, null);
+		Operation getTree = (Operation) reader.generateExportInformation(WSDLReaderTest.class.getResource("/ws/doc.wsdl").toString(), null, null).get(0);
+		assertEquals("tree", getTree.getResponse().getParts()[0].getFirstChild().getName());
+	}
+
+	/**
+	 * Attributes, a repeated element beside a sibling, restrictions without facets or of a
+	 * non-built-in base, an element named like its type, inline and missing element types; an
+	 * operation whose messages cannot be read is left out.
+	 */
+	public void testTypes() throws Exception {
+		Vector ops = read("types.wsdl");
+		assertEquals(2, ops.size());
+		Operation pair = (Operation) ops.get(0);
+		assertEquals("xsd:anyType", pair.getRequest().getParts()[0].getPrefixedType());
+		Parameter[] list = pair.getResponse().getParts()[0].getChildParameters();
+		assertEquals("n", list[0].getName());
+		assertEquals("xsd:string", ((ArrayParameter) list[1]).getPrefixedElementType());
+		Operation code = (Operation) ops.get(1);
+		Parameter[] parts = code.getRequest().getParts();
+		assertEquals("ctns0:Code", parts[0].getPrefixedType());
+		assertEquals("xsd:anyType", parts[1].getPrefixedType());
+		Parameter[] item = code.getResponse().getParts()[0].getChildParameters();
+		assertEquals(3, item.length);
+		assertEquals("s_type", item[1].getPrefixedType());
+		assertEquals("xsd:anyType", item[2].getPrefixedType());
 	}
 }
