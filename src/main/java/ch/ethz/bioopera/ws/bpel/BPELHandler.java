@@ -154,9 +154,9 @@ public class BPELHandler {
 		if (log.isDebugEnabled()) 
                         log.debug("XLST: applying "+xslFilename+" to ("+input_param+") " + input);
 		StringWriter output = new StringWriter();
-                try {
+                try (FileInputStream xsl = new FileInputStream(xslFilename)) {
                         TransformerFactory factory = TransformerFactory.newInstance();
-                        Templates template = factory.newTemplates(new StreamSource(new FileInputStream(xslFilename)));
+                        Templates template = factory.newTemplates(new StreamSource(xsl));
                         Transformer xformer = template.newTransformer();
                         xformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
                         Source source = new StreamSource(new StringReader(input));
@@ -166,7 +166,7 @@ public class BPELHandler {
                         if (log.isDebugEnabled()) 
                                 log.debug("XLST: result "+xml+"");
                         setResult(xml);
-                } catch (java.io.FileNotFoundException ex) {
+                } catch (java.io.IOException ex) {
                         setError(ERROR, "Cannot open file "+ex.getMessage(), ex);
                 } catch (javax.xml.transform.TransformerConfigurationException ex) {
                         setError(ERROR_PARSE_COMMAND, "Error in the XSL file "+ex.getMessage(), ex);

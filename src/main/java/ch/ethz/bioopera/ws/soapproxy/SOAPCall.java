@@ -61,9 +61,8 @@ public class SOAPCall {
 		  xmlMessage = request.getXMLMessage();
                   proxyHost = request.getProxyHost();
                   proxyPort = request.getProxyPort();
-          //protect the & character, SOAP may otherwise be confused
-		  xmlMessage = xmlMessage.replaceAll("&amp;", "&");
-		  xmlMessage = xmlMessage.replaceAll("&", "&amp;");
+          //protect a bare & character, SOAP may otherwise be confused; entity and character references stay
+		  xmlMessage = xmlMessage.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 	  }
         
 	  if (!aborted) {

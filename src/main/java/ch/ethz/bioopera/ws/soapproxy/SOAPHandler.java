@@ -138,6 +138,7 @@ public class SOAPHandler {
 		  	}catch(Exception e){ 
 				doc = null;
 		  	}
+		  	reader.close();
 
 		  	Element root = doc.getRootElement();
 
@@ -219,9 +220,9 @@ public class SOAPHandler {
 			if (worker != null) worker.abort();
 		}
 		worker = null;
-		state = stateAborted; 
 		errorMessage = "SOAPCall aborted: "+errorMessage;
 		setResult("");
+		state = stateAborted; 
 		return true;
 	}
 

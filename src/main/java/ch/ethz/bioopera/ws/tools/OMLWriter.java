@@ -364,10 +364,9 @@ public class OMLWriter {
         cmd += "  listBuf.append(separator);";
         cmd += "}";
         
-        // Drops the trailing separator. With zero items the buffer is empty and this length
-        // becomes negative.
-        cmd += listName + " = listBuf.substring( 0, listBuf.length()-";
-        cmd += "separator.length() );";
+        // Drops the trailing separator. With zero items the buffer is empty and so is the list.
+        cmd += listName + " = listBuf.substring( 0, Math.max( 0, listBuf.length()-";
+        cmd += "separator.length() ) );";
 
         return cmd;
     }

@@ -70,9 +70,9 @@ public class WSDLtoOML {
 			// handler.
 			if (!exportFile.canWrite())
 				System.err.println("Cannot write to file "+dest+"!");
-			FileWriter writer = new FileWriter(exportFile);
-			writer.write(oml,0,oml.length());
-			writer.close();
+			try (FileWriter writer = new FileWriter(exportFile)) {
+				writer.write(oml,0,oml.length());
+			}
 			log.info("OML written to file "+dest+".");
 		}catch(Exception e){
 			System.err.println("Exception: "+e);

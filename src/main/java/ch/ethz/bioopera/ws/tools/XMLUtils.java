@@ -127,10 +127,11 @@ public class XMLUtils {
 		*/
 		public static String replaceAll(String source, String oldString, String newString) {
 			StringBuffer sbuf = new StringBuffer(source);
-			int iOld = -1;
-			// Each pass searches again from the start of the buffer.
-			while((iOld=sbuf.indexOf(oldString))>=0) {
+			int iOld = 0;
+			// Each pass searches on after the text inserted by the pass before.
+			while((iOld=sbuf.indexOf(oldString,iOld))>=0) {
 				sbuf.delete(iOld,iOld+oldString.length()).insert(iOld,newString);
+				iOld += newString.length();
 			}
 			return sbuf.toString();
 		}
@@ -1530,6 +1531,9 @@ public class XMLUtils {
 		public static String setInTagAt(String xml, int iStart, String tagname, String attribute) {
 	
 			String tag = TagAccess.getAt(xml,iStart,tagname);
+			if("".equals(tag)) {
+				return xml;
+			}
 			// The tag is located by its own text, and only it is replaced.
 			int iTag = xml.indexOf(tag,iStart);
 			String newTag = set(tag,attribute);
@@ -1549,6 +1553,9 @@ public class XMLUtils {
 		public static String setInTag(String xml, String tagname, String attribute) {
 	
 			String tag = TagAccess.get(xml,tagname);
+			if("".equals(tag)) {
+				return xml;
+			}
 			int iTag = xml.indexOf(tag);
 			String newTag = set(tag,attribute);
 			return PlainTextAccess.replace(xml,iTag,iTag+tag.length(),newTag);
@@ -1570,6 +1577,9 @@ public class XMLUtils {
 		public static String setValInTagAt(String xml, int iStart, String tagname, String attrname, String attrval) {
 	
 			String tag = TagAccess.getAt(xml,iStart,tagname);
+			if("".equals(tag)) {
+				return xml;
+			}
 			int iTag = xml.indexOf(tag,iStart);
 			// create() without a quote argument always uses '"', whatever quote the tag already
 			// has.
@@ -1590,6 +1600,9 @@ public class XMLUtils {
 		public static String setValInTag(String xml, String tagname, String attrname, String attrval) {
 	
 			String tag = TagAccess.get(xml,tagname);
+			if("".equals(tag)) {
+				return xml;
+			}
 			int iTag = xml.indexOf(tag);
 			String newTag = set(tag,create(attrname,attrval));
 			return PlainTextAccess.replace(xml,iTag,iTag+tag.length(),newTag);
@@ -1999,15 +2012,15 @@ public class XMLUtils {
 		/**
 		* Transforms the first normal element at or after position iStart in a xml string
 		* into a simple tag element made of its start tag; the content and the end tag
-		* are dropped. If the element found is not a normal element
-		* then it returns the xml unchanged.
+		* are dropped. If the element found is not a normal element, or is a simple tag
+		* already, then it returns the xml unchanged.
 		*@param xml Xml string in which an element is en-closed.
 		*@param iStart Position from where the search starts.
 		*@return xml with the element replaced if it was normal
 		*/
 		public static String degenerateAt(String xml, int iStart) {
 			String element = getAt(xml,iStart);
-			if(!isNormal(element)) {
+			if(!isNormal(element) || isSingle(element)) {
 				return xml;
 			}
 			String startTag = getStartTag(element);
@@ -2428,6 +2441,9 @@ public class XMLUtils {
 			// An index past the end is clamped to the last child, so removeChild(p, POS_END)
 			// removes the last one.
 			int count = countChildren(parent);
+			if(count==0) {
+				return parent;
+			}
 			if(childIndex>=count) {
 				childIndex=count-1;
 			}
@@ -2727,25 +2743,6 @@ public class XMLUtils {
 		s = "";
 		int pos;
 
-		// "&amp;" is replaced first, so "&amp;lt;" becomes "&lt;" here and then "<" in the next
-		// pass.
-		for (pos = temp.indexOf("&amp;") ; pos >= 0 ; pos =
-					temp.indexOf("&amp;")) {
-			if (pos == 0) {
-				s+="&";
-			} else {
-				s+= temp.substring(0, pos);
-				s+="&";
-			}
-			// Skips the 5 chars of "&amp;". Each loop consumes temp from the front up to the
-			// entity's end.
-			pos = pos + 5;
-			temp = temp.substring(pos);
-	   }
-	   s = s + temp.substring(0);
-
-		temp = s;
-		s = "";
 		for (pos = temp.indexOf("&lt;") ; pos >= 0 ; pos =
 					temp.indexOf("&lt;")) {
 			if (pos == 0) {
@@ -2824,6 +2821,24 @@ public class XMLUtils {
 			temp = temp.substring(pos);
 		}
 		s = s + temp.substring(0);
+
+		temp = s;
+		s = "";
+		// "&amp;" is replaced last, so "&amp;lt;" becomes "&lt;" and is not read again.
+		for (pos = temp.indexOf("&amp;") ; pos >= 0 ; pos =
+					temp.indexOf("&amp;")) {
+			if (pos == 0) {
+				s+="&";
+			} else {
+				s+= temp.substring(0, pos);
+				s+="&";
+			}
+			// Skips the 5 chars of "&amp;". Each loop consumes temp from the front up to the
+			// entity's end.
+			pos = pos + 5;
+			temp = temp.substring(pos);
+	   }
+	   s = s + temp.substring(0);
 		return s;
 	}
 

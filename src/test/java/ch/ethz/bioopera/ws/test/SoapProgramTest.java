@@ -3,6 +3,7 @@ package ch.ethz.bioopera.ws.test;
 import ch.ethz.bioopera.dispatcher.test.SubSystemsTest;
 import ch.ethz.bioopera.kernel.State;
 import ch.ethz.bioopera.kernel.test.TestKernel;
+import ch.ethz.bioopera.ws.soapproxy.SOAPHandler;
 import ch.ethz.bioopera.ws.tools.WSDLtoOML;
 
 import java.io.StringReader;
@@ -40,5 +41,13 @@ public class SoapProgramTest extends TestCase {
 			TestKernel.stop();
 			server.stop();
 		}
+	}
+
+	/** An aborted call stays aborted, not finished. */
+	public void testAbort() {
+		SOAPHandler handler = new SOAPHandler("<OPERAWEBSERVICEREQUEST></OPERAWEBSERVICEREQUEST>");
+		handler.abort(true);
+		assertTrue(handler.isAborted());
+		assertFalse(handler.isFinished());
 	}
 }

@@ -7,6 +7,7 @@ import ch.ethz.bioopera.ws.tools.Operation;
 import ch.ethz.bioopera.ws.tools.Parameter;
 import ch.ethz.bioopera.ws.tools.SoapMessage;
 import ch.ethz.bioopera.ws.tools.WSDLReader;
+import ch.ethz.bioopera.ws.tools.XMLUtils;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -78,5 +79,22 @@ public class WSDLReaderTest extends TestCase {
 		assertEquals(3, item.length);
 		assertEquals("s_type", item[1].getPrefixedType());
 		assertEquals("xsd:anyType", item[2].getPrefixedType());
+	}
+
+	/** XMLUtils on text and elements the tools hand it. */
+	public void testXMLUtils() throws Exception {
+		assertEquals("&lt;b&gt; & <", XMLUtils.unescape("&amp;lt;b&amp;gt; &amp; &lt;"));
+		final String[] replaced = new String[1];
+		Thread replace = new Thread() {
+			public void run() { replaced[0] = XMLUtils.PlainText.replaceAll("a.b", "a", "aa"); }
+		};
+		replace.setDaemon(true);
+		replace.start();
+		replace.join(10000);
+		assertEquals("aa.b", replaced[0]);
+		assertEquals("<p></p>", XMLUtils.Element.removeChild("<p></p>", 0));
+		assertEquals("<a x=\"1\"/><b/>", XMLUtils.Element.degenerate("<a x=\"1\"/><b/>"));
+		assertEquals("<a/>", XMLUtils.Attribute.setInTag("<a/>", "b", "x=\"1\""));
+		assertEquals("<a/>", XMLUtils.Attribute.setValInTag("<a/>", "b", "x", "1"));
 	}
 }

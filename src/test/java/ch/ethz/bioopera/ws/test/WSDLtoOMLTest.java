@@ -2,6 +2,7 @@ package ch.ethz.bioopera.ws.test;
 
 import ch.ethz.bioopera.commands.CommandException;
 import ch.ethz.bioopera.kernel.test.TestKernel;
+import ch.ethz.bioopera.ws.tools.WSDLtoOML;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -9,11 +10,23 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import junit.framework.TestCase;
+
+import org.xml.sax.InputSource;
 
 /**
  * WSDLtoOML.main and the console command "sys wsdl2oml", on a WSDL served from a file: URL and
@@ -91,5 +104,22 @@ public class WSDLtoOMLTest extends TestCase {
 			fail("no WSDL there");
 		} catch (CommandException e) {
 		}
+	}
+
+	/** The script that turns a NameArray into a list, compiled as Java, on arrays with and without items. */
+	public void testArrayToListScript() throws Exception {
+		String oml = new WSDLtoOML(WSDLtoOMLTest.class.getResource("/ws/rpc.wsdl").toString(), 0).convert();
+		String script = XPathFactory.newInstance().newXPath().evaluate("//PROGRAM[@NAME='ListFrom_NameArray']//METHOD/@CMD",
+				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(oml))));
+		File dir = Files.createTempDirectory("script").toFile();
+		File src = new File(dir, "ListScript.java");
+		FileWriter w = new FileWriter(src);
+		w.write("public class ListScript { public static String run(String nameArray, String separator) { String ListOfstring; "
+				+ script + " return ListOfstring; } }");
+		w.close();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, src.getPath()));
+		Method run = new URLClassLoader(new URL[] { dir.toURI().toURL() }).loadClass("ListScript").getMethod("run", String.class, String.class);
+		assertEquals("a,b", run.invoke(null, "<names><item>a</item><item>b</item></names>", ","));
+		assertEquals("", run.invoke(null, "<names></names>", ","));
 	}
 }
