@@ -50,16 +50,16 @@ public class Program implements IOMLExportable {
 
 			/** Export in OML format */
 			public String forOML() {
-				// Only the command is escaped with XMLUtils; system and resource go into their
-				// attributes exactly as given.
+				// The command is escaped with escapeCommand, system and resource with escape, so each
+				// attribute stays well formed.
 				StringBuffer sbuf = new StringBuffer("<METHOD OID=\"");
 				sbuf.append(this.id_);
 				sbuf.append("\" SYS=\"");
-				sbuf.append(this.system_);
+				sbuf.append(XMLUtils.escape(this.system_));
 				sbuf.append("\" CMD=\"");
 				sbuf.append(XMLUtils.escapeCommand(this.command_));
 				sbuf.append("\" RES=\"");
-				sbuf.append(this.resource_);
+				sbuf.append(XMLUtils.escape(this.resource_));
 				sbuf.append("\"></METHOD>");
 
 				return sbuf.toString();

@@ -405,7 +405,7 @@ public class SoapMessage {
 		// parts
 		s += (this.ownerOp.getBindingStyle() == 0 ? this.body.cpParts
 				.toString()
-				: this.body.cpParts.getChildParameters().toString());
+				: java.util.Arrays.asList(this.body.cpParts.getChildParameters()).toString());
 
 		return s;
 	}

@@ -173,9 +173,12 @@ public class WSOperations {
 			op = (Operation) e.nextElement();
 			toString += "\n##################################################################";
 			toString += op.getWSDLUrl() + "\n\t" + op.getServiceName() + "\n\t\t" + op.getPortName() + "\n\t\t\t" + op.getName();
-			// A missing request or response prints an empty line after its label.
-			toString += "\n\t\t\t\tRequest Message:  " + ((op.getRequest() != null) ? op.getRequest().toString() : "");
-			toString += "\n\t\t\t\tResponse Message: " + ((op.getResponse() != null) ? op.getResponse().toString() : "");
+			// Request and response only in the mode set by setToStringMode; a missing one prints an
+			// empty line after its label.
+			if (this._showRequestResponse) {
+				toString += "\n\t\t\t\tRequest Message:  " + ((op.getRequest() != null) ? op.getRequest().toString() : "");
+				toString += "\n\t\t\t\tResponse Message: " + ((op.getResponse() != null) ? op.getResponse().toString() : "");
+			}
 			toString += "\n##################################################################";
 			toString += "\n";
 		}
