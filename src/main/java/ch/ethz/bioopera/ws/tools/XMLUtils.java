@@ -2729,6 +2729,7 @@ public class XMLUtils {
 		for(String contentLine = reader.readLine(); contentLine!=null; contentLine = reader.readLine() ) {
 			doc.append (contentLine);
 		}
+		reader.close();
 		return doc.toString();
 	}
 
