@@ -770,7 +770,7 @@ private void generateOperationInfo(Element elOperation)
 
 	/**
 	 * An inline complexType or simpleType produces a child of type name + "_type"; an element with
-	 * no type at all becomes an anyType child.
+	 * no type at all becomes an anyType child. An element without a name (a ref) adds nothing.
 	 */
 	private Parameter readElementDirectContent(Element element, ComplexParameter cpParent) {
 	    Namespace elNs = element.getNamespace();
@@ -785,6 +785,9 @@ private void generateOperationInfo(Element elOperation)
 	    } else {
 			Element st = element.getChild(SCHEMA_SIMPLE_TYPE, elNs);
 			String elName = element.getAttributeValue("name");
+			if (elName == null) {
+				return null;
+			}
 			SimpleParameter spChild = new SimpleParameter(elName, st != null ? elName + "_type" : "xsd:anyType");
 			cpParent.addChild(spChild);
 			if (st != null) {
