@@ -107,8 +107,7 @@ public class OperationCollection {
 		}	
 	
 	/**
-	 * The number of "#" lines never depends on _showRequestResponse; messages are printed whenever
-	 * they are set.
+	 * The messages are printed only in the mode set by setToStringMode.
 	 */
 	public String toString(){
 		String toString = "WebServiceOperation elements = "+collection.size()+" \n[";
@@ -119,8 +118,10 @@ public class OperationCollection {
 			// No newline is written after the leading separator, so the WSDL URL follows it on the
 			// same line.
 			toString += op.getWSDLURL()+"\n\t"+op.getServiceName()+"\n\t\t"+op.getPort()+"\n\t\t\t"+op.getName();
-			toString += "\n\t\t\t\tRequest Message:  "+(op.getRequest()!=null?op.getRequest().toString():"");
-			toString += "\n\t\t\t\tResponse Message: "+(op.getResponse()!=null?op.getResponse().toString():"");
+			if (_showRequestResponse) {
+				toString += "\n\t\t\t\tRequest Message:  "+(op.getRequest()!=null?op.getRequest().toString():"");
+				toString += "\n\t\t\t\tResponse Message: "+(op.getResponse()!=null?op.getResponse().toString():"");
+			}
 			toString += "\n##################################################################";
 			toString += "\n";
 			}

@@ -193,8 +193,7 @@ public class SoapMessage
 		// Any style other than RPC, including NOT_SET, is shown as DOC.
 		s += bindingStyle == RPC ? "RPC" : "DOC";
 		s += "}:";
-		// For document style this prints the array's identity string, not the parts.
-		s += bindingStyle == RPC ? cpParts.toString() : cpParts.getChildParameters().toString();
+		s += bindingStyle == RPC ? cpParts.toString() : java.util.Arrays.asList(cpParts.getChildParameters()).toString();
 		return s;
 	}
 	

@@ -104,7 +104,7 @@ public class WSOperations {
 		}	
 	
 	/**
-	 * Each operation prints with both messages, whatever _showRequestResponse is set to.
+	 * The messages are printed only in the mode set by setToStringMode.
 	 */
 	public String toString(){
 		String toString = "WebServiceOperation elements = "+collection.size()+" \n[";
@@ -114,8 +114,10 @@ public class WSOperations {
 			toString += "\n##################################################################";
 			// The URL follows the separator line with no newline in between.
 			toString += op.getWSDLURL()+"\n\t"+op.getServiceName()+"\n\t\t"+op.getPort()+"\n\t\t\t"+op.getName();
-			toString += "\n\t\t\t\tRequest Message:  "+(op.getRequest()!=null?op.getRequest().toString():"");
-			toString += "\n\t\t\t\tResponse Message: "+(op.getResponse()!=null?op.getResponse().toString():"");
+			if (_showRequestResponse) {
+				toString += "\n\t\t\t\tRequest Message:  "+(op.getRequest()!=null?op.getRequest().toString():"");
+				toString += "\n\t\t\t\tResponse Message: "+(op.getResponse()!=null?op.getResponse().toString():"");
+			}
 			toString += "\n##################################################################";
 			toString += "\n";
 			}
