@@ -27,7 +27,7 @@ import junit.framework.TestCase;
  */
 public class APIClientTest extends TestCase {
 
-	// a server socket of a stopped kernel stays bound in this JVM: every kernel gets its own port
+	// every kernel gets its own port
 	private static int nextPort = 7600;
 
 	private APIClient api;
