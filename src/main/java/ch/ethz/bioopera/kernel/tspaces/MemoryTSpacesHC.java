@@ -61,12 +61,17 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
     try {
       String Key = adrs.instance.toKeyString();
       // Switching context empties both caches, so only the current context's map stays cached,
-      // while the update, dirty and delete buffers keep earlier contexts for commit.
+      // unless changes wait for commit: the buffers hold the cached maps and commit needs their ids.
       if (!Key.equals(OldContext)) {
-        Data_Cache.clear();
-        TupleID_Cache.clear();
+        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+          Data_Cache.clear();
+          TupleID_Cache.clear();
+        }
         OldContext = Key;
       }
+      // A context deleted in this transaction starts again empty; commit writes it over the old one.
+      if (Delete_Buffer.remove(Key))
+        Data_Cache.put(Key, new HashMap());
       // Load hashmap for corresponding context (adrs.instance)
       HashMap m = (HashMap) Data_Cache.get(Key);
       if (m == null) {
@@ -107,8 +112,10 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // against the same OldContext.
       String Key = adrs.toKeyString();
       if (!Key.equals(OldContext)) {
-        Data_Cache.clear();
-        TupleID_Cache.clear();
+        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+          Data_Cache.clear();
+          TupleID_Cache.clear();
+        }
         OldContext = Key;
       }
       // Check if context as not been deleted
