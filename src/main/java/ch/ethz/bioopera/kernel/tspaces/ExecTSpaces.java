@@ -64,9 +64,9 @@ public class ExecTSpaces extends ExecAbstract {
       // Read is non-blocking; a null result means no process with this template name has started
       // yet.
       Tuple t = _space_dir.read(template);
-      if (t == null) {
-        // first process of this type is started
-        _space_dir.write((SuperTuple) template);
+      // first process of this type is started, unless another caller wrote the template at the
+      // same time: only the writer of the oldest template tuple starts at 0, the others take the counter
+      if (t == null && _space_dir.write((SuperTuple) template).equals(_space_dir.read(template).getTupleID())) {
         instCounter = 0;
       } else {
         // Retrieve the next instance number
