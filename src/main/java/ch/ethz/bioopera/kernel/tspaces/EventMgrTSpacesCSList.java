@@ -177,10 +177,11 @@ public class EventMgrTSpacesCSList implements IEventMgr {
 							TokenKeysIterator = TokenKeys.iterator();
 							Context = (IEvent) tev.getField(1).getValue();
 							break;
-						} else {
+						} else if( !deleted.contains( Key ) ){
 							log.debug( "[Event] " + Key + " Missing token " + count_notoken );
 							// Another consumer holds the token, so the event goes back to the
-							// central queue. The retry then backs off 100, 200, 400 ms and so on.
+							// central queue (an event of a key deleted here has no token any more
+							// and is dropped). The retry then backs off 100, 200, 400 ms and so on.
 							// Once the factor passes 640 it drops to 320, so the wait stays
 							// between 3.2 and 6.4 s.
 							_space_ev.write( tev );											// put it back with the others (so it will lock)	
@@ -239,9 +240,8 @@ public class EventMgrTSpacesCSList implements IEventMgr {
 			int Delta = EventCounter - OldEventCounter;
 			OldEventCounter = EventCounter;
 			log.info( "Event Count = " + c + " " + EventCounter + " " + Delta );
-			// Only the central queue is counted, so events left in the local cache do not count as
-			// pending.
-			if( c == 0 ){
+			// Events left in the local cache are pending too.
+			if( c == 0 && cache.size() == 0 ){
 				result = true;
 			} else {
 				result = false;

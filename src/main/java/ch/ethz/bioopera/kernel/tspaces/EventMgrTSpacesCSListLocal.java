@@ -208,6 +208,9 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 						}
 						log.debug("[Event] " + Key + " Missing token " + count_notoken);
 
+						// An event of a key deleted here has no token any more and is dropped.
+						if (deleted.contains(Key))
+							continue;
 						// Without the token the event goes back to the global space, and back-off
 						// grows linearly: 0, 100, 200 ms and so on on each miss in this call.
 						_space_ev.write((SuperTuple) tev);
@@ -344,11 +347,10 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 
 	public void reNavigate() {
 		try {
-			Tuple tlc = new Tuple("Token", new Field(String.class));
-			Tuple tk = _space_token.scan(tlc);
+			Tuple tk = _space_token.scan(template_token);
 			for (int i = 0; i < tk.numberOfFields(); i++) {
 				Tuple t = (Tuple) tk.getField(i).getValue();
-				String Key = (String) t.getField(1).getValue();
+				String Key = (String) t.getField(0).getValue();
 				IEvent ev = new EventTID(new TID(Key, "0"));
 				log.debug("[Event] " + Key + " renavigate " + ev);
 				_space_ev.write((SuperTuple) new Tuple(Key, ev));

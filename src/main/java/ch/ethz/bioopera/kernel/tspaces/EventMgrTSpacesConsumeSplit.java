@@ -107,8 +107,11 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 						return Context;
 					}
 					log.debug("[Event] " + Key + " Missing token");
-					// The event is requeued for whoever holds the token, with a 100 ms pause to
-					// avoid spinning on the same tuple.
+					// An event of a key deleted here has no token any more and is dropped. Others are
+					// requeued for whoever holds the token, with a 100 ms pause to avoid spinning on
+					// the same tuple.
+					if (deleted.contains(Key))
+						continue;
 					_space_ev.write((SuperTuple) tev);
 					Thread.sleep(100);
 				}
