@@ -19,6 +19,7 @@ public class PerformanceLogTSpaces implements IPerformanceLog {
     // Selects the socket command implementation before the space is opened.
     TupleSpace.setTSCmdImpl("com.ibm.tspaces.TSCmdSocketImpl");
     _space = TSpacesClientPool.getInstance().getSpace("performance.log", Opera.getInstance().getConfig().getTSpacesServer("performance.log"));
+    if (_space == null) throw new TupleSpaceException("performance.log: server not reachable");
     template = new Tuple(new Field(String.class));
   }
 
