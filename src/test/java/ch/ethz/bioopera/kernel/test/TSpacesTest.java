@@ -3,10 +3,23 @@ package ch.ethz.bioopera.kernel.test;
 import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.State;
 import ch.ethz.bioopera.kernel.TID;
+import ch.ethz.bioopera.kernel.IEventMgr;
+import ch.ethz.bioopera.kernel.IExec;
+import ch.ethz.bioopera.kernel.IMemory;
+import ch.ethz.bioopera.kernel.MemoryAddress;
+import ch.ethz.bioopera.kernel.events.EventTID;
+import ch.ethz.bioopera.kernel.events.IEvent;
+import ch.ethz.bioopera.kernel.tspaces.EventMgrTSpacesCSList;
+import ch.ethz.bioopera.kernel.tspaces.EventMgrTSpacesCSListLocal;
 import ch.ethz.bioopera.kernel.tspaces.TSpacesClientPool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import junit.framework.TestCase;
 
@@ -50,6 +63,22 @@ public class TSpacesTest extends TestCase {
 		a.add("kernel.run.threads=" + threadsA);
 		a.add("ts.local.port=" + (port + 1));
 		TestKernel.start((String[]) a.toArray(new String[0]));
+	}
+
+	/**
+	 * Starts peer A alone, running the tuple-space server itself (thread "ts"), with the settings,
+	 * and empties the spaces (this JVM keeps them from test to test).
+	 */
+	private void alone(String[] settings) throws Exception {
+		port = nextPort;
+		nextPort += 2;
+		ArrayList a = new ArrayList(Arrays.asList(Classes));
+		a.addAll(Arrays.asList(settings));
+		a.add("ts.server=127.0.0.1:" + port);
+		a.add("kernel.run.threads=ts");
+		a.add("ts.local.port=" + (port + 1));
+		TestKernel.start((String[]) a.toArray(new String[0]));
+		TestKernel.run("delete all");
 	}
 
 	/**
@@ -197,5 +226,93 @@ public class TSpacesTest extends TestCase {
 		assertEquals(2, Opera.getInstance().getEventmgr().getEventCount());
 		b("delete events\nshow dir", "N:");
 		assertEquals(0, Opera.getInstance().getEventmgr().getEventCount());
+	}
+
+	/**
+	 * Transactions that store into a new context, another one, then the first again; store into a
+	 * context and load another before commit; delete a context and store into it again.
+	 */
+	public void testMemoryContexts() throws Exception {
+		alone(new String[] { "kernel.memory.caching=false" });
+		IMemory m = Opera.getInstance().getMemory();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.1:0:x"), "1");
+		m.Store(new MemoryAddress("Example.0.2:0:x"), "2");
+		m.Store(new MemoryAddress("Example.0.1:0:y"), "3");
+		m.CommitTransaction();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.1:0:x"), "4");
+		assertNull(m.Load(new MemoryAddress("Example.0.3:0:x")));
+		m.CommitTransaction();
+		m.BeginTransaction();
+		assertEquals("4", m.Load(new MemoryAddress("Example.0.1:0:x")));
+		assertEquals("3", m.Load(new MemoryAddress("Example.0.1:0:y")));
+		m.Delete(new TID("Example.0.1"));
+		m.Store(new MemoryAddress("Example.0.1:0:x"), "5");
+		assertEquals("5", m.Load(new MemoryAddress("Example.0.1:0:x")));
+		m.CommitTransaction();
+		m.BeginTransaction();
+		assertEquals("5", m.Load(new MemoryAddress("Example.0.1:0:x")));
+		assertNull(m.Load(new MemoryAddress("Example.0.1:0:y")));
+		assertEquals("2", m.Load(new MemoryAddress("Example.0.2:0:x")));
+	}
+
+	/** Several callers start the first instances of a template at once: each gets its own number. */
+	public void testExecFirstInstances() throws Exception {
+		alone(new String[0]);
+		final IExec exec = Opera.getInstance().getExec();
+		final Map options = new HashMap();
+		options.put("num_instances", "1");
+		for (int round = 0; round < 5; round++) {
+			final String template = "Race" + round;
+			final Set instances = Collections.synchronizedSet(new HashSet());
+			Thread[] callers = new Thread[8];
+			for (int i = 0; i < callers.length; i++) {
+				callers[i] = new Thread() {
+					public void run() {
+						instances.add(Integer.valueOf(exec.StartProcess(template, new HashMap(), options).Instance));
+					}
+				};
+			}
+			for (int i = 0; i < callers.length; i++) callers[i].start();
+			for (int i = 0; i < callers.length; i++) callers[i].join(20000);
+			assertEquals(template + " " + instances, callers.length, instances.size());
+		}
+	}
+
+	/** An event queued for a key after its deletion is dropped, not requeued for ever. */
+	public void testEventsOfDeletedKey() throws Exception {
+		alone(new String[] { Events + "EventMgrTSpacesConsumeSplit" });
+		IEventMgr em = Opera.getInstance().getEventmgr();
+		IEvent gone = new EventTID(new TID("Example.0.1"));
+		IEvent next = new EventTID(new TID("Example.0.2"));
+		em.Create(gone);
+		em.Create(next);
+		em.Delete(gone);
+		em.QueueEvent(gone);
+		em.QueueEvent(next);
+		assertEquals(next, em.getNextEvent());
+		assertEquals(0, em.getEventCount());
+	}
+
+	/** Events in the local cache of a held key are pending. */
+	public void testEventsCachedNotEmpty() throws Exception {
+		alone(new String[0]);
+		EventMgrTSpacesCSList em = (EventMgrTSpacesCSList) Opera.getInstance().getEventmgr();
+		IEvent ev = new EventTID(new TID("Example.0.1"));
+		em.Create(ev);
+		em.QueueEvent(ev);
+		assertEquals(ev, em.getNextEvent());
+		em.QueueEvent(ev);
+		assertFalse(em.Empty());
+	}
+
+	/** reNavigate queues one event for each token. */
+	public void testEventsReNavigate() throws Exception {
+		alone(new String[] { Events + "EventMgrTSpacesCSListLocal" });
+		EventMgrTSpacesCSListLocal em = (EventMgrTSpacesCSListLocal) Opera.getInstance().getEventmgr();
+		em.Create(new EventTID(new TID("Example.0.1")));
+		em.reNavigate();
+		assertEquals(1, em.getEventCount());
 	}
 }
