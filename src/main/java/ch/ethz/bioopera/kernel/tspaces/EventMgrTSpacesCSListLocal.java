@@ -272,7 +272,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 	}
 
 	/**
-	 * Reports empty only when no global events remain and the token plus mapping count is
+	 * Reports empty only when no global or cached events remain and the token plus mapping count is
 	 * unchanged since the previous call. That needs two consecutive calls with no change, and each
 	 * call updates the stored count.
 	 */
@@ -283,7 +283,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 			int ac = _space_token_map.countN(template_token_map);
 			int tc = _space_token.countN(template_token);
 			log.info("Event Count = " + ac + "/" + sc + "/" + tc);
-			result = (sc == 0 && (ac + tc == old_count));
+			result = (sc == 0 && (ac + tc == old_count) && cache.size() == 0);
 
 			if (ac + tc != old_count) {
 				old_count = ac + tc;

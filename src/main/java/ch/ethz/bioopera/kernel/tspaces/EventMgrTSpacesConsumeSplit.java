@@ -150,7 +150,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 		try {
 			int c = _space_ev.countN(template_ev);
 			log.debug("[IEvent] Count = " + c);
-			result = (c == 0);
+			result = (c == 0 && cache.size() == 0);
 		} catch (TupleSpaceException e) {
 			log.error("Empty", e);
 		}

@@ -310,6 +310,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
     try {
       if (Instance == null) {
         _space.deleteAll();
+        Data_Cache.clear();
       } else {
         // Only the local cache and delete buffer change here; the server tuple is removed at
         // commit.

@@ -257,6 +257,20 @@ public class TSpacesTest extends TestCase {
 		assertEquals("2", m.Load(new MemoryAddress("Example.0.2:0:x")));
 	}
 
+	/** Deleting all data empties the cached maps too, so a later store does not bring back deleted values. */
+	public void testMemoryDeleteAllCached() throws Exception {
+		alone(new String[0]);
+		IMemory m = Opera.getInstance().getMemory();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.1:0:x"), "1");
+		m.CommitTransaction();
+		m.Delete(null);
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.1:0:y"), "2");
+		m.CommitTransaction();
+		assertNull(m.Load(new MemoryAddress("Example.0.1:0:x")));
+	}
+
 	/** Several callers start the first instances of a template at once: each gets its own number. */
 	public void testExecFirstInstances() throws Exception {
 		alone(new String[0]);
