@@ -312,11 +312,12 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         _space.deleteAll();
         Data_Cache.clear();
       } else {
-        // Only the local cache and delete buffer change here; the server tuple is removed at
-        // commit.
+        // The server tuple is removed at once too (an abort restores it), as Delete also runs
+        // outside transactions (console "delete data"), where BeginTransaction drops the buffer.
         String Key = Instance.toKeyString();
         Data_Cache.remove(Key);
         Delete_Buffer.add(Key);
+        _space.delete(new Tuple(Key, new Field(HashMap.class)));
       }
     } catch (TupleSpaceException e) {
       log.error("Delete", e);

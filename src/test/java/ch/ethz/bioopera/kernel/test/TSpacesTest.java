@@ -257,8 +257,11 @@ public class TSpacesTest extends TestCase {
 		assertEquals("2", m.Load(new MemoryAddress("Example.0.2:0:x")));
 	}
 
-	/** Deleting all data empties the cached maps too, so a later store does not bring back deleted values. */
-	public void testMemoryDeleteAllCached() throws Exception {
+	/**
+	 * Data deleted outside a transaction, as the console does: all of it (a later store must not
+	 * bring back cached values), then one instance.
+	 */
+	public void testMemoryDeleteOutsideTransaction() throws Exception {
 		alone(new String[0]);
 		IMemory m = Opera.getInstance().getMemory();
 		m.BeginTransaction();
@@ -269,6 +272,9 @@ public class TSpacesTest extends TestCase {
 		m.Store(new MemoryAddress("Example.0.1:0:y"), "2");
 		m.CommitTransaction();
 		assertNull(m.Load(new MemoryAddress("Example.0.1:0:x")));
+		m.Delete(new TID("Example.0.1"));
+		m.BeginTransaction();
+		assertNull(m.Load(new MemoryAddress("Example.0.1:0:y")));
 	}
 
 	/** Several callers start the first instances of a template at once: each gets its own number. */
