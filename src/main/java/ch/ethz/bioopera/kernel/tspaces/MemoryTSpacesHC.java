@@ -313,11 +313,15 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         Data_Cache.clear();
       } else {
         // The server tuple is removed at once too (an abort restores it), as Delete also runs
-        // outside transactions (console "delete data"), where BeginTransaction drops the buffer.
+        // outside transactions (console "delete data"), where BeginTransaction drops the buffer;
+        // so pending changes of the context, which commit would apply to that tuple, are dropped.
         String Key = Instance.toKeyString();
         Data_Cache.remove(Key);
         Delete_Buffer.add(Key);
         _space.delete(new Tuple(Key, new Field(HashMap.class)));
+        Update_Buffer.remove(Key);
+        Dirty_Buffer.remove(Key);
+        TupleID_Cache.remove(Key);
       }
     } catch (TupleSpaceException e) {
       log.error("Delete", e);

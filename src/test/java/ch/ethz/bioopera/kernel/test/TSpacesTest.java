@@ -230,7 +230,8 @@ public class TSpacesTest extends TestCase {
 
 	/**
 	 * Transactions that store into a new context, another one, then the first again; store into a
-	 * context and load another before commit; delete a context and store into it again.
+	 * context and load another before commit; delete a context and store into it again; store into
+	 * a context and delete it.
 	 */
 	public void testMemoryContexts() throws Exception {
 		alone(new String[] { "kernel.memory.caching=false" });
@@ -255,6 +256,13 @@ public class TSpacesTest extends TestCase {
 		assertEquals("5", m.Load(new MemoryAddress("Example.0.1:0:x")));
 		assertNull(m.Load(new MemoryAddress("Example.0.1:0:y")));
 		assertEquals("2", m.Load(new MemoryAddress("Example.0.2:0:x")));
+		m.CommitTransaction();
+		m.BeginTransaction();
+		m.Store(new MemoryAddress("Example.0.2:0:x"), "6");
+		m.Delete(new TID("Example.0.2"));
+		m.CommitTransaction();
+		m.BeginTransaction();
+		assertNull(m.Load(new MemoryAddress("Example.0.2:0:x")));
 	}
 
 	/**
