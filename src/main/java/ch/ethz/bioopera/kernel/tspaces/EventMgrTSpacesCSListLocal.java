@@ -208,6 +208,9 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 						}
 						log.debug("[Event] " + Key + " Missing token " + count_notoken);
 
+						// An event of a key deleted here has no token any more and is dropped.
+						if (deleted.contains(Key))
+							continue;
 						// Without the token the event goes back to the global space, and back-off
 						// grows linearly: 0, 100, 200 ms and so on on each miss in this call.
 						_space_ev.write((SuperTuple) tev);
@@ -269,7 +272,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 	}
 
 	/**
-	 * Reports empty only when no global events remain and the token plus mapping count is
+	 * Reports empty only when no global or cached events remain and the token plus mapping count is
 	 * unchanged since the previous call. That needs two consecutive calls with no change, and each
 	 * call updates the stored count.
 	 */
@@ -280,7 +283,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 			int ac = _space_token_map.countN(template_token_map);
 			int tc = _space_token.countN(template_token);
 			log.info("Event Count = " + ac + "/" + sc + "/" + tc);
-			result = (sc == 0 && (ac + tc == old_count));
+			result = (sc == 0 && (ac + tc == old_count) && cache.size() == 0);
 
 			if (ac + tc != old_count) {
 				old_count = ac + tc;
@@ -344,11 +347,10 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 
 	public void reNavigate() {
 		try {
-			Tuple tlc = new Tuple("Token", new Field(String.class));
-			Tuple tk = _space_token.scan(tlc);
+			Tuple tk = _space_token.scan(template_token);
 			for (int i = 0; i < tk.numberOfFields(); i++) {
 				Tuple t = (Tuple) tk.getField(i).getValue();
-				String Key = (String) t.getField(1).getValue();
+				String Key = (String) t.getField(0).getValue();
 				IEvent ev = new EventTID(new TID(Key, "0"));
 				log.debug("[Event] " + Key + " renavigate " + ev);
 				_space_ev.write((SuperTuple) new Tuple(Key, ev));

@@ -61,12 +61,17 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
     try {
       String Key = adrs.instance.toKeyString();
       // Switching context empties both caches, so only the current context's map stays cached,
-      // while the update, dirty and delete buffers keep earlier contexts for commit.
+      // unless changes wait for commit: the buffers hold the cached maps and commit needs their ids.
       if (!Key.equals(OldContext)) {
-        Data_Cache.clear();
-        TupleID_Cache.clear();
+        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+          Data_Cache.clear();
+          TupleID_Cache.clear();
+        }
         OldContext = Key;
       }
+      // A context deleted in this transaction starts again empty; commit writes it over the old one.
+      if (Delete_Buffer.remove(Key))
+        Data_Cache.put(Key, new HashMap());
       // Load hashmap for corresponding context (adrs.instance)
       HashMap m = (HashMap) Data_Cache.get(Key);
       if (m == null) {
@@ -107,8 +112,10 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // against the same OldContext.
       String Key = adrs.toKeyString();
       if (!Key.equals(OldContext)) {
-        Data_Cache.clear();
-        TupleID_Cache.clear();
+        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+          Data_Cache.clear();
+          TupleID_Cache.clear();
+        }
         OldContext = Key;
       }
       // Check if context as not been deleted
@@ -303,12 +310,18 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
     try {
       if (Instance == null) {
         _space.deleteAll();
+        Data_Cache.clear();
       } else {
-        // Only the local cache and delete buffer change here; the server tuple is removed at
-        // commit.
+        // The server tuple is removed at once too (an abort restores it), as Delete also runs
+        // outside transactions (console "delete data"), where BeginTransaction drops the buffer;
+        // so pending changes of the context, which commit would apply to that tuple, are dropped.
         String Key = Instance.toKeyString();
         Data_Cache.remove(Key);
         Delete_Buffer.add(Key);
+        _space.delete(new Tuple(Key, new Field(HashMap.class)));
+        Update_Buffer.remove(Key);
+        Dirty_Buffer.remove(Key);
+        TupleID_Cache.remove(Key);
       }
     } catch (TupleSpaceException e) {
       log.error("Delete", e);
