@@ -75,6 +75,13 @@ public class SubSystemsTest extends TestCase {
 		return load("Run.Job.0:2:" + name);
 	}
 
+	/** The job fails with return value 1 and the error. */
+	static void assertFailed(String sid, String cmd, String stderr) throws Exception {
+		assertEquals(State.FAILED, job(sid, cmd));
+		assertEquals("1", load("Run.Job.0:0:RETVAL"));
+		assertEquals(stderr, load("Run.Job.0:2:STDERR"));
+	}
+
 	/** UNIX: a command line that is no program runs as a shell script, one line per ';'. */
 	public void testUnixScript() throws Exception {
 		assertEquals(State.FINISHED, job("UNIX", "x=4;echo $x two;echo three"));
@@ -104,9 +111,7 @@ public class SubSystemsTest extends TestCase {
 	}
 
 	public void testJavaNoMethod() throws Exception {
-		assertEquals(State.FAILED, job("JAVA", "file:/;java.lang.Math.none();"));
-		assertEquals("1", load("Run.Job.0:0:RETVAL"));
-		assertEquals("ClassNotFoundException/NoSuchMethodException", load("Run.Job.0:2:STDERR"));
+		assertFailed("JAVA", "file:/;java.lang.Math.none();", "ClassNotFoundException/NoSuchMethodException");
 	}
 
 	public void testJavaNoParameters() throws Exception {
@@ -116,9 +121,7 @@ public class SubSystemsTest extends TestCase {
 
 	/** Only static methods are invoked: another one fails the job. */
 	public void testJavaNotStatic() throws Exception {
-		assertEquals(State.FAILED, job("JAVA", "file:/;java.lang.String.concat(java.lang.String);x"));
-		assertEquals("1", load("Run.Job.0:0:RETVAL"));
-		assertEquals("MethodNotStaticException", load("Run.Job.0:2:STDERR"));
+		assertFailed("JAVA", "file:/;java.lang.String.concat(java.lang.String);x", "MethodNotStaticException");
 	}
 
 	public void testHttp() throws Exception {
@@ -163,9 +166,7 @@ public class SubSystemsTest extends TestCase {
 
 	/** A connection that fails fails the job with the error. */
 	public void testSqlNoConnection() throws Exception {
-		assertEquals(State.FAILED, job("SQL", "org.postgresql.Driver;jdbc:postgresql://127.0.0.1;5432;opera;wrong;opera;SELECT 1;0"));
-		assertEquals("1", load("Run.Job.0:0:RETVAL"));
-		assertEquals("SQLException", load("Run.Job.0:2:STDERR"));
+		assertFailed("SQL", "org.postgresql.Driver;jdbc:postgresql://127.0.0.1;5432;opera;wrong;opera;SELECT 1;0", "SQLException");
 	}
 
 	/** Axis' SimpleAxisServer serving the test service (server-config.wsdd) on 127.0.0.1:7454. */
