@@ -54,6 +54,11 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
     aggressive_Caching = Opera.getInstance().getConfig().isMemoryCaching();
   }
 
+  /** True while stores wait for commit in the buffers. */
+  private boolean changesPending() {
+    return !Update_Buffer.isEmpty() || !Dirty_Buffer.isEmpty() || Write_Buffer.numberOfFields() != 0;
+  }
+
   /**
    stores a value associated with the memory address
    */
@@ -63,7 +68,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // Switching context empties both caches, so only the current context's map stays cached,
       // unless changes wait for commit: the buffers hold the cached maps and commit needs their ids.
       if (!Key.equals(OldContext)) {
-        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+        if (!changesPending()) {
           Data_Cache.clear();
           TupleID_Cache.clear();
         }
@@ -112,7 +117,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // against the same OldContext.
       String Key = adrs.toKeyString();
       if (!Key.equals(OldContext)) {
-        if (Update_Buffer.isEmpty() && Dirty_Buffer.isEmpty() && Write_Buffer.numberOfFields() == 0) {
+        if (!changesPending()) {
           Data_Cache.clear();
           TupleID_Cache.clear();
         }
