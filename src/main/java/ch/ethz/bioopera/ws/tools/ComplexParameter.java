@@ -92,10 +92,6 @@ public class ComplexParameter extends Parameter {
         return childParams.size();
     }
 
-    public void setTypePrefix(String newPrefix) {
-        typePrefix = newPrefix;
-    }
-
     public ProgramList exportPackers(OMLWriter writer) {
         return (writer.createStructurerProgram(this, 0));
     }
