@@ -115,7 +115,7 @@ public class MemoryJDBCBlob extends MemoryJDBC{
 					us.execute();
 				}
 				else {
-					ss.setString(1,key.toString());
+					ss.setString(1,key);
 					ss.setObject(2, bite );
 					log.debug("Performing Store: " + key);
 					ss.execute();
