@@ -136,7 +136,7 @@ public class MemoryJDBCSimple extends MemoryJDBC {
                     try {
                         log.debug("Performing Update: " + adrs + " / " + value);
                         us.setString(1, value);
-                        us.setString(2, adrs.toString());
+                        us.setString(2, adrs);
                         us.execute();
                     } catch (SQLException e2) {
                         throw e2;
