@@ -64,8 +64,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 	}
 
 	public String Load(MemoryAddress adrs) throws MemoryException {
-		String value = (String)h.get(adrs.toString());
-		return value;
+		return (String)h.get(adrs.toString());
 	}
 
 	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
