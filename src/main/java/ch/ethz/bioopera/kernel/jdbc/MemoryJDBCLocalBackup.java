@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -177,7 +176,6 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 			String stid = null;
 			TID tid = null;
 
-			new Vector();
 			Set v = h.keySet();
 			Iterator i = v.iterator();
 			while (i.hasNext()) {
