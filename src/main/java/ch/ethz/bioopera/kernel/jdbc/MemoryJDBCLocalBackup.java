@@ -85,11 +85,11 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 		Iterator i = v.iterator();
 		while (i.hasNext()) {
 			String Key = (String) i.next();
-			String[] K = Key.split(":");
-			// Keys are split on ':'; K[0] is the instance string and K[2] the measurement name, so
+			String[] parts = Key.split(":");
+			// Keys are split on ':'; parts[0] is the instance string and parts[2] the measurement name, so
 			// keys need at least three parts for process instances.
-			if (!K[0].equals(stid)) {
-				stid = K[0];
+			if (!parts[0].equals(stid)) {
+				stid = parts[0];
 				tid = new TID(stid);
 				if (tid.isProcess()) {
 					end_t = null;
@@ -98,7 +98,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 				}
 			}
 			if (tid.isProcess()) {
-				String name = K[2];
+				String name = parts[2];
 				if (name.equals("WALL")) {
 					s_wall.AddMeasurement((String) h.get(Key));
 				} else {
@@ -180,9 +180,9 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 			Iterator i = v.iterator();
 			while (i.hasNext()) {
 				String Key = (String) i.next();
-				String[] K = Key.split(":");
-				if (!K[0].equals(stid)) {
-					stid = K[0];
+				String[] parts = Key.split(":");
+				if (!parts[0].equals(stid)) {
+					stid = parts[0];
 					tid = new TID(stid);
 				}
 				// Matches each key's TID against the instance, so all keys of that instance are
