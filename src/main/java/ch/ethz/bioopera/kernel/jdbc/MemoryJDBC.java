@@ -66,13 +66,13 @@ public abstract class MemoryJDBC extends MemoryAbstract {
 	/**
 	 * Connect to a DS using jdbcdriver, which fully describes the JDBC driver class
 	 * @param driver String
-	 * @param cs String
+	 * @param url String
 	 * @throws SQLException
 	 * @throws ClassNotFoundException
 	 * @throws InstantiationException
 	 * @throws IllegalAccessException
 	 */
-	public void connect(String driver, String cs) throws SQLException, ClassNotFoundException, InstantiationException, IllegalAccessException {
+	public void connect(String driver, String url) throws SQLException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 		//  Load the driver
 		Class c = Class.forName(driver);
 		//  Instantiate the driver
@@ -82,10 +82,10 @@ public abstract class MemoryJDBC extends MemoryAbstract {
 		DriverManager.registerDriver(d);
 
 		//  Make the connection
-		connection = DriverManager.getConnection(cs);
+		connection = DriverManager.getConnection(url);
 		// This runs only when getConnection returned; a failure throws before connection is
 		// assigned.
-		log.debug("connect ok to " + cs);
+		log.debug("connect ok to " + url);
 	}
 
 	/**
