@@ -18,7 +18,6 @@ import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -64,8 +63,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 	}
 
 	public String Load(MemoryAddress adrs) throws MemoryException {
-		String value = (String)h.get(adrs.toString());
-		return value;
+		return (String)h.get(adrs.toString());
 	}
 
 	public void Dump(MemoryAddress adrs, IMemoryBasic dest) throws MemoryException {
@@ -87,11 +85,11 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 		Iterator i = v.iterator();
 		while (i.hasNext()) {
 			String Key = (String) i.next();
-			String[] K = Key.split(":");
-			// Keys are split on ':'; K[0] is the instance string and K[2] the measurement name, so
+			String[] parts = Key.split(":");
+			// Keys are split on ':'; parts[0] is the instance string and parts[2] the measurement name, so
 			// keys need at least three parts for process instances.
-			if (!K[0].equals(stid)) {
-				stid = K[0];
+			if (!parts[0].equals(stid)) {
+				stid = parts[0];
 				tid = new TID(stid);
 				if (tid.isProcess()) {
 					end_t = null;
@@ -100,7 +98,7 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 				}
 			}
 			if (tid.isProcess()) {
-				String name = K[2];
+				String name = parts[2];
 				if (name.equals("WALL")) {
 					s_wall.AddMeasurement((String) h.get(Key));
 				} else {
@@ -178,14 +176,13 @@ public class MemoryJDBCLocalBackup extends MemoryJDBC{
 			String stid = null;
 			TID tid = null;
 
-			new Vector();
 			Set v = h.keySet();
 			Iterator i = v.iterator();
 			while (i.hasNext()) {
 				String Key = (String) i.next();
-				String[] K = Key.split(":");
-				if (!K[0].equals(stid)) {
-					stid = K[0];
+				String[] parts = Key.split(":");
+				if (!parts[0].equals(stid)) {
+					stid = parts[0];
 					tid = new TID(stid);
 				}
 				// Matches each key's TID against the instance, so all keys of that instance are
