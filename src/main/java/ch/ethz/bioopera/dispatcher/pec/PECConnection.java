@@ -102,7 +102,7 @@ public class PECConnection extends ServerConnectionAbstract {
 
 		api.ExecDone(TID, resultdata);
 
-		sendResult(3, null);
+		sendResult(PECConsts.ACK_EXECDONE_OK, null);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class PECConnection extends ServerConnectionAbstract {
 
 		api.HostUpdate(host, load);
 
-		sendResult(1, null);
+		sendResult(PECConsts.ACK_HOSTUPDATE_OK, null);
 	}
 
 }
