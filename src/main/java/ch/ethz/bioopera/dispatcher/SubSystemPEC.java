@@ -2,6 +2,7 @@ package ch.ethz.bioopera.dispatcher;
 
 import ch.ethz.bioopera.dispatcher.pec.IPEC;
 import ch.ethz.bioopera.dispatcher.pec.IPECServer;
+import ch.ethz.bioopera.dispatcher.pec.PECConsts;
 import ch.ethz.bioopera.dispatcher.pec.PECProxy;
 import ch.ethz.bioopera.kernel.IJob;
 import ch.ethz.bioopera.kernel.Job;
@@ -129,6 +130,6 @@ public class SubSystemPEC extends SubSystemECHO implements IPECServer {
         job.setExitCode(retval);
         Finish(job);
 
-        return 3;
+        return PECConsts.ACK_EXECDONE_OK;
     }
 }
