@@ -98,9 +98,9 @@ public class SubSystemPEC extends SubSystemECHO implements IPECServer {
                     (stderr = ((String) results.get(Sstderr))));
             job.getOutput().put("REAL", Seconds((String) results.get(Srealtime)));
             job.getOutput().put("CPU", Seconds((String) results.get(Scputime)));
-            String Sretval = (String) results.get(SubSystemPEC.Sretval);
-            if (Sretval != null)
-                retval = Integer.valueOf(Sretval).intValue();
+            String retvalText = (String) results.get(Sretval);
+            if (retvalText != null)
+                retval = Integer.valueOf(retvalText).intValue();
         } catch (JDOMException je) {
             job.getOutput().put("STDERR",
                     "Cannot parse result from PEC " + je.getMessage());
