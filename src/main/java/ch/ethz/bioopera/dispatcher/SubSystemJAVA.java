@@ -205,8 +205,8 @@ public class SubSystemJAVA extends SubSystemECHO {
         // and the method to invoke
         Method rmethod = null;
         // and the parameter classes
-        Class[] paramclasses = (Class[])null;
-        String[] params = (String[])null;
+        Class[] paramclasses = null;
+        String[] params = null;
 
         // try to get the selected methods
         try {
