@@ -250,7 +250,6 @@ public class SubSystemJAVA extends SubSystemECHO {
 
         // cast the string arguments to the right classes
         for (int i=0; i<arguments.length; i++){
-            Object o = null;
             // is array ?
             if (paramclasses[i].isArray()){
 
