@@ -108,8 +108,7 @@ public class SubSystemJAVA extends SubSystemECHO {
         // we need to get the wrapper class from a primitive input type
         // e.g. from java.lang.Double.TYPE get java.lang.Double
             try {
-            Class clazz = Class.forName(t.substring(0, t.lastIndexOf(".")));
-            return clazz;
+            return Class.forName(t.substring(0, t.lastIndexOf(".")));
         } catch (Exception e) {
             stderr = "ClassNotFoundException";
             retval = 1;
