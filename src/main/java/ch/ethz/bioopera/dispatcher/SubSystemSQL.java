@@ -84,7 +84,7 @@ public class SubSystemSQL extends SubSystemECHO{
     		Long oldest=new Long(Long.MAX_VALUE);
     		int oldestindex=0;
     		for(i=0;i<max_conns;i++) {
-    			if((Long)map[i][2]<(Long)oldest) {
+    			if((Long)map[i][2]<oldest) {
     				oldest=(Long)map[i][2];
     				oldestindex=i;
     			}
