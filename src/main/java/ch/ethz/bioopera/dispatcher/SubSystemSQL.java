@@ -195,7 +195,7 @@ public class SubSystemSQL extends SubSystemECHO{
 		retval=0;
 		 
 		Connection con= null;
-		String connstr=new String(user+"@"+pass+":"+server+":"+port+"/"+db);
+		String connstr=user+"@"+pass+":"+server+":"+port+"/"+db;
 		Object o=conns.getConn(connstr);
 		if(o==null){
 			try
