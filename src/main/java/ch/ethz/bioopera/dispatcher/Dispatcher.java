@@ -57,12 +57,10 @@ public class Dispatcher extends OpThread {
                 idle = false;
                 // create an anonymous runnable thread class
                 Runnable task = new Runnable() {
-                    public IJob j;
-                    {j = newjob;}
                     public void run() {
-                        dispatch(j);
-                        if (j.isFinished()) {
-                            scheduler.JobFinished(j);
+                        dispatch(newjob);
+                        if (newjob.isFinished()) {
+                            scheduler.JobFinished(newjob);
                         }
                     }
                 };
