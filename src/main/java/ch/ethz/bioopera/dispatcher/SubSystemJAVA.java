@@ -108,8 +108,7 @@ public class SubSystemJAVA extends SubSystemECHO {
         // we need to get the wrapper class from a primitive input type
         // e.g. from java.lang.Double.TYPE get java.lang.Double
             try {
-            Class clazz = Class.forName(t.substring(0, t.lastIndexOf(".")));
-            return clazz;
+            return Class.forName(t.substring(0, t.lastIndexOf(".")));
         } catch (Exception e) {
             stderr = "ClassNotFoundException";
             retval = 1;
@@ -205,8 +204,8 @@ public class SubSystemJAVA extends SubSystemECHO {
         // and the method to invoke
         Method rmethod = null;
         // and the parameter classes
-        Class[] paramclasses = (Class[])null;
-        String[] params = (String[])null;
+        Class[] paramclasses = null;
+        String[] params = null;
 
         // try to get the selected methods
         try {
@@ -250,7 +249,6 @@ public class SubSystemJAVA extends SubSystemECHO {
 
         // cast the string arguments to the right classes
         for (int i=0; i<arguments.length; i++){
-            Object o = null;
             // is array ?
             if (paramclasses[i].isArray()){
 

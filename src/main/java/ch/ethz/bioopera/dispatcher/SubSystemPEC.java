@@ -2,6 +2,7 @@ package ch.ethz.bioopera.dispatcher;
 
 import ch.ethz.bioopera.dispatcher.pec.IPEC;
 import ch.ethz.bioopera.dispatcher.pec.IPECServer;
+import ch.ethz.bioopera.dispatcher.pec.PECConsts;
 import ch.ethz.bioopera.dispatcher.pec.PECProxy;
 import ch.ethz.bioopera.kernel.IJob;
 import ch.ethz.bioopera.kernel.Job;
@@ -97,9 +98,9 @@ public class SubSystemPEC extends SubSystemECHO implements IPECServer {
                     (stderr = ((String) results.get(Sstderr))));
             job.getOutput().put("REAL", Seconds((String) results.get(Srealtime)));
             job.getOutput().put("CPU", Seconds((String) results.get(Scputime)));
-            String Sretval = (String) results.get(SubSystemPEC.Sretval);
-            if (Sretval != null)
-                retval = Integer.valueOf(Sretval).intValue();
+            String retvalText = (String) results.get(Sretval);
+            if (retvalText != null)
+                retval = Integer.valueOf(retvalText).intValue();
         } catch (JDOMException je) {
             job.getOutput().put("STDERR",
                     "Cannot parse result from PEC " + je.getMessage());
@@ -129,6 +130,6 @@ public class SubSystemPEC extends SubSystemECHO implements IPECServer {
         job.setExitCode(retval);
         Finish(job);
 
-        return 3;
+        return PECConsts.ACK_EXECDONE_OK;
     }
 }

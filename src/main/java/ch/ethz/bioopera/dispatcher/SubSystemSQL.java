@@ -84,7 +84,7 @@ public class SubSystemSQL extends SubSystemECHO{
     		Long oldest=new Long(Long.MAX_VALUE);
     		int oldestindex=0;
     		for(i=0;i<max_conns;i++) {
-    			if((Long)map[i][2]<(Long)oldest) {
+    			if((Long)map[i][2]<oldest) {
     				oldest=(Long)map[i][2];
     				oldestindex=i;
     			}
@@ -195,7 +195,7 @@ public class SubSystemSQL extends SubSystemECHO{
 		retval=0;
 		 
 		Connection con= null;
-		String connstr=new String(user+"@"+pass+":"+server+":"+port+"/"+db);
+		String connstr=user+"@"+pass+":"+server+":"+port+"/"+db;
 		Object o=conns.getConn(connstr);
 		if(o==null){
 			try
