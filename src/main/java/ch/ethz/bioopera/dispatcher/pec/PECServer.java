@@ -11,7 +11,6 @@ import ch.ethz.bioopera.kernel.Opera;
 public class PECServer extends OpSocketServer {
 
     private IPECServer api;
-    static Class classOfConnection = null;
 
     /**
     * Constructor. Starts the server on the configured port with
@@ -21,21 +20,8 @@ public class PECServer extends OpSocketServer {
     public PECServer() throws java.lang.ClassNotFoundException {
         super(Opera.getInstance().getConfig().getPECServerPort(),
             "dispatcher.pec.server.threadpool",
-            loadConnectionClass());
+            PECConnection.class);
         api = new SubSystemPEC();
-    }
-
-    private static Class loadConnectionClass(){
-        Class c = classOfConnection;
-        if (c == null) {
-            try {
-                c = Class.forName("ch.ethz.bioopera.dispatcher.pec.PECConnection");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            classOfConnection = c;
-        }
-        return c;
     }
 
     public IPECServer getAPI(){
