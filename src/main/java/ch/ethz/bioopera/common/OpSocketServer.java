@@ -14,15 +14,15 @@ public class OpSocketServer extends OpThread
 {
 	private static final Logger log=Logger.getLogger(OpSocketServer.class);
 
-	private Class ServerConnectionFactory;
+	private Class connectionClass;
 	private ServerSocket serverSocket;
 	private int port;
 	private IThreadPool threadpool;
 
-	public OpSocketServer(int port, String config_pool, Class ConnectionFactory)
+	public OpSocketServer(int port, String config_pool, Class connectionClass)
 	{
 		this.port = port;
-		this.ServerConnectionFactory = ConnectionFactory;
+		this.connectionClass = connectionClass;
 		this.threadpool = new OpThreadPool(config_pool, Opera.getInstance().getConfig().getConfigProperties());
 	}
 
@@ -50,7 +50,7 @@ public class OpSocketServer extends OpThread
 				// We have a connection 
 				try
 				{
-					IServerConnection sc = (IServerConnection)ServerConnectionFactory.newInstance();
+					IServerConnection sc = (IServerConnection)connectionClass.newInstance();
 					sc.setClientSocket(clientSocket);
 					threadpool.addJob(sc);
 				}
