@@ -14,7 +14,7 @@ public abstract class OpThread implements Runnable
 	/**
 	 * Referenz auf Thread
 	 */
-	private Thread t;
+	private Thread thread;
 
 
 	/**
@@ -49,18 +49,18 @@ public abstract class OpThread implements Runnable
 	 */
 	public void start()
 	{
-		if (t == null)
+		if (thread == null)
 		{
 			terminated = false;
-			t = new Thread(this,this.getClass().getName());
-			t.start();
+			thread = new Thread(this,this.getClass().getName());
+			thread.start();
 		}
 	}
 
 	public void kill()
 	{
 		Terminate();
-		t.interrupt(); // lets the thread wake out of blocking calls (e.g. queue pop)
-		t = null;
+		thread.interrupt(); // lets the thread wake out of blocking calls (e.g. queue pop)
+		thread = null;
 	}
 }
