@@ -42,14 +42,14 @@ public class CounterMap
   {
     int Result=zero;
     
-    Integer i=(Integer)data.get(Key);
-    if (i==null)
+    Integer count=(Integer)data.get(Key);
+    if (count==null)
     {
       data.put(Key, new Integer(zero+increment));
     }
     else
     {
-      Result=i.intValue();
+      Result=count.intValue();
       data.put(Key, new Integer(Result+increment));
     }
     
@@ -66,8 +66,8 @@ public class CounterMap
   {
     int Result=0;
     
-    Integer i=(Integer)data.get(Key);
-    if (i!=null) Result=i.intValue();
+    Integer count=(Integer)data.get(Key);
+    if (count!=null) Result=count.intValue();
     
     return Result;
   }
@@ -82,8 +82,8 @@ public class CounterMap
   {
     int Result=0;
     
-    Integer i=(Integer)data.remove(Key);
-    if (i!=null) Result=i.intValue();
+    Integer count=(Integer)data.remove(Key);
+    if (count!=null) Result=count.intValue();
     
     return Result;
   }
