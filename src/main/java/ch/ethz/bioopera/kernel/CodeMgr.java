@@ -38,7 +38,7 @@ public class CodeMgr implements ICodeMgr {
 		// Stays null if reading PROGNAME throws, so null is returned and no job is failed.
 		Job j = null;
 		try {
-			IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+			IMemory Memory = Opera.getInstance().getMemory();
 		    MemoryAddress adrs = MemoryAbstract.MakeAddress(Context, Box.System, "PROGNAME");
 		    String ProgramName = Memory.Load(adrs);
 		    j = new Job(Context, ProgramName, InputParams);
@@ -86,7 +86,7 @@ public class CodeMgr implements ICodeMgr {
 	
 	public void JobRunning(TID Context, String host, String command) throws MemoryException {
 		// update jobinfo in system box
-		IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+		IMemory Memory = Opera.getInstance().getMemory();
 		MemoryAddress adrs = MemoryAbstract.MakeAddress(Context, Box.System, "HOST");
 		Memory.Store(adrs, host);
 		if (command != null) {
@@ -145,7 +145,7 @@ public class CodeMgr implements ICodeMgr {
 		t.SetupImage(context, params);
 		
 		// Save Caller
-		IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+		IMemory Memory = Opera.getInstance().getMemory();
 		Memory.Store(MemoryAbstract.MakeAddress(context,Box.System,"CALLER"), (String)options.get("CALLER"));
 		Memory.Store(MemoryAbstract.MakeAddress(context,Box.System,"deleteonfinish"), (String)options.get("deleteonfinish"));
 		// The state is set last, after the image and caller are stored.
@@ -187,7 +187,7 @@ public class CodeMgr implements ICodeMgr {
 	*/
 	public ITemplate findTemplate(String name) {
 		CodeDescriptor c = findCodeDescriptor(name);
-		if (c != null) return (ITemplate)c.getCode();
+		if (c != null) return c.getCode();
 		return null;
 	}
 	
@@ -219,7 +219,7 @@ public class CodeMgr implements ICodeMgr {
 			t = (ITemplate)o;		
 			
 			// Setup template
-			t.SetupTemplate((IMemory)Opera.getInstance().getMemory(), Opera.getInstance().getExec());
+			t.SetupTemplate(Opera.getInstance().getMemory(), Opera.getInstance().getExec());
 			cd = new CodeDescriptor(t,cl);
 			
 			// Add to templatelist
