@@ -206,7 +206,6 @@ public class CodeMgr implements ICodeMgr {
 	
 	private String LoadTemplateClass(String className){
 		Class c;
-		Object o;
 		ITemplate t;
 		CodeDescriptor cd;
 		String result= "";
@@ -215,8 +214,7 @@ public class CodeMgr implements ICodeMgr {
 			// Each load uses a new CodeLoader, which is kept in the descriptor.
 			CodeLoader cl = new CodeLoader(Opera.getInstance().getConfig().getTemplatesPath());
 			c = cl.loadClass(className);
-			o = c.newInstance();
-			t = (ITemplate)o;		
+			t = (ITemplate)c.newInstance();		
 			
 			// Setup template
 			t.SetupTemplate(Opera.getInstance().getMemory(), Opera.getInstance().getExec());
