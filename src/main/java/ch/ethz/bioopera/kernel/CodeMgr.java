@@ -233,7 +233,7 @@ public class CodeMgr implements ICodeMgr {
 		File dir = new File(Opera.getInstance().getConfig().getTemplatesPath()
 				+File.separatorChar+TemplatePackage.replace('.',File.separatorChar));
 		log.debug(new StringBuffer("Scanning ").append(dir).toString());
-		File []list = dir.listFiles(tfnf);
+		File []list = dir.listFiles(templateFilter);
 		if (list != null) {
 			for (int i = 0; i < list.length; ++i) {
 				String name = list[i].getName();
@@ -272,7 +272,7 @@ public class CodeMgr implements ICodeMgr {
 		// delete is retried; other files keep it from being deleted.
 		if (!progsdir.delete()) {
 			// deleting progs in it
-			File [] list = progsdir.listFiles(pgfnf);
+			File [] list = progsdir.listFiles(programFilter);
 			if (list != null) {
 				for (int i = 0; i < list.length; i++) {
 					if (!list[i].delete()) log.error("Cannot delete "+list[i]);
@@ -284,14 +284,14 @@ public class CodeMgr implements ICodeMgr {
 		}
 	}
 	
-	private static FilenameFilter tfnf = new FilenameFilter() {
+	private static FilenameFilter templateFilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (name.charAt(0)=='T' && name.endsWith(TemplateEnd)) return true;
 			return false;
 		}
 	};
 	
-	private static FilenameFilter pgfnf = new FilenameFilter() {
+	private static FilenameFilter programFilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (name.charAt(0)=='T' && name.endsWith(ProgramEnd)) return true;
 			return false;
