@@ -107,8 +107,7 @@ public class CodeDescriptor {
 		IProgram p = null;
 		try {
 			Class clazz = codeLoader.loadClass(className);
-			Object o = clazz.newInstance();
-			p = (IProgram) o;
+			p = (IProgram) clazz.newInstance();
 			programs.put(p.getName(), p);
 		} catch (Exception e) {
 			log.error("LoadProgramClass", e);
