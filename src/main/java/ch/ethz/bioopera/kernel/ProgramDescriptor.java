@@ -59,8 +59,7 @@ public class ProgramDescriptor
 
 		try{
 			Class c = codeLoader.loadClass(className);
-			Object o = c.newInstance();
-			p = (IProgram)o;
+			p = (IProgram)c.newInstance();
 		} catch (Exception e){
 			log.error("LoadProgramClass", e);
 		}
