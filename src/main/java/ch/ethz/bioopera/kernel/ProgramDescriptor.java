@@ -35,13 +35,13 @@ public class ProgramDescriptor
 		System.gc();
 	}
 
-	public IProgram getProgram( String progname, String theClass )
+	public IProgram getProgram( String progname, String className )
 	{
 		// Lookup uses progname, but entries are stored under the program's getName(), so the cache
 		// hits only when the two match.
 		IProgram p = (IProgram)programs.get(progname);
 		if (p == null) {
-		 p = LoadProgramClass(theClass);
+		 p = LoadProgramClass(className);
 		 if (p != null)
 		  programs.put(p.getName(), p);
 		}
