@@ -106,8 +106,7 @@ public class State extends ch.ethz.bioopera.common.Enum
 	  // Example: "3" gives Map[4], RUNNING, and "-1" gives UNDEF. Non-numeric text throws
 	  // NumberFormatException; values outside -1..21 throw ArrayIndexOutOfBoundsException.
 	  Integer i = Integer.valueOf(v);
-	  State s = Map[i.intValue()+1];
-	  return s;
+	  return Map[i.intValue()+1];
 	}
 
 }
