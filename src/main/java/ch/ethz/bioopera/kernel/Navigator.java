@@ -61,7 +61,7 @@ public class Navigator extends OpThread
 			String real  = Memory.Load(MemoryAbstract.MakeAddress(Context,Box.System,"REAL"));
 			// One CSV record: context, ready-to-start delta, start-to-end delta, wall, the raw
 			// ready, start and end values, then real.
-			String log = 
+			String record = 
 				new StringBuffer().append(Context).append(",")
 				.append(DateTimeRange.Delta(ready,start)).append(",")
 				.append(DateTimeRange.Delta(start,endt)).append(",")
@@ -70,8 +70,8 @@ public class Navigator extends OpThread
 				.append(start).append(",")
 				.append(endt).append(",")
 				.append(real).toString();
-			Opera.getInstance().getPerformance().Log(log);
-			System.out.println(log);
+			Opera.getInstance().getPerformance().Log(record);
+			System.out.println(record);
 
 			// Data is deleted only when this entry equals "yes" in any case; a missing entry keeps
 			// the data.
