@@ -31,17 +31,17 @@ public abstract class ExecAbstract implements IExec {
 		IEvent ev;
 
 		if (num_instances > 0){
-			int zero;
+			int first;
 			
 			// getNextInstance gives the first number of a block of num_instances consecutive
 			// instances.
 			Context = new TID(templatename,"0",getNextInstance(templatename, num_instances));
-			zero = Context.Instance;
+			first = Context.Instance;
 			
 			for(int i=0; i<num_instances; i++) {
 				// One TID object is updated on each iteration, so the returned context holds the
 				// last instance number.
-				Context.Instance = zero + i;
+				Context.Instance = first + i;
 				ev = new EventStart(Context, inputparams, options);
 				EventMgr.Create(ev);
 				EventMgr.QueueEvent(ev);
