@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.kernel;
 
+import ch.ethz.bioopera.api.APIConsts;
 import ch.ethz.bioopera.api.APIServer;
 import ch.ethz.bioopera.api.oml.OMLMessage;
 import ch.ethz.bioopera.commands.CommandFactoryStdin;
@@ -130,7 +131,7 @@ public class Opera
 	public void SignalProcess(TID tid, int Signal)
 	{
 		// Signal 10 also deletes the process data; every signal is printed.
-		if (Signal == 10) {
+		if (Signal == APIConsts.SIGNAL_DELETE) {
 			Opera.getInstance().DeleteData(tid.toString());
 		}
 		System.out.println("Signal "+Signal+  " for "+tid);
