@@ -80,7 +80,7 @@ public class Opera
 	throws MemoryException
 	{
 		// The wildcards "*" and -1 match every task and instance of the process.
-		TID filter = new TID(poid,"*",-1);
+		TID filter = new TID(poid,TID.ANY,TID.iANY);
 		// Memory is cleared first; if that throws, exec and template state are left untouched.
 		memory.Delete(filter);
 		exec.DeleteProcess(poid);
