@@ -356,29 +356,29 @@ public class Opera
 	{
 		Iterator iter = s.iterator();
 		while(iter.hasNext()) {
-			String x = (String)iter.next();
-			if (x.equalsIgnoreCase("dsp")) {
+			String name = (String)iter.next();
+			if (name.equalsIgnoreCase("dsp")) {
 				StartDispatcher();
 			} else
-			if (x.equalsIgnoreCase("nav")) {
+			if (name.equalsIgnoreCase("nav")) {
 				StartNavigator();
 			} else
-			if (x.equalsIgnoreCase("api")) {
+			if (name.equalsIgnoreCase("api")) {
 				StartAPIServer();
 			} else
-			if (x.equalsIgnoreCase("cmd")) {
+			if (name.equalsIgnoreCase("cmd")) {
 				StartCommander();
 			} else
-			if (x.equalsIgnoreCase("ts")) {
+			if (name.equalsIgnoreCase("ts")) {
 				StartTupleSpaceServer();
 			} else
-			if (x.equalsIgnoreCase("pec")) {
+			if (name.equalsIgnoreCase("pec")) {
 				StartPECServer();
 			} else
-			if (x.equalsIgnoreCase("auto")) {
+			if (name.equalsIgnoreCase("auto")) {
 				StartAutoController();
 			} else {
-				System.err.println("Unknown thread to start '" + x +"'");
+				System.err.println("Unknown thread to start '" + name +"'");
 			}
 		}
 	}
