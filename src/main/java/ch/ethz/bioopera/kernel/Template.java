@@ -70,7 +70,7 @@ abstract public class Template implements ITemplate {
 	 */
 	protected TID PROC(TID context) { 
 		// A process is addressed as the task named "0" within the same process and instance.
-		return new TID(context.Process, "0", context.Instance);
+		return new TID(context.Process, TID.PROC, context.Instance);
 	}
 
 	/**
