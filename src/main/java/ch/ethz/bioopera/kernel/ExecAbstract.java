@@ -35,7 +35,7 @@ public abstract class ExecAbstract implements IExec {
 			
 			// getNextInstance gives the first number of a block of num_instances consecutive
 			// instances.
-			Context = new TID(templatename,"0",getNextInstance(templatename, num_instances));
+			Context = new TID(templatename,TID.PROC,getNextInstance(templatename, num_instances));
 			first = Context.Instance;
 			
 			for(int i=0; i<num_instances; i++) {
