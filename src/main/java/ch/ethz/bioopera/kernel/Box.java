@@ -95,7 +95,7 @@ public class Box extends ch.ethz.bioopera.common.Enum {
 			Integer i = new Integer(v);
 			return BMap[i.intValue()];
 		} catch (NumberFormatException e) {
-			if (v.equals("*"))
+			if (v.equals(TID.ANY))
 				return Box.ANY;
 			else
 				return null;
