@@ -38,7 +38,7 @@ public class CodeMgr implements ICodeMgr {
 		// Stays null if reading PROGNAME throws, so null is returned and no job is failed.
 		Job j = null;
 		try {
-			IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+			IMemory Memory = Opera.getInstance().getMemory();
 		    MemoryAddress adrs = MemoryAbstract.MakeAddress(Context, Box.System, "PROGNAME");
 		    String ProgramName = Memory.Load(adrs);
 		    j = new Job(Context, ProgramName, InputParams);
@@ -86,7 +86,7 @@ public class CodeMgr implements ICodeMgr {
 	
 	public void JobRunning(TID Context, String host, String command) throws MemoryException {
 		// update jobinfo in system box
-		IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+		IMemory Memory = Opera.getInstance().getMemory();
 		MemoryAddress adrs = MemoryAbstract.MakeAddress(Context, Box.System, "HOST");
 		Memory.Store(adrs, host);
 		if (command != null) {
@@ -145,7 +145,7 @@ public class CodeMgr implements ICodeMgr {
 		t.SetupImage(context, params);
 		
 		// Save Caller
-		IMemory Memory = (IMemory)Opera.getInstance().getMemory();
+		IMemory Memory = Opera.getInstance().getMemory();
 		Memory.Store(MemoryAbstract.MakeAddress(context,Box.System,"CALLER"), (String)options.get("CALLER"));
 		Memory.Store(MemoryAbstract.MakeAddress(context,Box.System,"deleteonfinish"), (String)options.get("deleteonfinish"));
 		// The state is set last, after the image and caller are stored.
@@ -187,7 +187,7 @@ public class CodeMgr implements ICodeMgr {
 	*/
 	public ITemplate findTemplate(String name) {
 		CodeDescriptor c = findCodeDescriptor(name);
-		if (c != null) return (ITemplate)c.getCode();
+		if (c != null) return c.getCode();
 		return null;
 	}
 	
@@ -206,7 +206,6 @@ public class CodeMgr implements ICodeMgr {
 	
 	private String LoadTemplateClass(String className){
 		Class c;
-		Object o;
 		ITemplate t;
 		CodeDescriptor cd;
 		String result= "";
@@ -215,11 +214,10 @@ public class CodeMgr implements ICodeMgr {
 			// Each load uses a new CodeLoader, which is kept in the descriptor.
 			CodeLoader cl = new CodeLoader(Opera.getInstance().getConfig().getTemplatesPath());
 			c = cl.loadClass(className);
-			o = c.newInstance();
-			t = (ITemplate)o;		
+			t = (ITemplate)c.newInstance();		
 			
 			// Setup template
-			t.SetupTemplate((IMemory)Opera.getInstance().getMemory(), Opera.getInstance().getExec());
+			t.SetupTemplate(Opera.getInstance().getMemory(), Opera.getInstance().getExec());
 			cd = new CodeDescriptor(t,cl);
 			
 			// Add to templatelist
@@ -235,7 +233,7 @@ public class CodeMgr implements ICodeMgr {
 		File dir = new File(Opera.getInstance().getConfig().getTemplatesPath()
 				+File.separatorChar+TemplatePackage.replace('.',File.separatorChar));
 		log.debug(new StringBuffer("Scanning ").append(dir).toString());
-		File []list = dir.listFiles(tfnf);
+		File []list = dir.listFiles(templateFilter);
 		if (list != null) {
 			for (int i = 0; i < list.length; ++i) {
 				String name = list[i].getName();
@@ -274,7 +272,7 @@ public class CodeMgr implements ICodeMgr {
 		// delete is retried; other files keep it from being deleted.
 		if (!progsdir.delete()) {
 			// deleting progs in it
-			File [] list = progsdir.listFiles(pgfnf);
+			File [] list = progsdir.listFiles(programFilter);
 			if (list != null) {
 				for (int i = 0; i < list.length; i++) {
 					if (!list[i].delete()) log.error("Cannot delete "+list[i]);
@@ -286,14 +284,14 @@ public class CodeMgr implements ICodeMgr {
 		}
 	}
 	
-	private static FilenameFilter tfnf = new FilenameFilter() {
+	private static FilenameFilter templateFilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (name.charAt(0)=='T' && name.endsWith(TemplateEnd)) return true;
 			return false;
 		}
 	};
 	
-	private static FilenameFilter pgfnf = new FilenameFilter() {
+	private static FilenameFilter programFilter = new FilenameFilter() {
 		public boolean accept(File dir, String name) {
 			if (name.charAt(0)=='T' && name.endsWith(ProgramEnd)) return true;
 			return false;

@@ -1,5 +1,6 @@
 package ch.ethz.bioopera.kernel;
 
+import ch.ethz.bioopera.api.APIConsts;
 import ch.ethz.bioopera.api.APIServer;
 import ch.ethz.bioopera.api.oml.OMLMessage;
 import ch.ethz.bioopera.commands.CommandFactoryStdin;
@@ -79,7 +80,7 @@ public class Opera
 	throws MemoryException
 	{
 		// The wildcards "*" and -1 match every task and instance of the process.
-		TID filter = new TID(poid,"*",-1);
+		TID filter = new TID(poid,TID.ANY,TID.iANY);
 		// Memory is cleared first; if that throws, exec and template state are left untouched.
 		memory.Delete(filter);
 		exec.DeleteProcess(poid);
@@ -130,7 +131,7 @@ public class Opera
 	public void SignalProcess(TID tid, int Signal)
 	{
 		// Signal 10 also deletes the process data; every signal is printed.
-		if (Signal == 10) {
+		if (Signal == APIConsts.SIGNAL_DELETE) {
 			Opera.getInstance().DeleteData(tid.toString());
 		}
 		System.out.println("Signal "+Signal+  " for "+tid);
@@ -355,29 +356,29 @@ public class Opera
 	{
 		Iterator iter = s.iterator();
 		while(iter.hasNext()) {
-			String x = (String)iter.next();
-			if (x.equalsIgnoreCase("dsp")) {
+			String name = (String)iter.next();
+			if (name.equalsIgnoreCase("dsp")) {
 				StartDispatcher();
 			} else
-			if (x.equalsIgnoreCase("nav")) {
+			if (name.equalsIgnoreCase("nav")) {
 				StartNavigator();
 			} else
-			if (x.equalsIgnoreCase("api")) {
+			if (name.equalsIgnoreCase("api")) {
 				StartAPIServer();
 			} else
-			if (x.equalsIgnoreCase("cmd")) {
+			if (name.equalsIgnoreCase("cmd")) {
 				StartCommander();
 			} else
-			if (x.equalsIgnoreCase("ts")) {
+			if (name.equalsIgnoreCase("ts")) {
 				StartTupleSpaceServer();
 			} else
-			if (x.equalsIgnoreCase("pec")) {
+			if (name.equalsIgnoreCase("pec")) {
 				StartPECServer();
 			} else
-			if (x.equalsIgnoreCase("auto")) {
+			if (name.equalsIgnoreCase("auto")) {
 				StartAutoController();
 			} else {
-				System.err.println("Unknown thread to start '" + x +"'");
+				System.err.println("Unknown thread to start '" + name +"'");
 			}
 		}
 	}
