@@ -19,9 +19,9 @@ public class Performance {
 
     public Performance() throws Exception {
         // Instantiate the configured performance log class
-        String persistencemanager = Opera.getInstance().getConfig().getPerformanceLogClass();
+        String performanceLogClass = Opera.getInstance().getConfig().getPerformanceLogClass();
         // The class is named in the configuration and needs a public no-argument constructor.
-        Class c = Class.forName(persistencemanager);
+        Class c = Class.forName(performanceLogClass);
         performancelog = (IPerformanceLog)c.newInstance();
         events = new CountDelta(0);
         devents = new CountDelta(0);
