@@ -67,18 +67,18 @@ public class Performance {
      * Each call moves the stored samples forward, so calling twice with the same values gives zero
      * deltas.
      */
-    public boolean isActive(int pa, int ea, int sa){
-        int dl = logs.tick(pa);
-        int de = events.tick(ea);
-        int dj = jobs.tick(sa);
+    public boolean isActive(int logCount, int eventCount, int jobCount){
+        int dl = logs.tick(logCount);
+        int de = events.tick(eventCount);
+        int dj = jobs.tick(jobCount);
         // Second difference of the event count, the change in its rate.
         int dde = devents.tick(de);
         
-        System.out.println(pa+" ("+dl+") "+ea+" ("+de+" ("+dde+") ) "+sa+" ("+dj+")");
+        System.out.println(logCount+" ("+dl+") "+eventCount+" ("+de+" ("+dde+") ) "+jobCount+" ("+dj+")");
 
         // Active if logs, jobs or the event rate changed, the event count moved by 2 or more, any
         // jobs remain, or the log count is not yet positive.
-        return (dl!=0 || Math.abs(de)>=2 || dj!=0 || sa!=0 || dde!=0 || pa<=0);
+        return (dl!=0 || Math.abs(de)>=2 || dj!=0 || jobCount!=0 || dde!=0 || logCount<=0);
     }
     
     /**
