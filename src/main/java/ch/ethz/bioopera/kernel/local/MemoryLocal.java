@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
-import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -142,7 +141,6 @@ public class MemoryLocal extends MemoryAbstract {
 	    	String stid=null;
 	    	TID tid=null;
 
-	    	Vector vp=new Vector();
 	        for (
 	        	v=h.keySet(), i=v.iterator();
 	        	i.hasNext();
