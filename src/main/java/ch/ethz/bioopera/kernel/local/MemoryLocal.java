@@ -30,20 +30,20 @@ public class MemoryLocal extends MemoryAbstract {
     /**
      * Keys are address strings split on ":", with the instance id first and the value name third.
      */
-    Map h=new HashMap();
+    Map values=new HashMap();
 
     /*
      * @see IMemory#Store(ch.ethz.bioopera.kernel.MemoryAddress, java.lang.String)
      */
     public synchronized void Store(MemoryAddress adrs, String value) {
-        h.put(adrs.toString(), value);
+        values.put(adrs.toString(), value);
     }
 
     /*
      * @see IMemory#Load(ch.ethz.bioopera.kernel.MemoryAddress)
      */
     public synchronized String Load(MemoryAddress adrs) throws MemoryException {
-        return (String)h.get(adrs.toString());
+        return (String)values.get(adrs.toString());
     }
 
 
@@ -63,7 +63,7 @@ public class MemoryLocal extends MemoryAbstract {
     	TID tid=null;
     	Iterator i;
         for (
-        		v=h.keySet(), i=v.iterator();
+        		v=values.keySet(), i=v.iterator();
         		i.hasNext();
 		){
             String Key = (String) i.next();
@@ -82,20 +82,20 @@ public class MemoryLocal extends MemoryAbstract {
             }
             if (tid.isProcess()){
 	            String name=K[2];
-	            if (name.equals("WALL")) s_wall.AddMeasurement((String) h.get(Key));
-	            if (name.equals("REAL")) s_real.AddMeasurement((String) h.get(Key));
+	            if (name.equals("WALL")) s_wall.AddMeasurement((String) values.get(Key));
+	            if (name.equals("REAL")) s_real.AddMeasurement((String) values.get(Key));
 	            if (name.equals("READYDT")){
-	            	ready_t=(String) h.get(Key);
+	            	ready_t=(String) values.get(Key);
 	            	// Each READYDT or ENDDT adds a range with whatever the other end currently is,
 	            	// which may be null if it has not been seen yet.
 	            	r_wall.AddMeasurement(ready_t,end_t);
 	            }
 	            if (name.equals("ENDDT")){
-	            	end_t=(String) h.get(Key);
+	            	end_t=(String) values.get(Key);
 	            	r_wall.AddMeasurement(ready_t,end_t);
 	            }
 	            if (name.equals("STARTDT")){
-	            	start_t=((String) h.get(Key));
+	            	start_t=((String) values.get(Key));
 	            	r_start.AddMeasurement(start_t,start_t);
 	            }
             }
@@ -134,7 +134,7 @@ public class MemoryLocal extends MemoryAbstract {
     public synchronized void Delete(TID Instance) throws MemoryException {
 		// A null instance clears the whole memory.
 		if (Instance==null){
-			h.clear();
+			values.clear();
 		}else{
 	    	Set v;
 	    	Iterator i;
@@ -142,7 +142,7 @@ public class MemoryLocal extends MemoryAbstract {
 	    	TID tid=null;
 
 	        for (
-	        	v=h.keySet(), i=v.iterator();
+	        	v=values.keySet(), i=v.iterator();
 	        	i.hasNext();
 			){
 	            String Key = (String) i.next();
@@ -186,7 +186,7 @@ public class MemoryLocal extends MemoryAbstract {
         // Each retry rescans from the start, so dest may get some entries more than once.
         while (!done){
         	try{
-		        Dump(h, adrs, dest);
+		        Dump(values, adrs, dest);
 		        done=true;
         	}catch(ConcurrentModificationException e){
         		if (++repeat>MaxDumpRepeats){
