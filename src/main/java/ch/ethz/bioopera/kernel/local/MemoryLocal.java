@@ -55,7 +55,7 @@ public class MemoryLocal extends MemoryAbstract {
     	Series s_real=new Series();
     	DateTimeRange r_wall=new DateTimeRange();
     	DateTimeRange r_start=new DateTimeRange();
-    	Set v;
+    	Set keys;
     	String start_t;
     	String end_t=null;
     	String ready_t=null;
@@ -63,7 +63,7 @@ public class MemoryLocal extends MemoryAbstract {
     	TID tid=null;
     	Iterator i;
         for (
-        		v=values.keySet(), i=v.iterator();
+        		keys=values.keySet(), i=keys.iterator();
         		i.hasNext();
 		){
             String Key = (String) i.next();
@@ -136,13 +136,13 @@ public class MemoryLocal extends MemoryAbstract {
 		if (Instance==null){
 			values.clear();
 		}else{
-	    	Set v;
+	    	Set keys;
 	    	Iterator i;
 	    	String stid=null;
 	    	TID tid=null;
 
 	        for (
-	        	v=values.keySet(), i=v.iterator();
+	        	keys=values.keySet(), i=keys.iterator();
 	        	i.hasNext();
 			){
 	            String Key = (String) i.next();
