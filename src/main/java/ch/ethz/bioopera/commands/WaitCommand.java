@@ -41,7 +41,7 @@ public class WaitCommand extends Command {
 				}
 			} else if (action.equals("random")) {
 				// Sleeps a uniform random time from 0 up to wait_count seconds.
-				Thread.sleep(new Double(Math.random() * (double)wait_count * 1000.0).longValue());
+				Thread.sleep(new Double(Math.random() * wait_count * 1000.0).longValue());
 			} else if (action.equals("time")) {
 				// Integer milliseconds: counts above about 2147483 seconds overflow.
 				Thread.sleep(wait_count * 1000);
