@@ -5,22 +5,22 @@ import ch.ethz.bioopera.kernel.IEventMgr;
 import ch.ethz.bioopera.kernel.events.IEvent;
 
 public class EventMgrLocal implements IEventMgr{
-	private OpQueue q = new OpQueue();
+	private OpQueue events = new OpQueue();
 
 
 	/**
 	 * Blocks until an event is queued.
 	 */
 	public IEvent getNextEvent() throws InterruptedException {
-		return (IEvent)q.PopBlock();
+		return (IEvent)events.PopBlock();
 	}
 
 	public void QueueEvent(IEvent Context){
-		q.Push(Context);
+		events.Push(Context);
 	}
 
 	public void Delete(IEvent Context){
-		q.Delete(Context);
+		events.Delete(Context);
 	}
 
 	/**
@@ -47,6 +47,6 @@ public class EventMgrLocal implements IEventMgr{
 	 * @see IEventMgr#getEventCount()
 	 */
 	public int getEventCount(){
-		return q.Count();
+		return events.Count();
 	}
 }
