@@ -130,7 +130,7 @@ public class Opera
 
 	public void SignalProcess(TID tid, int Signal)
 	{
-		// Signal 10 also deletes the process data; every signal is printed.
+		// The delete signal also deletes the process data; every signal is printed.
 		if (Signal == APIConsts.SIGNAL_DELETE) {
 			Opera.getInstance().DeleteData(tid.toString());
 		}
