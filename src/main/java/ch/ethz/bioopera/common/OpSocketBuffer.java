@@ -57,7 +57,7 @@ public class OpSocketBuffer
     byte[] chunk = new byte[chunksize];
     int numread=0;
     int r;
-    while (numread<len) { // sometimes network l√§sst's halt mal sein :))
+    while (numread<len) { // sometimes network lässt's halt mal sein :))
       r=inputstream.read(chunk,0,Math.min(chunk.length,len-numread));
       if (r==-1) break; // No more data available ;(
       data.write(chunk,0,r);

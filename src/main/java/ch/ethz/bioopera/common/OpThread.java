@@ -7,7 +7,7 @@ package ch.ethz.bioopera.common;
 public abstract class OpThread implements Runnable 
 {
 	/**
-	 *  Terminate wird gesetzt, wenn der Thread beendet werden s√∂ll oder ist.
+	 *  Terminate wird gesetzt, wenn der Thread beendet werden söll oder ist.
 	 */
 	private boolean terminated = false;
 
