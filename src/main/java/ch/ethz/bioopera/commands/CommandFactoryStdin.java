@@ -46,7 +46,7 @@ public class CommandFactoryStdin extends CommandFactoryAbstract {
 		String result = cmd.getResult();
 		// Commands that set no result keep the default "", so nothing is printed for them.
 		if (result.length() > 0) {
-			System.out.println(cmd.getResult());
+			System.out.println(result);
 		}
 	}
 
