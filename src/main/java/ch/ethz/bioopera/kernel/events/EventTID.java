@@ -30,7 +30,7 @@ public class EventTID implements IEvent {
 	/**
 	 * Events are keyed by their context alone.
 	 */
-	public String toKeyString() { return Context.toKeyString(); };
+	public String toKeyString() { return Context.toKeyString(); }
 
 	/**
 	 * Events of the same key are equal, so that deleting an event deletes all events of its key.
