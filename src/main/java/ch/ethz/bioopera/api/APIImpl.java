@@ -138,7 +138,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	public String getInstmonList(String poid, String toid, String ioid) throws APIException {
 		OMLMessage msg = new OMLMessage();
 		DumpCounter dc = new DumpCounter();
-		DumpAbstract dump = new DumpList(msg, 3, true, dc);
+		DumpAbstract dump = new DumpList(msg, APIConsts.FILTER_ALL, true, dc);
 		MemoryAddress match = new MemoryAddress(new TID(poid, toid, Integer.valueOf(ioid).intValue()), Box.ANY, "*");
 		
 		// step 1: add element to the OML
@@ -236,7 +236,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 	
 	public String getTemplate(String poid) throws APIException {
 		ITemplate t = Opera.getInstance().getCodeMgr().findTemplate(poid);
-		if (t == null) throw new APIException(-1005, new StringBuffer("Cannot find template ").append(poid).toString());
+		if (t == null) throw new APIException(APIConsts.NO_SUCH_TEMPLATE, new StringBuffer("Cannot find template ").append(poid).toString());
 		return new StringBuffer("<OCR><PROCS><PROCESS POID=\"").append(poid).append("\">")
 			.append(t.getOMLInterface())
 			.append("</PROCESS></PROCS></OCR>").toString();
@@ -244,7 +244,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 
 	public String getTemplateOML(String poid) throws APIException {
 		ITemplate t = Opera.getInstance().getCodeMgr().findTemplate(poid);
-		if (t == null) throw new APIException(-1005, new StringBuffer("Cannot find template ").append(poid).toString());
+		if (t == null) throw new APIException(APIConsts.NO_SUCH_TEMPLATE, new StringBuffer("Cannot find template ").append(poid).toString());
 		return t.getOML();
 	}
 
@@ -323,9 +323,9 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 		TID tid =  new TID(poid, "0", Integer.valueOf(ioid).intValue());
 		try {
 			if (!processSignalHandler.Signal(tid, sig))
-				throw new APIException(-1012, new StringBuffer("Instance still active ").append(sig).toString());
+				throw new APIException(APIConsts.INSTANCE_STILL_ACTIVE, new StringBuffer("Instance still active ").append(sig).toString());
 		} catch (MemoryException e) {
-			throw new APIException(-1011, new StringBuffer("Cannot find instance ").append(tid.toString()).toString());
+			throw new APIException(APIConsts.NO_SUCH_INSTANCE, new StringBuffer("Cannot find instance ").append(tid.toString()).toString());
 		}
 		return msg.toString();
 	}
@@ -340,9 +340,9 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 		TID tid =  new TID(poid, toid, Integer.valueOf(ioid).intValue());
 		try {
 			if (!taskSignalHandler.Signal(tid, sig))
-				throw new APIException(-1012, new StringBuffer("Task still active ").append(sig).toString());
+				throw new APIException(APIConsts.INSTANCE_STILL_ACTIVE, new StringBuffer("Task still active ").append(sig).toString());
 		} catch (MemoryException e) {
-			throw new APIException(-1011, new StringBuffer("Cannot find task ").append(tid.toString()).toString());
+			throw new APIException(APIConsts.NO_SUCH_INSTANCE, new StringBuffer("Cannot find task ").append(tid.toString()).toString());
 		}
 		return msg.toString();
 	}
@@ -353,7 +353,7 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 			String id = Opera.getInstance().StartProcess(name, params, options);
 			msg.setStartedProcessID(id);
 		} catch (UnsupportedEncodingException e) {
-			throw new APIException(-1008, e.getMessage());
+			throw new APIException(APIConsts.PROC_NOT_INSTANTIATED, e.getMessage());
 		}
 		return msg.toString();
 	}
