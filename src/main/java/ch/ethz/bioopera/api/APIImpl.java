@@ -279,8 +279,8 @@ public class APIImpl extends APIEventsImpl implements IAPI {
 		String password = Opera.getInstance().getConfig().getAPIPassword();
 		if (usr.equals(user) && password.equals(pwd)) return token;
 		else {
-			String m = JCrypt.crypt("v7", password);
-			if (usr.equals(user) && m.equals(pwd)) return token;
+			String crypted = JCrypt.crypt("v7", password);
+			if (usr.equals(user) && crypted.equals(pwd)) return token;
 			else throw new APIException(-2, "Invalid user or password");
 		}
 	}
