@@ -69,7 +69,7 @@ public class EventsData {
                  buffer = new OpSocketBuffer(socket = new Socket(getHost(),getPort()));
                  log.debug(new StringBuffer("sending event message data id:").append(id).append(" sub:").append(toString()));
                  // protocol: Type, EventType, Id, State, ServerData, Subscriber Data
-                 buffer.writeInteger(40);  // event message
+                 buffer.writeInteger(APIConsts.BEGIN_SEND_EVENT);  // event message
                  buffer.writeInteger(eventType); 
                  buffer.writeString(id); 
 			     buffer.writeInteger(state);
@@ -157,7 +157,7 @@ public class EventsData {
     // event type 31 ids are TIDs and are keyed by their key string
     public static String getKey(int eventType, String id) {
     	String key=id;
-    	if (eventType==31) {
+    	if (eventType==APIConsts.PROCESS_EVENT) {
     		try {
     			TID tid=new TID(id);
     			key=tid.toKeyString();
