@@ -49,54 +49,54 @@ public class SignalHandler
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 11) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_KILL) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
 
         // Kill is accepted in every non-terminal state but never in FINISHED, ABORTED or FAILED.
-        handlers[11][State.INITIAL.toInt()] = HandleTaskKill;
-        handlers[11][State.READY.toInt()] = HandleTaskKill;
-        handlers[11][State.WAITING.toInt()] = HandleTaskKill;
-        handlers[11][State.RUNNING.toInt()] = HandleTaskKill;
-        handlers[11][State.SUSPENDED.toInt()] = HandleTaskKill;
-        handlers[11][State.DEQUEUED.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.INITIAL.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.READY.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.WAITING.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.RUNNING.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.SUSPENDED.toInt()] = HandleTaskKill;
+        handlers[APIConsts.SIGNAL_KILL][State.DEQUEUED.toInt()] = HandleTaskKill;
 
         ISignalHandler HandleTaskPause = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 13) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_PAUSE) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
 
         // Pause is accepted only from INITIAL, WAITING or RUNNING, so pausing an already suspended
         // task returns false.
-        handlers[13][State.INITIAL.toInt()] = HandleTaskPause;
-        handlers[13][State.WAITING.toInt()] = HandleTaskPause;
-        handlers[13][State.RUNNING.toInt()] = HandleTaskPause;
+        handlers[APIConsts.SIGNAL_PAUSE][State.INITIAL.toInt()] = HandleTaskPause;
+        handlers[APIConsts.SIGNAL_PAUSE][State.WAITING.toInt()] = HandleTaskPause;
+        handlers[APIConsts.SIGNAL_PAUSE][State.RUNNING.toInt()] = HandleTaskPause;
 
         ISignalHandler HandleTaskContinue = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 14) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_CONTINUE) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
 
-        handlers[14][State.SUSPENDED.toInt()] = HandleTaskContinue;
-        handlers[14][State.DEQUEUED.toInt()] = HandleTaskContinue;
+        handlers[APIConsts.SIGNAL_CONTINUE][State.SUSPENDED.toInt()] = HandleTaskContinue;
+        handlers[APIConsts.SIGNAL_CONTINUE][State.DEQUEUED.toInt()] = HandleTaskContinue;
 
         ISignalHandler HandleTaskRestart = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 15) Opera.getInstance().RestartProcess(tid);
+                if (signal == APIConsts.SIGNAL_RESTART) Opera.getInstance().RestartProcess(tid);
             }
         };
         // Restart is allowed only once a task has reached a terminal state.
-        handlers[15][State.FINISHED.toInt()] = HandleTaskRestart;
-        handlers[15][State.ABORTED.toInt()] = HandleTaskRestart;
-        handlers[15][State.FAILED.toInt()] = HandleTaskRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.FINISHED.toInt()] = HandleTaskRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.ABORTED.toInt()] = HandleTaskRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.FAILED.toInt()] = HandleTaskRestart;
     }
 
     public void setupProcessHandlers()
@@ -105,65 +105,65 @@ public class SignalHandler
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 10) Opera.getInstance().DeleteData(tid.toString());
+                if (signal == APIConsts.SIGNAL_DELETE) Opera.getInstance().DeleteData(tid.toString());
             }
         };
 
         // Delete is allowed only when the process is not in progress, that is in INITIAL or a
         // terminal state.
-        handlers[10][State.INITIAL.toInt()] = HandleProcessDelete;
-        handlers[10][State.FINISHED.toInt()] = HandleProcessDelete;
-        handlers[10][State.FAILED.toInt()] = HandleProcessDelete;
-        handlers[10][State.ABORTED.toInt()] = HandleProcessDelete;
+        handlers[APIConsts.SIGNAL_DELETE][State.INITIAL.toInt()] = HandleProcessDelete;
+        handlers[APIConsts.SIGNAL_DELETE][State.FINISHED.toInt()] = HandleProcessDelete;
+        handlers[APIConsts.SIGNAL_DELETE][State.FAILED.toInt()] = HandleProcessDelete;
+        handlers[APIConsts.SIGNAL_DELETE][State.ABORTED.toInt()] = HandleProcessDelete;
 
         ISignalHandler HandleProcessKill = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 11) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_KILL) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
 
-        handlers[11][State.INITIAL.toInt()] = HandleProcessKill;
-        handlers[11][State.READY.toInt()] = HandleProcessKill;
-        handlers[11][State.WAITING.toInt()] = HandleProcessKill;
-        handlers[11][State.RUNNING.toInt()] = HandleProcessKill;
-        handlers[11][State.SUSPENDED.toInt()] = HandleProcessKill;
-        handlers[11][State.DEQUEUED.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.INITIAL.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.READY.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.WAITING.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.RUNNING.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.SUSPENDED.toInt()] = HandleProcessKill;
+        handlers[APIConsts.SIGNAL_KILL][State.DEQUEUED.toInt()] = HandleProcessKill;
 
         ISignalHandler HandleProcessPause = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 13) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_PAUSE) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
 
         // Unlike the task table, WAITING is not set here, but a prior setupTaskHandlers call
         // leaves its entry in place.
-        handlers[13][State.INITIAL.toInt()] = HandleProcessPause;
-        handlers[13][State.RUNNING.toInt()] = HandleProcessPause;
+        handlers[APIConsts.SIGNAL_PAUSE][State.INITIAL.toInt()] = HandleProcessPause;
+        handlers[APIConsts.SIGNAL_PAUSE][State.RUNNING.toInt()] = HandleProcessPause;
 
         ISignalHandler HandleProcessContinue = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 14) Opera.getInstance().SignalProcess(tid, signal);
+                if (signal == APIConsts.SIGNAL_CONTINUE) Opera.getInstance().SignalProcess(tid, signal);
             }
         };
-        handlers[14][State.SUSPENDED.toInt()] = HandleProcessContinue;
+        handlers[APIConsts.SIGNAL_CONTINUE][State.SUSPENDED.toInt()] = HandleProcessContinue;
 
         ISignalHandler HandleProcessRestart = new ISignalHandler()
         {
             public void Signal(TID tid, int signal)
             {
-                if (signal == 15) Opera.getInstance().RestartProcess(tid);
+                if (signal == APIConsts.SIGNAL_RESTART) Opera.getInstance().RestartProcess(tid);
             }
         };
 
-        handlers[15][State.FINISHED.toInt()] = HandleProcessRestart;
-        handlers[15][State.ABORTED.toInt()] = HandleProcessRestart;
-        handlers[15][State.FAILED.toInt()] = HandleProcessRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.FINISHED.toInt()] = HandleProcessRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.ABORTED.toInt()] = HandleProcessRestart;
+        handlers[APIConsts.SIGNAL_RESTART][State.FAILED.toInt()] = HandleProcessRestart;
 
     }
 }
