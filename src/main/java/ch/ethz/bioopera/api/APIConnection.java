@@ -165,12 +165,12 @@ public class APIConnection extends ServerConnectionAbstract {
     }
 
     private void handle_SUBSCRIBE() throws IOException, APIException{
-        int processtype = buffer.readInteger();
+        int eventtype = buffer.readInteger();
         String id = buffer.readString();
         String host = clientSocket.getInetAddress().getHostName();
         int port = buffer.readInteger();
         String clientdata = buffer.readString();
-        sendResult(APIConsts.OK,api.subscribe(processtype, id, host, port, clientdata));
+        sendResult(APIConsts.OK,api.subscribe(eventtype, id, host, port, clientdata));
     }
 
 
