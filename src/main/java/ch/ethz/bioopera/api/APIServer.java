@@ -13,18 +13,8 @@ public class APIServer extends OpSocketServer {
 	public APIServer() throws ClassNotFoundException {
 		super(Opera.getInstance().getConfig().getAPIPort()
 				, "api.threadpool"
-				, getConnectionClass());
+				, APIConnection.class);
 		this.api = new APIImpl();
-	}
-	
-	private static Class connectionClass;
-	private static Class getConnectionClass() {
-		if (connectionClass == null) try {
-				connectionClass = Class.forName("ch.ethz.bioopera.api.APIConnection");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		return connectionClass;
 	}
 	
 	public IAPI getAPI() { return this.api; }
