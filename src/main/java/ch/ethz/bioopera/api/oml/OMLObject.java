@@ -16,31 +16,7 @@ import org.jdom.Element;
  */
 public abstract class OMLObject
 {
-    protected static final Logger log;
-
-    static Class                  loggerClass;
-
-    static
-    {
-        Class class1;
-        if (loggerClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("ch.ethz.bioopera.api.oml.OMLObject");
-            }
-            catch (ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            loggerClass = class1;
-        }
-        else
-        {
-            class1 = loggerClass;
-        }
-        log = Logger.getLogger(class1);
-    }
+    protected static final Logger log = Logger.getLogger(OMLObject.class);
 
     protected OMLObject(String tag)
     {
