@@ -139,29 +139,7 @@ public class DumpList extends DumpAbstract
                                                      {
                                                              "SYS", "INBOX", "OUTBOX", "WHITEBOARD"        };
 
-    private static final Logger log;
-    static Class                loggerClass;
-    static
-    {
-        Class class1;
-        if (loggerClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("ch.ethz.bioopera.api.oml.DumpList");
-            }
-            catch (ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            loggerClass = class1;
-        }
-        else
-        {
-            class1 = loggerClass;
-        }
-        log = Logger.getLogger(class1);
-    }
+    private static final Logger log = Logger.getLogger(DumpList.class);
 
     /**
      * Short format keeps only the system STATE value.
