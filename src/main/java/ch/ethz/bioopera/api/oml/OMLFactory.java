@@ -14,7 +14,7 @@ import org.jdom.Element;
  */
 public class OMLFactory
 {
-    private static final Logger log;
+    private static final Logger log = Logger.getLogger(OMLFactory.class);
 
     public static OMLFactory getInstance()
     {
@@ -41,55 +41,13 @@ public class OMLFactory
     private int                            NextID;
 
     private static OMLFactory              _instance;
-    static Class                           loggerClass;
-    static Class                           templateClass;
-
-    static
-    {
-        Class class1;
-        if (loggerClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("ch.ethz.bioopera.api.oml.OMLFactory");
-            }
-            catch (ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            loggerClass = class1;
-        }
-        else
-        {
-            class1 = loggerClass;
-        }
-        log = Logger.getLogger(class1);
-    }
 
     private void RegisterTags()
     {
         GenFactory.RegisterTags(tagmap);
-        Map map = tagmap;
-        Class class1;
-        if (templateClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("ch.ethz.bioopera.api.oml.OMLLiveTemplate");
-            }
-            catch (ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            templateClass = class1;
-        }
-        else
-        {
-            class1 = templateClass;
-        }
         // PROCESS is registered after the generated tags, so it overrides any generated class for
         // that tag.
-        map.put("PROCESS", class1);
+        tagmap.put("PROCESS", OMLLiveTemplate.class);
 
         SystemParamMap.put("NAME", "NAME");
         SystemParamMap.put("STATE", "STATE");
