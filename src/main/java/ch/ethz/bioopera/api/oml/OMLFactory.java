@@ -77,8 +77,7 @@ public class OMLFactory
             Class class1 = (Class) tagmap.get(tag);
             if (class1 != null)
             {
-                OMLObject omlobject = (OMLObject) class1.newInstance();
-                return omlobject;
+                return (OMLObject) class1.newInstance();
             }
             else throw new OMLException("unregistered tag " + tag);
         }
