@@ -74,10 +74,10 @@ public class OMLFactory
     {
         try
         {
-            Class class1 = (Class) tagmap.get(tag);
-            if (class1 != null)
+            Class objectClass = (Class) tagmap.get(tag);
+            if (objectClass != null)
             {
-                return (OMLObject) class1.newInstance();
+                return (OMLObject) objectClass.newInstance();
             }
             else throw new OMLException("unregistered tag " + tag);
         }
