@@ -61,16 +61,16 @@ public abstract class OMLObject
         };
 
         Element ge = makeChildNode(doc, grouptag);
-        List l = ge.getChildren();
-        List l2 = new ArrayList();
-        Iterator iter = l.iterator();
+        List children = ge.getChildren();
+        List sorted = new ArrayList();
+        Iterator iter = children.iterator();
         while (iter.hasNext())
-            l2.add(iter.next());
+            sorted.add(iter.next());
         // Children are detached before being re-added, since a JDOM element cannot belong to two
         // parents.
         ge.setContent(null);
-        Collections.sort(l2, c);
-        ge.setContent(l2);
+        Collections.sort(sorted, c);
+        ge.setContent(sorted);
     }
 
     /**
