@@ -161,10 +161,10 @@ public class DumpList extends DumpAbstract
         {
             // Mapped system names become attributes under their mapped name; unmapped ones become
             // output parameters prefixed "SYS.".
-            String s = (String) OMLFactory.getInstance().SystemParamMap.get(adrs.name);
-            if (s != null)
+            String attribute = (String) OMLFactory.getInstance().SystemParamMap.get(adrs.name);
+            if (attribute != null)
             {
-                if (value != null) instance.doc.setAttribute(s, value);
+                if (value != null) instance.doc.setAttribute(attribute, value);
             }
             else
             {
