@@ -50,7 +50,7 @@ public class APIClient implements IAPI {
             OpSocketBuffer comBuf = getConnection();
 
             // Send command to API
-            comBuf.writeInteger(999);
+            comBuf.writeInteger(APIConsts.PASSTHROUGH);
             comBuf.writeString(token);
             comBuf.writeString(command);
             return getResult(comBuf);
@@ -87,11 +87,11 @@ public class APIClient implements IAPI {
     }
 
     public String login(String usr) {
-        return login(1099,usr,"");
+        return login(APIConsts.SU_LOGIN,usr,"");
     }
 
     public String login(String usr, String pwd) {
-        return login(1001,usr,pwd);
+        return login(APIConsts.LOGIN,usr,pwd);
     }
 
     /**
@@ -107,7 +107,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1000);
+            comBuf.writeInteger(APIConsts.LOGOUT);
             comBuf.writeString(token);
             return getResult(comBuf);
 
@@ -124,7 +124,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(101);
+            comBuf.writeInteger(APIConsts.TELLSTATUS);
             comBuf.writeString(token);
             return getResult(comBuf);
 
@@ -141,7 +141,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(111);
+            comBuf.writeInteger(APIConsts.TELLSTATUS_XML);
             comBuf.writeString(token);
             return getResult(comBuf);
 
@@ -158,7 +158,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1002);
+            comBuf.writeInteger(APIConsts.GET_TEMPLATE_LIST);
             comBuf.writeString(token);
             comBuf.writeString(sort);
             return getResult(comBuf);
@@ -179,7 +179,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(100);
+            comBuf.writeInteger(APIConsts.SHUTDOWN);
             comBuf.writeString(token);
             return getResult(comBuf);
 
@@ -196,7 +196,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1027);
+            comBuf.writeInteger(APIConsts.SHUTDOWN_REDIRECT);
             comBuf.writeString(token);
             comBuf.writeString(krHost);
             comBuf.writeInteger(compType);
@@ -218,7 +218,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1026);
+            comBuf.writeInteger(APIConsts.TELLSTATUS_XML_REDIRECT);
             comBuf.writeString(token);
             comBuf.writeString(krHost);
             comBuf.writeInteger(compType);
@@ -238,9 +238,9 @@ public class APIClient implements IAPI {
             OpSocketBuffer comBuf = getConnection();
 
             if (longFormat) {
-                comBuf.writeInteger(1003);
+                comBuf.writeInteger(APIConsts.GET_INSTANCE_LIST);
             } else {
-                comBuf.writeInteger(1023);
+                comBuf.writeInteger(APIConsts.GET_INSTANCE_SHORT_LIST);
             }
             comBuf.writeString(token);
             comBuf.writeString(poid);
@@ -264,7 +264,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1004);
+            comBuf.writeInteger(APIConsts.GET_INSTMON_LIST);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             comBuf.writeString(toid);
@@ -284,7 +284,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1024);
+            comBuf.writeInteger(APIConsts.GET_INSTMON_LOG);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             comBuf.writeString(toid);
@@ -304,7 +304,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1025);
+            comBuf.writeInteger(APIConsts.GET_RES_AVAIL_LOG);
             comBuf.writeString(token);
             comBuf.writeString(krGroupName);
             comBuf.writeString(krSort);
@@ -330,7 +330,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1005);
+            comBuf.writeInteger(APIConsts.TEMPLATE_GET_ONE);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             return getResult(comBuf);
@@ -348,7 +348,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1015);
+            comBuf.writeInteger(APIConsts.TEMPLATE_GET_OML);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             return getResult(comBuf);
@@ -369,7 +369,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1007);
+            comBuf.writeInteger(APIConsts.INSTANCE_START_PROCESS);
             comBuf.writeString(token);
             comBuf.writeString(name);
             comBuf.writeString(params);
@@ -390,7 +390,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1006);
+            comBuf.writeInteger(APIConsts.GET_RESOURCE_LIST);
             comBuf.writeString(token);
             comBuf.writeString(goid);
             comBuf.writeString(sort);
@@ -412,7 +412,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1018);
+            comBuf.writeInteger(APIConsts.RESOURCE_SIGNAL);
             comBuf.writeString(token);
             comBuf.writeInteger(sig);
             comBuf.writeString(name);
@@ -434,7 +434,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1025);
+            comBuf.writeInteger(APIConsts.GET_RES_AVAIL_LOG);
             comBuf.writeString(token);
             comBuf.writeString(name);
             comBuf.writeString(sort);
@@ -458,7 +458,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1009);
+            comBuf.writeInteger(APIConsts.INSTANCE_SIGNAL_TASK);
             comBuf.writeString(token);
             comBuf.writeInteger(sig);
             comBuf.writeString(poid);
@@ -482,7 +482,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1010);
+            comBuf.writeInteger(APIConsts.INSTANCE_SIGNAL_PROCESS);
             comBuf.writeString(token);
             comBuf.writeInteger(sig);
             comBuf.writeString(poid);
@@ -505,7 +505,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1011);
+            comBuf.writeInteger(APIConsts.TEMPLATE_DELETE);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             return getResult(comBuf);
@@ -526,7 +526,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(1012);
+            comBuf.writeInteger(APIConsts.TEMPLATE_PUBLISH);
             comBuf.writeString(token);
             comBuf.writeString(poid);
             comBuf.writeString(exec);
@@ -546,9 +546,9 @@ public class APIClient implements IAPI {
             OpSocketBuffer comBuf = getConnection();
 
             if (path) {
-                comBuf.writeInteger(1014);
+                comBuf.writeInteger(APIConsts.TEMPLATE_LOAD_PATH);
             } else {
-                comBuf.writeInteger(1013);
+                comBuf.writeInteger(APIConsts.TEMPLATE_LOAD_DATA);
             }
             comBuf.writeString(token);
             comBuf.writeString(ocr);
@@ -572,9 +572,9 @@ public class APIClient implements IAPI {
             OpSocketBuffer comBuf = getConnection();
 
             if (path) {
-                comBuf.writeInteger(1021);
+                comBuf.writeInteger(APIConsts.RESOURCE_LOAD_PATH);
             } else {
-                comBuf.writeInteger(1020);
+                comBuf.writeInteger(APIConsts.RESOURCE_LOAD_DATA);
             }
             comBuf.writeString(token);
             comBuf.writeString(ocr);
@@ -597,7 +597,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(2001);
+            comBuf.writeInteger(APIConsts.SUBSCRIBE);
             comBuf.writeString(token);
             comBuf.writeInteger(eventType);
             comBuf.writeString(id);
@@ -621,7 +621,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(2002);
+            comBuf.writeInteger(APIConsts.UNSUBSCRIBE);
             comBuf.writeString(token);
             comBuf.writeInteger(port);
             comBuf.writeInteger(eventType);
@@ -644,7 +644,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(2003);
+            comBuf.writeInteger(APIConsts.UNSUBSCRIBE_ALL);
             comBuf.writeString(token);
             comBuf.writeInteger(port);
             return getResult(comBuf);
@@ -669,14 +669,14 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(2005);
+            comBuf.writeInteger(APIConsts.EVENT_NOTIFICATION);
             comBuf.writeString(token);
-            comBuf.writeInteger(299);
+            comBuf.writeInteger(APIConsts.EVENT_CONTINUE);
             comBuf.writeInteger(eventType);
             comBuf.writeString(id);
             comBuf.writeInteger(state);
             comBuf.writeString(data);
-            comBuf.writeInteger(200);
+            comBuf.writeInteger(APIConsts.EVENT_FINISHED);
             comBuf.close();
         } catch (UnknownHostException uhex) {
         } catch (IOException ioex) {
@@ -691,7 +691,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(3000);
+            comBuf.writeInteger(APIConsts.SEC_GET_OBJECT_INFO);
             comBuf.writeString(token);
             comBuf.writeString(objname);
             return getResult(comBuf);
@@ -712,7 +712,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(3001);
+            comBuf.writeInteger(APIConsts.SEC_CREATE_USER);
             comBuf.writeString(token);
             comBuf.writeString(operaLogin);
             comBuf.writeString(operaPw);
@@ -736,7 +736,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3002);
+            comBuf.writeInteger(APIConsts.SEC_DELETE_USER);
             comBuf.writeString(token);
             comBuf.writeString(operaLogin);
             return getResult(comBuf);
@@ -757,7 +757,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3003);
+            comBuf.writeInteger(APIConsts.SEC_CHANGE_USER);
             comBuf.writeString(token);
             comBuf.writeString(operaLogin);
             comBuf.writeString(newOperaLogin);
@@ -781,7 +781,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
 
-            comBuf.writeInteger(3004);
+            comBuf.writeInteger(APIConsts.SEC_GET_USER_INFO);
             comBuf.writeString(token);
             comBuf.writeString(username);
             return getResult(comBuf);
@@ -802,7 +802,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3005);
+            comBuf.writeInteger(APIConsts.SEC_CREATE_GROUP);
             comBuf.writeString(token);
             comBuf.writeString(groupName);
             comBuf.writeInteger(type);
@@ -825,7 +825,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3006);
+            comBuf.writeInteger(APIConsts.SEC_DELETE_GROUP);
             comBuf.writeString(token);
             comBuf.writeString(groupName);
             return getResult(comBuf);
@@ -846,7 +846,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3007);
+            comBuf.writeInteger(APIConsts.SEC_GET_MEMBERS);
             comBuf.writeString(token);
             comBuf.writeString(groupName);
             if (mode.equals("all")) {
@@ -872,7 +872,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3008);
+            comBuf.writeInteger(APIConsts.SEC_GET_PARENTS);
             comBuf.writeString(token);
             comBuf.writeString(groupName);
             if (mode.equals("all")) {
@@ -898,7 +898,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3009);
+            comBuf.writeInteger(APIConsts.SEC_ADD_MEMBER);
             comBuf.writeString(token);
             comBuf.writeString(parentName);
             comBuf.writeString(memberName);
@@ -920,7 +920,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3010);
+            comBuf.writeInteger(APIConsts.SEC_REMOVE_MEMBER);
             comBuf.writeString(token);
             comBuf.writeString(parentName);
             comBuf.writeString(memberName);
@@ -942,7 +942,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3011);
+            comBuf.writeInteger(APIConsts.SEC_GET_ACCESS_FROM_SUBJECTS);
             comBuf.writeString(token);
             comBuf.writeString(objectName);
             if (mode.equals("all")) {
@@ -968,7 +968,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3012);
+            comBuf.writeInteger(APIConsts.SEC_GET_ACCESS_TO_OBJECTS);
             comBuf.writeString(token);
             comBuf.writeString(objectName);
             if (mode.equals("all")) {
@@ -994,7 +994,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3013);
+            comBuf.writeInteger(APIConsts.SEC_GRANT_RIGHTS);
             comBuf.writeString(token);
             comBuf.writeString(subjectName);
             comBuf.writeString(objectName);
@@ -1017,7 +1017,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3014);
+            comBuf.writeInteger(APIConsts.SEC_REVOKE_RIGHTS);
             comBuf.writeString(token);
             comBuf.writeString(subjectName);
             comBuf.writeString(objectName);
@@ -1040,7 +1040,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3015);
+            comBuf.writeInteger(APIConsts.SEC_GET_RIGHTS);
             comBuf.writeString(token);
             comBuf.writeString(subjectName);
             comBuf.writeString(objectName);
@@ -1062,7 +1062,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3100);
+            comBuf.writeInteger(APIConsts.SEC_SET_UNIX_LOGIN);
             comBuf.writeString(token);
             comBuf.writeString(unixLogin);
             comBuf.writeString(unixPw);
@@ -1084,7 +1084,7 @@ public class APIClient implements IAPI {
         try {
             OpSocketBuffer comBuf = getConnection();
             
-            comBuf.writeInteger(3100);
+            comBuf.writeInteger(APIConsts.SEC_SET_UNIX_LOGIN);
             comBuf.writeString(token);
             comBuf.writeString("");
             comBuf.writeString("");
