@@ -1108,7 +1108,7 @@ public class APIClient implements IAPI {
         String xmldata;
         try {
             int rc = comBuf.readInteger();
-            if (rc == 0 || rc == 1) { // OK or SHUTDOWN_OK
+            if (rc == APIConsts.OK || rc == APIConsts.SHUTDOWN_OK) { // OK or SHUTDOWN_OK
                 xmldata = comBuf.readString();
             } else {
                 xmldata = getErrorXML(rc,comBuf.readString());
@@ -1143,7 +1143,7 @@ public class APIClient implements IAPI {
             .append(". Cause: ")
             .append(e.getMessage())
             .toString();
-        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(APIConsts.ERROR_CONNECT, msg)).toString();
     }
 
     private String getIOError(IOException e) {
@@ -1154,7 +1154,7 @@ public class APIClient implements IAPI {
             .append(". Cause: ")
             .append(e.getMessage())
             .toString();
-        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(APIConsts.ERROR_CONNECT, msg)).toString();
     }
 
     private String getSecurityError(SecurityException e) {
@@ -1165,7 +1165,7 @@ public class APIClient implements IAPI {
             .append(" ")
             .append(e.getMessage())
             .toString();
-        return new StringBuffer(xmlheader).append(getErrorXML(-3, msg)).toString();
+        return new StringBuffer(xmlheader).append(getErrorXML(APIConsts.ERROR_CONNECT, msg)).toString();
     }
 
     // --------------------- STATIC METHODS ---------------------------------------
