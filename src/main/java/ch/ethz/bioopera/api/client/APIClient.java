@@ -36,9 +36,7 @@ public class APIClient implements IAPI {
     }
 
     private OpSocketBuffer getConnection() throws UnknownHostException, IOException, SecurityException {
-        OpSocketBuffer comBuf = null;
-        comBuf = new OpSocketBuffer(new Socket(apiHost,apiPort));
-        return comBuf;
+        return new OpSocketBuffer(new Socket(apiHost,apiPort));
     }
 
     /**
