@@ -1168,7 +1168,7 @@ public class APIClient implements IAPI {
 
     // --------------------- STATIC METHODS ---------------------------------------
 
-    public static java.lang.String extractSecurityToken(String ocr) {
+    public static String extractSecurityToken(String ocr) {
         String token = null;
         if (ocr.indexOf("ERROR") == -1) {
             // security token follows the xml header
