@@ -16,31 +16,7 @@ import org.jdom.Element;
  */
 public abstract class OMLObject
 {
-    protected static final Logger log;
-
-    static Class                  loggerClass;
-
-    static
-    {
-        Class class1;
-        if (loggerClass == null)
-        {
-            try
-            {
-                class1 = Class.forName("ch.ethz.bioopera.api.oml.OMLObject");
-            }
-            catch (ClassNotFoundException classnotfoundexception)
-            {
-                throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-            }
-            loggerClass = class1;
-        }
-        else
-        {
-            class1 = loggerClass;
-        }
-        log = Logger.getLogger(class1);
-    }
+    protected static final Logger log = Logger.getLogger(OMLObject.class);
 
     protected OMLObject(String tag)
     {
@@ -85,16 +61,16 @@ public abstract class OMLObject
         };
 
         Element ge = makeChildNode(doc, grouptag);
-        List l = ge.getChildren();
-        List l2 = new ArrayList();
-        Iterator iter = l.iterator();
+        List children = ge.getChildren();
+        List sorted = new ArrayList();
+        Iterator iter = children.iterator();
         while (iter.hasNext())
-            l2.add(iter.next());
+            sorted.add(iter.next());
         // Children are detached before being re-added, since a JDOM element cannot belong to two
         // parents.
         ge.setContent(null);
-        Collections.sort(l2, c);
-        ge.setContent(l2);
+        Collections.sort(sorted, c);
+        ge.setContent(sorted);
     }
 
     /**
