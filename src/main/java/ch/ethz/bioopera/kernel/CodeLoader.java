@@ -82,9 +82,8 @@ public class CodeLoader extends ClassLoader {
 	 * @return A byte array from the class file.
 	 */
 	private byte[] getTypeFromBasePath(String typeName) {
-		String fileName = new StringBuffer(String.valueOf(basePath)).append(File.separatorChar)
-				.append(typeName.replace('.', File.separatorChar)).append(
-						".classo").toString();
+		String fileName = basePath + File.separatorChar
+				+ typeName.replace('.', File.separatorChar) + ".classo";
 
 		log.error(new StringBuffer("class fileName ").append(fileName)
 				.toString());

@@ -73,7 +73,7 @@ public class Configurator extends GenConfigurator {
 	 * A]. With no matching keys the result is one empty string.
 	 */
 	public String[] getSubsystems() {
-		String classes = new String();
+		String classes = "";
 		Enumeration e = config.propertyNames();
 		while (e.hasMoreElements()) {
 			// Loop over all properties
@@ -81,7 +81,7 @@ public class Configurator extends GenConfigurator {
 			String key = (String) e.nextElement();
 			
 			if (key.startsWith("dispatcher.subsystem")) {
-				classes = new StringBuffer(String.valueOf(config.getProperty(key))).append(":").append(classes).toString();
+				classes = config.getProperty(key) + ":" + classes;
 			}
 		}
 		return classes.split(":");

@@ -76,7 +76,7 @@ public abstract class ExecAbstract implements IExec {
 			// finished and running events are queued instead.
 			if (!j.isFinished()) {
 				Start(j);
-				if (log.isInfoEnabled())  log.info(new StringBuffer(String.valueOf(Opera.getPeerAddress())).append(" Start  ").append(Activity).toString());
+				if (log.isInfoEnabled())  log.info(Opera.getPeerAddress() + " Start  " + Activity);
 			} else {
 				JobFinished(j);
 				JobRunning(j);

@@ -67,7 +67,7 @@ public class PECConnection extends ServerConnectionAbstract {
 			throws IOException {
 		buffer.writeInteger(resultCode);
 
-		log.debug(new StringBuffer(String.valueOf(resultCode)).append(" ").append(resultData).toString());
+		log.debug(resultCode + " " + resultData);
 	}
 
 	/**
