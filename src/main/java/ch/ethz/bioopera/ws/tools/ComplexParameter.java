@@ -93,11 +93,11 @@ public class ComplexParameter extends Parameter {
     }
 
     public ProgramList exportPackers(OMLWriter writer) {
-        return (writer.createStructurerProgram(this, 0));
+        return (writer.createStructurerProgram(this, PACK));
     }
 
     public ProgramList exportUnpackers(OMLWriter writer) {
-        return (writer.createStructurerProgram(this, 1));
+        return (writer.createStructurerProgram(this, UNPACK));
     }
 
     public String toString() {
