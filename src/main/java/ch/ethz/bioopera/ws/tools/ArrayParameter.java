@@ -32,12 +32,12 @@ public class ArrayParameter extends ComplexParameter {
     }
 
     public ProgramList exportPackers(OMLWriter writer) {
-        // Mode 3 packs and mode 2 unpacks; modes 0 and 1 are used by plain complex parameters.
-        return (writer.createArrayStructurerProgram(this, 3));
+        // LIST2ARRAY packs and ARRAY2LIST unpacks; PACK and UNPACK are used by plain complex parameters.
+        return (writer.createArrayStructurerProgram(this, LIST2ARRAY));
     }
 
     public ProgramList exportUnpackers(OMLWriter writer) {
-        return (writer.createArrayStructurerProgram(this, 2));
+        return (writer.createArrayStructurerProgram(this, ARRAY2LIST));
     }
 
     public String toString() {
