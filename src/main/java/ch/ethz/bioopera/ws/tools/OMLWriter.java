@@ -229,10 +229,10 @@ public class OMLWriter {
     }
     
     
-    // mode 0 builds a packer, any other mode an unpacker (child unpackers only for mode 1)
+    // PACK builds a packer, any other mode an unpacker (child unpackers only for UNPACK)
     ProgramList createStructurerProgram( ComplexParameter cp, int mode ) {
         
-        if ( mode == 0 ) {
+        if ( mode == Parameter.PACK ) {
             if ( builtPackersFor.contains( cp.getPrefixedType() ) ) {
                 
                 return null;
@@ -247,7 +247,7 @@ public class OMLWriter {
         }
         
         ProgramList packerList = null;
-        if ( mode == 0 ) {
+        if ( mode == Parameter.PACK ) {
             
             packerList = new ProgramList();
             Parameter[] childParams = cp.getChildParameters();
@@ -257,11 +257,11 @@ public class OMLWriter {
             }
         }
         
-        String prgName = ( mode == 0 ? "Pack" : "Unpack" ) + "_" + cp.getType();
+        String prgName = ( mode == Parameter.PACK ? "Pack" : "Unpack" ) + "_" + cp.getType();
         OMLProgram structurer = new OMLProgram( prgName );
         
         String cmd;
-        if ( mode == 0 ) {
+        if ( mode == Parameter.PACK ) {
             
             structurer.setInBoxParameters( cp.getChildParameters() );
             structurer.addNewOutBoxParameter( cp, true );
@@ -278,8 +278,8 @@ public class OMLWriter {
         
         
         ProgramList unpackerList = null;
-        // Only mode 1 adds child unpackers, so modes other than 0 and 1 build the unpacker alone.
-        if ( mode == 1 ) {
+        // Only UNPACK adds child unpackers, so modes other than PACK and UNPACK build the unpacker alone.
+        if ( mode == Parameter.UNPACK ) {
             
             unpackerList = new ProgramList();
             Parameter[] childParams = cp.getChildParameters();
@@ -372,10 +372,10 @@ public class OMLWriter {
     }
 
     
-    // mode 3 builds a list-to-array converter, any other mode an array-to-list converter
+    // LIST2ARRAY builds a list-to-array converter, any other mode an array-to-list converter
     ProgramList createArrayStructurerProgram( ArrayParameter ap, int mode ) {
         
-        if ( mode == 3 ) {
+        if ( mode == Parameter.LIST2ARRAY ) {
             if ( builtListToArrayFor.contains( ap.getPrefixedType() ) ) {
                 
                 return null;
@@ -392,20 +392,20 @@ public class OMLWriter {
         Parameter apItem = ap.getItemTemplateParameter();
         
         ProgramList packerList = null;
-        if ( mode == 3 ) {
+        if ( mode == Parameter.LIST2ARRAY ) {
             
             packerList = new ProgramList().appendAll( apItem.exportPackers( this ) );
             packerList.append( apItem.exportValueChecker( this ) );
         }
         
-        String prgName = ( mode == 3 )
+        String prgName = ( mode == Parameter.LIST2ARRAY )
                          ? "ArrayFrom_ListOf" + apItem.getType()
                          : "ListFrom_" + ap.getType();
         
         OMLProgram arrayStructurer = new OMLProgram( prgName );
 
         
-        if ( mode == 3 ) {
+        if ( mode == Parameter.LIST2ARRAY ) {
             
             // The list variable is named "ListOf" plus the element type, which has to match the
             // name buildListToArrayCommand uses.
@@ -420,14 +420,14 @@ public class OMLWriter {
         }
 
         
-        String cmd = (mode == 3)
+        String cmd = (mode == Parameter.LIST2ARRAY)
                      ? buildListToArrayCommand( ap )
                      : buildArrayToListCommand( ap );
         arrayStructurer.addNewAccessMethod( "JAVASCRIPT", "", cmd );
         
         
         ProgramList unpackerList = null;
-        if ( mode == 2 ) {
+        if ( mode == Parameter.ARRAY2LIST ) {
             unpackerList = new ProgramList().appendAll( apItem.exportUnpackers( this ) );
             unpackerList.append( apItem.exportValueChecker( this ) );
         }
