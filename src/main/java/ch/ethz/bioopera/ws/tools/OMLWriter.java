@@ -192,7 +192,7 @@ public class OMLWriter {
         Iterator it = ctnsDecls.iterator();
         while( it.hasNext() ) {
             
-            s += " " + (String)it.next();
+            s += " " + it.next();
         }
         return s;
     }
@@ -484,7 +484,7 @@ public class OMLWriter {
         
         cmd += "String[] enum = {";
         for ( Iterator enumIter = ep.getEnumValues().iterator(); enumIter.hasNext(); ) {
-            cmd += "\"" + (String) enumIter.next() + "\"";
+            cmd += "\"" + enumIter.next() + "\"";
             if ( enumIter.hasNext() ){cmd += ",";}
         }
         cmd += "};";
