@@ -107,7 +107,7 @@ public class OMLProgram implements IOMLExportable {
         private int mode_;
 
         /**
-         * Mode 0 renders as INBOX and any other value as OUTBOX.
+         * Mode WS.INPUT renders as INBOX and any other value as OUTBOX.
          */
         public Box(int mode) {
             this.paramsVct_ = new Vector();
@@ -141,11 +141,11 @@ public class OMLProgram implements IOMLExportable {
 
         public String forOML() {
             StringBuffer sbuf = new StringBuffer();
-            // mode 0 is the inbox, anything else the outbox
-            sbuf.append(mode_ == 0 ? "<INBOX>" : "<OUTBOX>");
+            // WS.INPUT is the inbox, anything else the outbox
+            sbuf.append(mode_ == WS.INPUT ? "<INBOX>" : "<OUTBOX>");
             for (Iterator it = paramsVct_.iterator(); it.hasNext(); )
                 sbuf.append(((Param) it.next()).forOML());
-            sbuf.append(mode_ == 0 ? "</INBOX>" : "</OUTBOX>");
+            sbuf.append(mode_ == WS.INPUT ? "</INBOX>" : "</OUTBOX>");
             return sbuf.toString();
         }
     }
@@ -153,8 +153,8 @@ public class OMLProgram implements IOMLExportable {
     private String name_;
     private String id_;
 
-    private Box inbox_ = new Box(0);
-    private Box outbox_ = new Box(1);
+    private Box inbox_ = new Box(WS.INPUT);
+    private Box outbox_ = new Box(WS.OUTPUT);
     private Access access_ = new Access();
 
     public OMLProgram(String name) {
@@ -185,19 +185,19 @@ public class OMLProgram implements IOMLExportable {
      * Replaces the whole inbox, dropping parameters added before.
      */
     public void setInBoxParameters(Parameter[] newParameters, boolean nameFromType) {
-        inbox_ = new Box(newParameters, 0, nameFromType);
+        inbox_ = new Box(newParameters, WS.INPUT, nameFromType);
     }
 
     public void setOutBoxParameters(Parameter[] newParameters, boolean nameFromType) {
-        outbox_ = new Box(newParameters, 1, nameFromType);
+        outbox_ = new Box(newParameters, WS.OUTPUT, nameFromType);
     }
 
     public void setInBoxParameters(Parameter[] newParameters) {
-        inbox_ = new Box(newParameters, 0);
+        inbox_ = new Box(newParameters, WS.INPUT);
     }
 
     public void setOutBoxParameters(Parameter[] newParameters) {
-        outbox_ = new Box(newParameters, 1);
+        outbox_ = new Box(newParameters, WS.OUTPUT);
     }
 
     public void addNewAccessMethod(String system, String resource, String command) {
