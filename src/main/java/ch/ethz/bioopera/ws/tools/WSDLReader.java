@@ -484,7 +484,7 @@ private void generateOperationInfo(Element elOperation)
     * schemas.
     */
    private SoapMessage parseMessage(Element elMessage, int messageType, Operation ownerOp) {
-   	int soapMsgStyle = (bindingStyle.equals("document") ? 1 : 0);
+   	int soapMsgStyle = (bindingStyle.equals("document") ? SoapMessage.DOC : SoapMessage.RPC);
    	SoapMessage msg = new SoapMessage(elMessage.getAttributeValue("name"), soapMsgStyle, messageType, ownerOp);
 	mapCTNS2NSDecl = new HashMap();
 	parts = elMessage.getChildren("part", wsdlNs);
