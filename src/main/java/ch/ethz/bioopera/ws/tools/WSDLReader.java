@@ -427,11 +427,8 @@ private void generateOperationInfo(Element elOperation)
   		op.setNamespace(operationNamespace);
   		op.setEncodingStyle(operationEncodingStyle);
 		
-		int IN = 0;
-		int OUT = 1;
-		
-		parseMessageType(elOperation, op, IN);		
-		parseMessageType(elOperation, op, OUT);
+		parseMessageType(elOperation, op, SoapMessage.REQUEST);		
+		parseMessageType(elOperation, op, SoapMessage.RESPONSE);
     }
 	} catch (Exception e) {
 		getLogger().error("general exception", e);
@@ -446,14 +443,14 @@ private void generateOperationInfo(Element elOperation)
 	 * null message is set.
 	 */
 	private void parseMessageType(Element elOperation, Operation op, int messageType) {
-		String msgTypeName = (messageType == 0 ? "input" :
-			messageType == 1 ? "output" :
-				messageType == 2 ? "fault" : "");
+		String msgTypeName = (messageType == SoapMessage.REQUEST ? "input" :
+			messageType == SoapMessage.RESPONSE ? "output" :
+				messageType == SoapMessage.FAULT ? "fault" : "");
 		Element opChild = elOperation.getChild(msgTypeName, wsdlNs);
 		String messageName = opChild.getAttributeValue("name");
 		if (messageName == null) {
 		    messageName = op.getName();
-		    messageName += (messageType == 0 ? "Request" : messageType == 1 ? "Response" : "");
+		    messageName += (messageType == SoapMessage.REQUEST ? "Request" : messageType == SoapMessage.RESPONSE ? "Response" : "");
 		}
 		String messageTypeName = opChild.getAttributeValue("message");
 		String messageTypeNameLocal = XMLUtils.getLocalPart(messageTypeName);
@@ -470,9 +467,9 @@ private void generateOperationInfo(Element elOperation)
 			}
 		}
 		    
-	    if (messageType == 0) {
+	    if (messageType == SoapMessage.REQUEST) {
 	    	op.setRequest(msg);
-	    } else if (messageType == 1) {
+	    } else if (messageType == SoapMessage.RESPONSE) {
 			op.setResponse(msg);
 	    }
 	}
