@@ -75,8 +75,7 @@ public class WSDLReader {
 		if (!mapCTNS2NSDecl.containsKey(ns)) {
 			mapCTNS2NSDecl.put(ns, new StringBuffer("xmlns:ctns").append(mapCTNS2NSDecl.size()).append("=\"").append(ns.getURI()).append("\"").toString());
 		}
-		String opPrefix = getOperationPrefix(ns);
-		return opPrefix;
+		return getOperationPrefix(ns);
 	}
 	
 	/**
