@@ -116,7 +116,7 @@ public class WSDLReader {
 			if (temp != null) {
 				Enumeration e = temp.elements();
 				while (e.hasMoreElements()) {
-	    			exportInformation.addElement((Operation) e.nextElement());
+	    			exportInformation.addElement(e.nextElement());
 				}
 				return exportInformation;
 			}			
@@ -127,7 +127,7 @@ public class WSDLReader {
 				if (temp != null) {
 					Enumeration e = temp.elements();
 					while (e.hasMoreElements()) {
-						exportInformation.addElement((Operation) e.nextElement());
+						exportInformation.addElement(e.nextElement());
 					}
 					return exportInformation;
 				}
