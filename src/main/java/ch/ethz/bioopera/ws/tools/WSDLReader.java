@@ -233,7 +233,7 @@ public class WSDLReader {
     	throw new ParseServiceException("Port declaration has no 'binding' attribute");	
     }
 	String bindingPrefix = XMLUtils.getPrefix(bindingName);
-	String bindingUri = XMLUtils.getLocalPart(bindingName);
+	String bindingLocal = XMLUtils.getLocalPart(bindingName);
 	getLogger().debug("WSDLReaderTool::ParsePort name = "+portName+" binding = "+bindingName);
 
 	bindings = root.getChildren("binding", wsdlNs);
@@ -249,19 +249,19 @@ public class WSDLReader {
  	while (bindingsIter.hasNext()) {
 		curBinding = (Element) bindingsIter.next();
 		
-		if (bindingUri.equals(curBinding.getAttributeValue("name"))) {
+		if (bindingLocal.equals(curBinding.getAttributeValue("name"))) {
 			if (decl_found) {
-				getLogger().warn("WSDLReader.parsePort(Element elPort) - double 'binding'-declaration with name '"+bindingUri+"' found. First version is taken");  			
+				getLogger().warn("WSDLReader.parsePort(Element elPort) - double 'binding'-declaration with name '"+bindingLocal+"' found. First version is taken");  			
 				continue;
 			}
-			getLogger().debug("WSDLReaderTool::ParsePort found binding "+bindingUri+" for Port "+portName+"!");
+			getLogger().debug("WSDLReaderTool::ParsePort found binding "+bindingLocal+" for Port "+portName+"!");
 			parseBinding(curBinding);
 			decl_found = true;
 		}
  	}
 
  	if (!decl_found) { 
- 	    throw new ParseServiceException("No (correct) 'binding'-declaration with name '"+bindingUri+"' found");
+ 	    throw new ParseServiceException("No (correct) 'binding'-declaration with name '"+bindingLocal+"' found");
  	}
 }
 
@@ -278,7 +278,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
     }
 
 	String typePrefix = XMLUtils.getPrefix(bindingType);
-	String typeUri = XMLUtils.getLocalPart(bindingType);
+	String typeLocal = XMLUtils.getLocalPart(bindingType);
 	Element bindingTypeTag = null;
     // The "bindings" field is reused here for the binding's children. Its earlier content, the
     // document's binding list, is replaced.
@@ -312,7 +312,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
     getLogger().debug("BINDING STYLE = " + bindingStyle);
 
 	getLogger().debug("WSDLReaderTool::ParseBinding name="+bindingName+" typeName="+bindingType+
-    " typePrefix="+typePrefix+" localPart="+typeUri+"!"); 
+    " typePrefix="+typePrefix+" localPart="+typeLocal+"!"); 
 
 	// The emptiness test below checks the binding children reused above, not this operation list.
 	// An operation-less binding therefore passes silently with a zero-length loop.
@@ -348,10 +348,10 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
 	private void parseOperationBinding(String typeName, Element elOperationBinding) throws ParseOperationException, ParseServiceException {
 	operationName = elOperationBinding.getAttributeValue("name");
 	String typePrefix = XMLUtils.getPrefix(typeName);
-	String typeUri= XMLUtils.getLocalPart(typeName);
+	String typeLocal= XMLUtils.getLocalPart(typeName);
 	
 	getLogger().debug("WSDLReaderTool::parseOperation name="+operationName+" typeName="+typeName+
-    " typePrefix="+typePrefix+" localPart="+typeUri+"!"); 
+    " typePrefix="+typePrefix+" localPart="+typeLocal+"!"); 
     
     Element input = elOperationBinding.getChild("input", wsdlNs);
     if (input != null) {
@@ -376,7 +376,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
 					
 		// Throws NullPointerException if a portType has no name attribute. That is then caught in
 		// parseBinding as an unexpected exception.
-		if (curPortType.getAttributeValue("name").equals(typeUri)) {
+		if (curPortType.getAttributeValue("name").equals(typeLocal)) {
 		    findOperation(operationName, curPortType);
 		}
 	}
