@@ -39,7 +39,6 @@ public class SimpleParameter extends Parameter{
 				parentParameter.addChild(this);
 		}
 		ownerOperation = p.getOwnerOperation();
-		ownerOperation = p.getOwnerOperation();
 	}	
 	
 	
