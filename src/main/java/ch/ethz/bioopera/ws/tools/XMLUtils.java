@@ -1982,9 +1982,7 @@ public class XMLUtils {
 		public static String getName(String element) {
 
 			String startTag = TagAccess.get(element);
-			String name = TagAccess.getName(startTag);
-
-			return name;
+			return TagAccess.getName(startTag);
 		}
 
 		/**
