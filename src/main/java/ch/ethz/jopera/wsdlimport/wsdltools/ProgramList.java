@@ -88,7 +88,7 @@ public class ProgramList implements IOMLExportable {
 				int iPrg = 1;
 				for (Iterator prgIt = prgVct.iterator(); prgIt.hasNext(); ++iPrg) {
 					Program prg = (Program) prgIt.next();
-					prg.setName(new StringBuffer(String.valueOf(prg.getName())).append(iPrg).toString());
+					prg.setName(prg.getName() + iPrg);
 				}
 			}
 		}
