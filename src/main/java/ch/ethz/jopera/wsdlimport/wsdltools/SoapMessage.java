@@ -363,8 +363,7 @@ public class SoapMessage {
 		// gives xsdns0.
 		int prefixStart = nsDecl.indexOf(":") + 1;
 		int prefixEnd = nsDecl.indexOf("=");
-		String opPrefix = nsDecl.substring(prefixStart, prefixEnd);
-		return opPrefix;
+		return nsDecl.substring(prefixStart, prefixEnd);
 	}
 
 	/**
