@@ -3,7 +3,6 @@ package ch.ethz.bioopera.ws.tools;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -525,8 +524,7 @@ private void generateOperationInfo(Element elOperation)
     
     // Stores every namespace declaration collected while reading the parts, including those from
     // nested types, on the message.
-    Collection coll = mapCTNS2NSDecl.values();
-    msg.setCtnsDeclarations(coll);
+    msg.setCtnsDeclarations(mapCTNS2NSDecl.values());
 		
     return msg;
 }         
