@@ -3,7 +3,6 @@ package ch.ethz.bioopera.ws.tools;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -75,8 +74,7 @@ public class WSDLReader {
 		if (!mapCTNS2NSDecl.containsKey(ns)) {
 			mapCTNS2NSDecl.put(ns, new StringBuffer("xmlns:ctns").append(mapCTNS2NSDecl.size()).append("=\"").append(ns.getURI()).append("\"").toString());
 		}
-		String opPrefix = getOperationPrefix(ns);
-		return opPrefix;
+		return getOperationPrefix(ns);
 	}
 	
 	/**
@@ -117,7 +115,7 @@ public class WSDLReader {
 			if (temp != null) {
 				Enumeration e = temp.elements();
 				while (e.hasMoreElements()) {
-	    			exportInformation.addElement((Operation) e.nextElement());
+	    			exportInformation.addElement(e.nextElement());
 				}
 				return exportInformation;
 			}			
@@ -128,7 +126,7 @@ public class WSDLReader {
 				if (temp != null) {
 					Enumeration e = temp.elements();
 					while (e.hasMoreElements()) {
-						exportInformation.addElement((Operation) e.nextElement());
+						exportInformation.addElement(e.nextElement());
 					}
 					return exportInformation;
 				}
@@ -234,7 +232,7 @@ public class WSDLReader {
     	throw new ParseServiceException("Port declaration has no 'binding' attribute");	
     }
 	String bindingPrefix = XMLUtils.getPrefix(bindingName);
-	String bindingUri = XMLUtils.getLocalPart(bindingName);
+	String bindingLocal = XMLUtils.getLocalPart(bindingName);
 	getLogger().debug("WSDLReaderTool::ParsePort name = "+portName+" binding = "+bindingName);
 
 	bindings = root.getChildren("binding", wsdlNs);
@@ -250,19 +248,19 @@ public class WSDLReader {
  	while (bindingsIter.hasNext()) {
 		curBinding = (Element) bindingsIter.next();
 		
-		if (bindingUri.equals(curBinding.getAttributeValue("name"))) {
+		if (bindingLocal.equals(curBinding.getAttributeValue("name"))) {
 			if (decl_found) {
-				getLogger().warn("WSDLReader.parsePort(Element elPort) - double 'binding'-declaration with name '"+bindingUri+"' found. First version is taken");  			
+				getLogger().warn("WSDLReader.parsePort(Element elPort) - double 'binding'-declaration with name '"+bindingLocal+"' found. First version is taken");  			
 				continue;
 			}
-			getLogger().debug("WSDLReaderTool::ParsePort found binding "+bindingUri+" for Port "+portName+"!");
+			getLogger().debug("WSDLReaderTool::ParsePort found binding "+bindingLocal+" for Port "+portName+"!");
 			parseBinding(curBinding);
 			decl_found = true;
 		}
  	}
 
  	if (!decl_found) { 
- 	    throw new ParseServiceException("No (correct) 'binding'-declaration with name '"+bindingUri+"' found");
+ 	    throw new ParseServiceException("No (correct) 'binding'-declaration with name '"+bindingLocal+"' found");
  	}
 }
 
@@ -279,7 +277,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
     }
 
 	String typePrefix = XMLUtils.getPrefix(bindingType);
-	String typeUri = XMLUtils.getLocalPart(bindingType);
+	String typeLocal = XMLUtils.getLocalPart(bindingType);
 	Element bindingTypeTag = null;
     // The "bindings" field is reused here for the binding's children. Its earlier content, the
     // document's binding list, is replaced.
@@ -313,7 +311,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
     getLogger().debug("BINDING STYLE = " + bindingStyle);
 
 	getLogger().debug("WSDLReaderTool::ParseBinding name="+bindingName+" typeName="+bindingType+
-    " typePrefix="+typePrefix+" localPart="+typeUri+"!"); 
+    " typePrefix="+typePrefix+" localPart="+typeLocal+"!"); 
 
 	// The emptiness test below checks the binding children reused above, not this operation list.
 	// An operation-less binding therefore passes silently with a zero-length loop.
@@ -349,10 +347,10 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
 	private void parseOperationBinding(String typeName, Element elOperationBinding) throws ParseOperationException, ParseServiceException {
 	operationName = elOperationBinding.getAttributeValue("name");
 	String typePrefix = XMLUtils.getPrefix(typeName);
-	String typeUri= XMLUtils.getLocalPart(typeName);
+	String typeLocal= XMLUtils.getLocalPart(typeName);
 	
 	getLogger().debug("WSDLReaderTool::parseOperation name="+operationName+" typeName="+typeName+
-    " typePrefix="+typePrefix+" localPart="+typeUri+"!"); 
+    " typePrefix="+typePrefix+" localPart="+typeLocal+"!"); 
     
     Element input = elOperationBinding.getChild("input", wsdlNs);
     if (input != null) {
@@ -377,7 +375,7 @@ private void parseBinding(Element elBinding) throws ParseServiceException {
 					
 		// Throws NullPointerException if a portType has no name attribute. That is then caught in
 		// parseBinding as an unexpected exception.
-		if (curPortType.getAttributeValue("name").equals(typeUri)) {
+		if (curPortType.getAttributeValue("name").equals(typeLocal)) {
 		    findOperation(operationName, curPortType);
 		}
 	}
@@ -427,11 +425,8 @@ private void generateOperationInfo(Element elOperation)
   		op.setNamespace(operationNamespace);
   		op.setEncodingStyle(operationEncodingStyle);
 		
-		int IN = 0;
-		int OUT = 1;
-		
-		parseMessageType(elOperation, op, IN);		
-		parseMessageType(elOperation, op, OUT);
+		parseMessageType(elOperation, op, SoapMessage.REQUEST);		
+		parseMessageType(elOperation, op, SoapMessage.RESPONSE);
     }
 	} catch (Exception e) {
 		getLogger().error("general exception", e);
@@ -446,14 +441,14 @@ private void generateOperationInfo(Element elOperation)
 	 * null message is set.
 	 */
 	private void parseMessageType(Element elOperation, Operation op, int messageType) {
-		String msgTypeName = (messageType == 0 ? "input" :
-			messageType == 1 ? "output" :
-				messageType == 2 ? "fault" : "");
+		String msgTypeName = (messageType == SoapMessage.REQUEST ? "input" :
+			messageType == SoapMessage.RESPONSE ? "output" :
+				messageType == SoapMessage.FAULT ? "fault" : "");
 		Element opChild = elOperation.getChild(msgTypeName, wsdlNs);
 		String messageName = opChild.getAttributeValue("name");
 		if (messageName == null) {
 		    messageName = op.getName();
-		    messageName += (messageType == 0 ? "Request" : messageType == 1 ? "Response" : "");
+		    messageName += (messageType == SoapMessage.REQUEST ? "Request" : messageType == SoapMessage.RESPONSE ? "Response" : "");
 		}
 		String messageTypeName = opChild.getAttributeValue("message");
 		String messageTypeNameLocal = XMLUtils.getLocalPart(messageTypeName);
@@ -470,9 +465,9 @@ private void generateOperationInfo(Element elOperation)
 			}
 		}
 		    
-	    if (messageType == 0) {
+	    if (messageType == SoapMessage.REQUEST) {
 	    	op.setRequest(msg);
-	    } else if (messageType == 1) {
+	    } else if (messageType == SoapMessage.RESPONSE) {
 			op.setResponse(msg);
 	    }
 	}
@@ -484,7 +479,7 @@ private void generateOperationInfo(Element elOperation)
     * schemas.
     */
    private SoapMessage parseMessage(Element elMessage, int messageType, Operation ownerOp) {
-   	int soapMsgStyle = (bindingStyle.equals("document") ? 1 : 0);
+   	int soapMsgStyle = (bindingStyle.equals("document") ? SoapMessage.DOC : SoapMessage.RPC);
    	SoapMessage msg = new SoapMessage(elMessage.getAttributeValue("name"), soapMsgStyle, messageType, ownerOp);
 	mapCTNS2NSDecl = new HashMap();
 	parts = elMessage.getChildren("part", wsdlNs);
@@ -529,8 +524,7 @@ private void generateOperationInfo(Element elOperation)
     
     // Stores every namespace declaration collected while reading the parts, including those from
     // nested types, on the message.
-    Collection coll = mapCTNS2NSDecl.values();
-    msg.setCtnsDeclarations(coll);
+    msg.setCtnsDeclarations(mapCTNS2NSDecl.values());
 		
     return msg;
 }         
