@@ -6,7 +6,6 @@ import ch.ethz.bioopera.kernel.events.IEvent;
 
 import com.ibm.tspaces.ConfigTuple;
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleSpace;
 import com.ibm.tspaces.TupleSpaceException;
@@ -84,7 +83,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 						log.debug("[Event] " + TokenKey + " writing token");
 						// The token is written back before waiting, so other workers can claim the
 						// key. A later event for it needs the token again.
-						_space_token.write((SuperTuple) tlock);
+						_space_token.write(tlock);
 						TokenKey = null;
 					}
 					log.debug("[Event] waiting");
@@ -112,7 +111,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 					// the same tuple.
 					if (deleted.contains(Key))
 						continue;
-					_space_ev.write((SuperTuple) tev);
+					_space_ev.write(tev);
 					Thread.sleep(100);
 				}
 			}
@@ -138,7 +137,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 				cache.add(tv);
 			} else {
 				log.debug("[Event] " + Key + " write " + Context);
-				_space_ev.write((SuperTuple) tv);
+				_space_ev.write(tv);
 			}
 		} catch (Exception e) {
 			log.error("QueueEvent", e);
@@ -188,7 +187,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 			String Key = Context.toKeyString();
 			Tuple tlc = new Tuple(Key);
 			log.debug("[Event] " + Key + " create token");
-			_space_token.write((SuperTuple) tlc);
+			_space_token.write(tlc);
 		} catch (TupleSpaceException e) {
 			log.error("Create", e);
 		}
