@@ -59,8 +59,7 @@ public class EventMgrTSpacesConsumeSplit implements IEventMgr {
 				Tuple tlock = null;
 				if (TokenKey != null) {
 					if (cache.size() == 0) {
-						String s = TokenKey;
-						Tuple template = new Tuple(s, new Field(IEvent.class));
+						Tuple template = new Tuple(TokenKey, new Field(IEvent.class));
 						log.debug("[Event] " + TokenKey + " taking events");
 						Tuple tk = _space_ev.consumingScan(template);
 						int count = tk.numberOfFields();
