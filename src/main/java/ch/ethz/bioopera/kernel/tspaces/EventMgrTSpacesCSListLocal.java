@@ -10,7 +10,6 @@ import ch.ethz.bioopera.kernel.events.IEvent;
 
 import com.ibm.tspaces.ConfigTuple;
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleSpace;
 import com.ibm.tspaces.TupleSpaceException;
@@ -201,7 +200,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 							TokenKeysIterator = TokenKeys.iterator();
 
 							Tuple tmap = new Tuple(Key, Opera.getPeerAddress() + ":" + LocalPort);
-							_space_token_map.write((SuperTuple) tmap);
+							_space_token_map.write(tmap);
 
 							Context = (IEvent) tev.getField(1).getValue();
 							return Context;
@@ -213,7 +212,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 							continue;
 						// Without the token the event goes back to the global space, and back-off
 						// grows linearly: 0, 100, 200 ms and so on on each miss in this call.
-						_space_ev.write((SuperTuple) tev);
+						_space_ev.write(tev);
 						Thread.sleep(100 * (count_notoken));
 						count_notoken++;
 						TokenKeysIterator = TokenKeys.iterator();
@@ -263,7 +262,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 					log.debug("[Event] local space for " + tv);
 				}
 				synchronized (this) {
-					ts_ev.write((SuperTuple) tv);
+					ts_ev.write(tv);
 				}
 			}
 		} catch (Exception e) {
@@ -339,7 +338,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 		try {
 			String Key = Context.toKeyString();
 			Tuple tlc = new Tuple(Key);
-			_space_token.write((SuperTuple) tlc);
+			_space_token.write(tlc);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -353,7 +352,7 @@ public class EventMgrTSpacesCSListLocal implements IEventMgr {
 				String Key = (String) t.getField(0).getValue();
 				IEvent ev = new EventTID(new TID(Key, "0"));
 				log.debug("[Event] " + Key + " renavigate " + ev);
-				_space_ev.write((SuperTuple) new Tuple(Key, ev));
+				_space_ev.write(new Tuple(Key, ev));
 			}
 
 		} catch (Exception e) {
