@@ -6,7 +6,6 @@ import ch.ethz.bioopera.kernel.IJob;
 import ch.ethz.bioopera.kernel.Opera;
 
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleSpace;
 import com.ibm.tspaces.TupleSpaceException;
@@ -66,21 +65,21 @@ public class ExecTSpaces extends ExecAbstract {
       Tuple t = _space_dir.read(template);
       // first process of this type is started, unless another caller wrote the template at the
       // same time: only the writer of the oldest template tuple starts at 0, the others take the counter
-      if (t == null && _space_dir.write((SuperTuple) template).equals(_space_dir.read(template).getTupleID())) {
+      if (t == null && _space_dir.write(template).equals(_space_dir.read(template).getTupleID())) {
         instCounter = 0;
       } else {
         // Retrieve the next instance number
         Tuple idt = new Tuple("NextID", templatename, new Field(Integer.class));
         // Taking the counter removes it, so concurrent callers block here until the new value is
         // written back, which serialises reservations.
-        Tuple id = (Tuple) _space_dir.waitToTake(idt);
+        Tuple id = _space_dir.waitToTake(idt);
         Integer i = (Integer) id.getField(2).getValue();
         instCounter = i.intValue();
       }
       // Reserves the range [instCounter, instCounter + Count); e.g. counter 5 with Count 3 hands
       // out 5 and leaves 8 for the next caller.
       Tuple newid = new Tuple("NextID", templatename, new Integer(instCounter + Count));
-      _space_dir.write((SuperTuple) newid);
+      _space_dir.write(newid);
     } catch (TupleSpaceException e) {
       // On failure -1 is returned, and if the take succeeded but the write failed the counter
       // tuple is gone and later callers block.
@@ -132,7 +131,7 @@ public class ExecTSpaces extends ExecAbstract {
     IJob result = null;
     try {
       // Blocks until a job arrives; taking removes it, so each job goes to exactly one caller.
-      Tuple tj = (Tuple) _space_jobs.waitToTake(Start_template);
+      Tuple tj = _space_jobs.waitToTake(Start_template);
       if (tj != null) {
         result = (IJob) tj.getField(1).getValue();
         // Debugging
