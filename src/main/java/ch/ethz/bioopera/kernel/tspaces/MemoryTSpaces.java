@@ -9,7 +9,6 @@ import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.TID;
 
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Transaction;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleSpace;
@@ -53,7 +52,7 @@ public class MemoryTSpaces extends MemoryAbstract {
       // Read-then-write is not atomic; two writers seeing null at the same time both write a
       // tuple.
       if (result == null) {
-        _space.write((SuperTuple) tv);
+        _space.write(tv);
       } else {
         _space.update(result.getTupleID(), tv);
       }
@@ -72,7 +71,7 @@ public class MemoryTSpaces extends MemoryAbstract {
       Tuple tv = new Tuple(adrs.toString(), value);
       Tuple result = _space.read(t);
       if (result == null) {
-        _space.write((SuperTuple) tv);
+        _space.write(tv);
       } else {
         _space.update(result.getTupleID(), tv);
       }
@@ -88,7 +87,7 @@ public class MemoryTSpaces extends MemoryAbstract {
     try {
       String s = adrs.toString();
       Tuple t = new Tuple(s, new Field(String.class));
-      Tuple tresult = (Tuple) _space.read(t);
+      Tuple tresult = _space.read(t);
       if (tresult == null) return null;
       String data = tresult.getField(1).toString();
       // Strips the first and last character of the field's string form; a field string shorter
