@@ -41,12 +41,9 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public void SlowStore(MemoryAddress adrs, String value) {
     try {
-      String s = adrs.instance.toString();
-      String s1 = adrs.box.toString();
-      String s2 = adrs.name;
       // Template with the value left open, so it matches whatever value is currently stored at
       // this address.
-      Tuple t = new Tuple(s, s1, s2, new Field(String.class));
+      Tuple t = new Tuple(adrs.instance.toString(), adrs.box.toString(), adrs.name, new Field(String.class));
       Tuple tv = new Tuple(adrs.instance.toString(), adrs.box.toString(), adrs.name, value);
       Tuple result = _space.read(t);
       // Read-then-write is not atomic; two writers seeing null at the same time both write a
@@ -66,8 +63,7 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public void Store(MemoryAddress adrs, String value) {
     try {
-      String s = adrs.toString();
-      Tuple t = new Tuple(s, new Field(String.class));
+      Tuple t = new Tuple(adrs.toString(), new Field(String.class));
       Tuple tv = new Tuple(adrs.toString(), value);
       Tuple result = _space.read(t);
       if (result == null) {
@@ -85,15 +81,13 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public String Load(MemoryAddress adrs) throws MemoryException {
     try {
-      String s = adrs.toString();
-      Tuple t = new Tuple(s, new Field(String.class));
+      Tuple t = new Tuple(adrs.toString(), new Field(String.class));
       Tuple tresult = _space.read(t);
       if (tresult == null) return null;
       String data = tresult.getField(1).toString();
       // Strips the first and last character of the field's string form; a field string shorter
       // than two characters throws here.
-      String result = data.substring(1, data.length() - 1);
-      return result;
+      return data.substring(1, data.length() - 1);
     } catch (TupleSpaceException e) {
       // Returns null on failure, the same as an absent value.
       log.error("Store", e);
