@@ -27,8 +27,6 @@ public class MemoryTSpaces extends MemoryAbstract {
   protected Transaction _trans;
 
   public MemoryTSpaces() throws TupleSpaceException {
-    _space = null;
-    _trans = null;
     _space = TSpacesClientPool.getInstance().getSpace("memory", Opera.getInstance().getConfig().getTSpacesServer("memory"));
     // One transaction object is bound to the memory space and reused for every Begin/Commit/Abort
     // cycle.
