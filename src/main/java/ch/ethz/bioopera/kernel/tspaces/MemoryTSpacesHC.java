@@ -11,7 +11,6 @@ import ch.ethz.bioopera.kernel.TID;
 import ch.ethz.bioopera.performance.DateTimeRange;
 
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleID;
 import com.ibm.tspaces.TupleSpaceException;
@@ -177,7 +176,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       Set keys = Update_Buffer.keySet();
       for (Iterator updateIt = keys.iterator(); updateIt.hasNext();) {
         String Key = (String) updateIt.next();
-        Tuple tv = new Tuple(Key, (HashMap) Update_Buffer.get(Key));
+        Tuple tv = new Tuple(Key, Update_Buffer.get(Key));
         TupleID id = (TupleID) TupleID_Cache.get(Key);
         _space.update(id, tv);
       }
@@ -185,14 +184,14 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       keys = Dirty_Buffer.keySet();
       for (Iterator dirtyIt = keys.iterator(); dirtyIt.hasNext();) {
         String Key = (String) dirtyIt.next();
-        Tuple tv = new Tuple(Key, (HashMap) Dirty_Buffer.get(Key));
+        Tuple tv = new Tuple(Key, Dirty_Buffer.get(Key));
         TupleID id = (TupleID) TupleID_Cache.get(Key);
         // No tuple id known, so any existing tuple for the key is deleted and the map written
         // fresh.
         if (id == null) {
           Tuple td = new Tuple(Key, new Field(HashMap.class));
           _space.delete(td);
-          _space.write((SuperTuple) tv);
+          _space.write(tv);
         } else
           _space.update(id, tv);
       }
