@@ -137,8 +137,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         m = (HashMap) result.getField(1).getValue();
         // Cache hashmap and its tuple id
         Data_Cache.put(Key, m);
-        TupleID id = result.getTupleID();
-        TupleID_Cache.put(Key, id);
+        TupleID_Cache.put(Key, result.getTupleID());
       }
       return (String)m.get(adrs.toString());
     } catch (TupleSpaceException e) {
@@ -220,8 +219,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // Scans every (String, HashMap) context tuple; the result tuple holds one nested tuple per
       // match.
       System.gc();
-      Field field = new Field(String.class);
-      Tuple template = new Tuple(field, new Field(HashMap.class));
+      Tuple template = new Tuple(new Field(String.class), new Field(HashMap.class));
       Tuple t = _space.scan(template);
 
       System.out.println("--Memory Wall Time Dump--");
@@ -343,18 +341,15 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       Tuple template;
       Tuple t;
       if (adrs == null) {
-        Field field = new Field(String.class);
-        template = new Tuple(field, new Field(HashMap.class));
+        template = new Tuple(new Field(String.class), new Field(HashMap.class));
         t = _space.scan(template);
       } else {
-        String s = adrs.instance.toKeyString();
-        template = new Tuple(s, new Field(HashMap.class));
+        template = new Tuple(adrs.instance.toKeyString(), new Field(HashMap.class));
         t = _space.scan(template);
       }
       // The matching entries of the context maps are copied to dest.
       for (int i = 0; i < t.numberOfFields(); i++) {
         Tuple td = (Tuple) t.getField(i).getValue();
-        String key = (String) td.getField(0).getValue();
         HashMap value = (HashMap) td.getField(1).getValue();
         Dump(value, adrs, dest);
       }
