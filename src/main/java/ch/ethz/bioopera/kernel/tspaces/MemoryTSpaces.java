@@ -9,7 +9,6 @@ import ch.ethz.bioopera.kernel.Opera;
 import ch.ethz.bioopera.kernel.TID;
 
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Transaction;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleSpace;
@@ -28,8 +27,6 @@ public class MemoryTSpaces extends MemoryAbstract {
   protected Transaction _trans;
 
   public MemoryTSpaces() throws TupleSpaceException {
-    _space = null;
-    _trans = null;
     _space = TSpacesClientPool.getInstance().getSpace("memory", Opera.getInstance().getConfig().getTSpacesServer("memory"));
     // One transaction object is bound to the memory space and reused for every Begin/Commit/Abort
     // cycle.
@@ -42,18 +39,15 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public void SlowStore(MemoryAddress adrs, String value) {
     try {
-      String s = adrs.instance.toString();
-      String s1 = adrs.box.toString();
-      String s2 = adrs.name;
       // Template with the value left open, so it matches whatever value is currently stored at
       // this address.
-      Tuple t = new Tuple(s, s1, s2, new Field(String.class));
+      Tuple t = new Tuple(adrs.instance.toString(), adrs.box.toString(), adrs.name, new Field(String.class));
       Tuple tv = new Tuple(adrs.instance.toString(), adrs.box.toString(), adrs.name, value);
       Tuple result = _space.read(t);
       // Read-then-write is not atomic; two writers seeing null at the same time both write a
       // tuple.
       if (result == null) {
-        _space.write((SuperTuple) tv);
+        _space.write(tv);
       } else {
         _space.update(result.getTupleID(), tv);
       }
@@ -67,12 +61,11 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public void Store(MemoryAddress adrs, String value) {
     try {
-      String s = adrs.toString();
-      Tuple t = new Tuple(s, new Field(String.class));
+      Tuple t = new Tuple(adrs.toString(), new Field(String.class));
       Tuple tv = new Tuple(adrs.toString(), value);
       Tuple result = _space.read(t);
       if (result == null) {
-        _space.write((SuperTuple) tv);
+        _space.write(tv);
       } else {
         _space.update(result.getTupleID(), tv);
       }
@@ -86,15 +79,13 @@ public class MemoryTSpaces extends MemoryAbstract {
    **********************************************************************************/
   public String Load(MemoryAddress adrs) throws MemoryException {
     try {
-      String s = adrs.toString();
-      Tuple t = new Tuple(s, new Field(String.class));
-      Tuple tresult = (Tuple) _space.read(t);
+      Tuple t = new Tuple(adrs.toString(), new Field(String.class));
+      Tuple tresult = _space.read(t);
       if (tresult == null) return null;
       String data = tresult.getField(1).toString();
       // Strips the first and last character of the field's string form; a field string shorter
       // than two characters throws here.
-      String result = data.substring(1, data.length() - 1);
-      return result;
+      return data.substring(1, data.length() - 1);
     } catch (TupleSpaceException e) {
       // Returns null on failure, the same as an absent value.
       log.error("Store", e);

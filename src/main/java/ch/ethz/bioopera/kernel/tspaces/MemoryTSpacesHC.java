@@ -11,7 +11,6 @@ import ch.ethz.bioopera.kernel.TID;
 import ch.ethz.bioopera.performance.DateTimeRange;
 
 import com.ibm.tspaces.Field;
-import com.ibm.tspaces.SuperTuple;
 import com.ibm.tspaces.Tuple;
 import com.ibm.tspaces.TupleID;
 import com.ibm.tspaces.TupleSpaceException;
@@ -138,8 +137,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
         m = (HashMap) result.getField(1).getValue();
         // Cache hashmap and its tuple id
         Data_Cache.put(Key, m);
-        TupleID id = result.getTupleID();
-        TupleID_Cache.put(Key, id);
+        TupleID_Cache.put(Key, result.getTupleID());
       }
       return (String)m.get(adrs.toString());
     } catch (TupleSpaceException e) {
@@ -177,7 +175,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       Set keys = Update_Buffer.keySet();
       for (Iterator updateIt = keys.iterator(); updateIt.hasNext();) {
         String Key = (String) updateIt.next();
-        Tuple tv = new Tuple(Key, (HashMap) Update_Buffer.get(Key));
+        Tuple tv = new Tuple(Key, Update_Buffer.get(Key));
         TupleID id = (TupleID) TupleID_Cache.get(Key);
         _space.update(id, tv);
       }
@@ -185,14 +183,14 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       keys = Dirty_Buffer.keySet();
       for (Iterator dirtyIt = keys.iterator(); dirtyIt.hasNext();) {
         String Key = (String) dirtyIt.next();
-        Tuple tv = new Tuple(Key, (HashMap) Dirty_Buffer.get(Key));
+        Tuple tv = new Tuple(Key, Dirty_Buffer.get(Key));
         TupleID id = (TupleID) TupleID_Cache.get(Key);
         // No tuple id known, so any existing tuple for the key is deleted and the map written
         // fresh.
         if (id == null) {
           Tuple td = new Tuple(Key, new Field(HashMap.class));
           _space.delete(td);
-          _space.write((SuperTuple) tv);
+          _space.write(tv);
         } else
           _space.update(id, tv);
       }
@@ -221,8 +219,7 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       // Scans every (String, HashMap) context tuple; the result tuple holds one nested tuple per
       // match.
       System.gc();
-      Field field = new Field(String.class);
-      Tuple template = new Tuple(field, new Field(HashMap.class));
+      Tuple template = new Tuple(new Field(String.class), new Field(HashMap.class));
       Tuple t = _space.scan(template);
 
       System.out.println("--Memory Wall Time Dump--");
@@ -344,18 +341,15 @@ public class MemoryTSpacesHC extends MemoryTSpaces {
       Tuple template;
       Tuple t;
       if (adrs == null) {
-        Field field = new Field(String.class);
-        template = new Tuple(field, new Field(HashMap.class));
+        template = new Tuple(new Field(String.class), new Field(HashMap.class));
         t = _space.scan(template);
       } else {
-        String s = adrs.instance.toKeyString();
-        template = new Tuple(s, new Field(HashMap.class));
+        template = new Tuple(adrs.instance.toKeyString(), new Field(HashMap.class));
         t = _space.scan(template);
       }
       // The matching entries of the context maps are copied to dest.
       for (int i = 0; i < t.numberOfFields(); i++) {
         Tuple td = (Tuple) t.getField(i).getValue();
-        String key = (String) td.getField(0).getValue();
         HashMap value = (HashMap) td.getField(1).getValue();
         Dump(value, adrs, dest);
       }
